@@ -1,0 +1,9 @@
+package com.zaldatra.manage.fragmentImp;
+
+public interface FragmentImp {
+
+	public void loadData(boolean isRefresh);
+	
+	public void onTitleRightClick();
+	
+}

@@ -1,0 +1,7 @@
+package com.zaldatra.manage.fragmentImp;
+
+public interface SimpleFragmentImp {
+
+	public void loadData();
+	
+}
