@@ -1,0 +1,36 @@
+package com.zaldatra.manage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用程序配置: 持久化的键值属性(SharedPreferences)
+ */
+public class AppConfig {
+
+	private static final String APP_CONFIG = "app_config";
+
+	private static AppConfig appConfig;
+
+	private SharedPreferences preferences;
+
+	private AppConfig(Context context) {
+		preferences = context.getApplicationContext().getSharedPreferences(
+				APP_CONFIG, Context.MODE_PRIVATE);
+	}
+
+	public static synchronized AppConfig getAppConfig(Context context) {
+		if (appConfig == null) {
+			appConfig = new AppConfig(context);
+		}
+		return appConfig;
+	}
+
+	public String get(String key) {
+		return preferences.getString(key, null);
+	}
+
+	public void set(String key, String value) {
+		preferences.edit().putString(key, value).commit();
+	}
+}

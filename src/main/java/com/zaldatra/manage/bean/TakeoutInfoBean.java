@@ -1,0 +1,4 @@
+package com.zaldatra.manage.bean;
+
+public class TakeoutInfoBean {
+}

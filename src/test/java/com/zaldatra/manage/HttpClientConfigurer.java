@@ -1,0 +1,23 @@
+package com.zaldatra.manage;
+
+import javax.inject.Inject;
+
+import org.robolectric.config.AndroidConfigurer;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptors;
+import org.robolectric.internal.bytecode.ShadowProviders;
+
+/** Loads org.apache.http from httpclient 4.5, not from android-all's old copies. */
+public class HttpClientConfigurer extends AndroidConfigurer {
+
+	@Inject
+	public HttpClientConfigurer(ShadowProviders shadowProviders) {
+		super(shadowProviders);
+	}
+
+	@Override
+	public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
+		super.configure(builder, interceptors);
+		builder.doNotAcquirePackage("org.apache.http.");
+	}
+}

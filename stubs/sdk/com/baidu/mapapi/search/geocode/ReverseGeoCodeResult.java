@@ -1,0 +1,52 @@
+// Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: the map service's answer for a point. Without map
+// data the answer is the SDK's "not found" one: the point asked about, an empty address and business circle,
+// no POIs and no address detail (getAddressDetail() is null).
+package com.baidu.mapapi.search.geocode;
+
+import java.util.Collections;
+import java.util.List;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+public class ReverseGeoCodeResult {
+
+	public static class AddressComponent {
+		public String province;
+		public String city;
+		public String district;
+		public String street;
+		public String streetNumber;
+	}
+
+	private final LatLng location;
+	private final String address = "";
+	private final String businessCircle = "";
+	private final AddressComponent addressDetail = null;
+	private final List<PoiInfo> poiList = Collections.<PoiInfo> emptyList();
+
+	/** The "not found" answer for a point: only the point itself is known. */
+	ReverseGeoCodeResult(LatLng location) {
+		this.location = location;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getBusinessCircle() {
+		return businessCircle;
+	}
+
+	public AddressComponent getAddressDetail() {
+		return addressDetail;
+	}
+
+	public List<PoiInfo> getPoiList() {
+		return poiList;
+	}
+}

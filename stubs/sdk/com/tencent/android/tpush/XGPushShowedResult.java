@@ -1,0 +1,28 @@
+// Stand-in for the XG push SDK's XGPushShowedResult: a notification the push service has shown.
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushShowedResult(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+	}
+}
