@@ -10,8 +10,6 @@ public class AppConfig {
 
 	private static final String APP_CONFIG = "app_config";
 
-	private static AppConfig appConfig;
-
 	private SharedPreferences preferences;
 
 	private AppConfig(Context context) {
@@ -19,11 +17,8 @@ public class AppConfig {
 				APP_CONFIG, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized AppConfig getAppConfig(Context context) {
-		if (appConfig == null) {
-			appConfig = new AppConfig(context);
-		}
-		return appConfig;
+	public static AppConfig getAppConfig(Context context) {
+		return new AppConfig(context);
 	}
 
 	public String get(String key) {

@@ -119,7 +119,7 @@ public class MoreFragment extends Fragment implements FragmentImp {
 		withdrawalsAccount.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				UIHelper.startWithdrawalsAccountActivity2(getActivity());
+				UIHelper.startWithdrawalsAccountActivity(getActivity());
 			}
 		});
 		

@@ -7,11 +7,14 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptors;
 import org.robolectric.internal.bytecode.ShadowProviders;
 
-/** Loads org.apache.http from httpclient 4.5, not from android-all's old copies. */
-public class HttpClientConfigurer extends AndroidConfigurer {
+/**
+ * Loads org.apache.http from httpclient 4.5, not from android-all's old copies, and the backend
+ * stand-in (with the Gson it shares with the tests) once for the whole run, outside the sandbox.
+ */
+public class SandboxConfigurer extends AndroidConfigurer {
 
 	@Inject
-	public HttpClientConfigurer(ShadowProviders shadowProviders) {
+	public SandboxConfigurer(ShadowProviders shadowProviders) {
 		super(shadowProviders);
 	}
 
@@ -19,5 +22,7 @@ public class HttpClientConfigurer extends AndroidConfigurer {
 	public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
 		super.configure(builder, interceptors);
 		builder.doNotAcquirePackage("org.apache.http.");
+		builder.doNotAcquirePackage("com.zaldatra.backend.");
+		builder.doNotAcquirePackage("com.google.gson.");
 	}
 }
