@@ -6,6 +6,8 @@ package com.zaldatra.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+
 class AccountCalls {
 
 	static void register(final Backend b) {
@@ -19,6 +21,39 @@ class AccountCalls {
 				server.add("email", biz.get("email"));
 				server.addProperty("server", "localhost:" + Backend.PORT);
 				return server;
+			}
+		});
+
+		b.common.put("getProvinces", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return d.table("provinces");
+			}
+		});
+
+		b.common.put("getIndustrys", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return d.table("industries");
+			}
+		});
+
+		b.common.put("getDistrictByCity", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return d.where("districts", "parentId", r.getInt("cityId"));
+			}
+		});
+
+		// multipart upload of the form field "Filedata"; the reply is the image's address
+		b.common.put("img_upload", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String body = new String(r.body, StandardCharsets.ISO_8859_1);
+				int head = body.indexOf("name=\"Filedata\"");
+				if (head < 0)
+					throw new Backend.Refusal("没有上传文件");
+				int start = body.indexOf("\r\n\r\n", head) + 4;
+				int end = body.lastIndexOf("\r\n--", body.length() - 3);
+				String name = "img" + (d.images.size() + 1) + ".jpg";
+				d.images.put(name, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+				return "http://localhost:" + Backend.PORT + "/common/img/" + name;
 			}
 		});
 

@@ -119,6 +119,10 @@ public class Backend implements HttpHandler {
 		OrderCalls.register(this);
 		ProductCalls.register(this);
 		CustomerCalls.register(this);
+		ReportCalls.register(this);
+		StoreCalls.register(this);
+		WebStoreCalls.register(this);
+		WithdrawalCalls.register(this);
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this);
 		server.start();
