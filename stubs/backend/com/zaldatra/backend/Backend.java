@@ -109,6 +109,8 @@ public class Backend implements HttpHandler {
 	final Map<String, Call> common = new HashMap<String, Call>();
 	final Map<String, Call> biz = new HashMap<String, Call>();
 	final Map<String, Page> pages = new HashMap<String, Page>();
+	/** Plain files served at their path, as a download. */
+	final Map<String, String> files = new HashMap<String, String>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** Sessions ended by a newer login of the same clerk elsewhere. */
 	private final Map<String, Boolean> taken = new HashMap<String, Boolean>();
@@ -189,6 +191,9 @@ public class Backend implements HttpHandler {
 					return;
 				}
 				reply = html.getBytes(StandardCharsets.UTF_8);
+			} else if (files.containsKey(path)) {
+				send(ex, 200, "application/octet-stream", files.get(path).getBytes(StandardCharsets.UTF_8));
+				return;
 			} else if (path.startsWith("/common/img/")) {
 				byte[] img = data.images.get(path.substring(12).replaceAll("@.*$", ""));
 				send(ex, img == null ? 404 : 200, "image/jpeg", img == null ? new byte[0] : img);
