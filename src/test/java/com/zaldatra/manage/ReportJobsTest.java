@@ -169,7 +169,7 @@ public class ReportJobsTest {
 	@Test
 	public void eachWebReportShowsItsFiguresForTheDatesAsked() throws Exception {
 		String[][] reports = {
-				{ "提现报表", "withdraw_report", "<td>合计</td><td>124</td><td>0.74</td><td>123.26</td><td>2</td>" },
+				{ "提现报表", "withdraw_report", "<td>合计</td><td>150</td><td>0.9</td><td>149.1</td><td>2</td>", "2026-11-01" },
 				{ "交班报表", "hand_over_report", "<td>现金</td><td>1</td><td>44</td>" },
 				{ "营业日报", "business_day_report", "<td>合计</td><td>3</td><td>220</td><td>2</td><td>98</td>" },
 				{ "分类报表", "category_day_report", "<td>热菜</td><td>7</td><td>288</td>" },
@@ -179,7 +179,7 @@ public class ReportJobsTest {
 		for (String[] r : reports) {
 			ReportWebViewActivity report = open(main, r[0], ReportWebViewActivity.class);
 			assertEquals("http://localhost:18231/page/" + r[1], shadowOf(web(report)).getLastLoadedUrl());
-			String page = page(report, "?starDate=2026-12-01&endDate=2026-12-31");
+			String page = page(report, "?starDate=" + (r.length > 3 ? r[3] : "2026-12-01") + "&endDate=2026-12-31");
 			assertTrue(r[0] + page, page.contains(r[2]));
 		}
 	}
