@@ -155,6 +155,7 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (fragmentCurrent == customFrag){
 					customFrag.settingOnClick((TextView) v);
+					v.performClick();
 				}
 			}
 		});
