@@ -14,7 +14,7 @@ public class SeatInfoBean implements Serializable {
 	private int maxPeopleCount;
 	private BigDecimal minConsume;
 	private BigDecimal addConsume;
-	private BigDecimal addConsume100;
+	private BigDecimal addConsume100 = BigDecimal.ZERO;
 	private boolean status;
 	private int orderStatus;
 	private int seat_use_statu;

@@ -1,0 +1,579 @@
+package com.zaldatra.manage;
+
+import static com.zaldatra.manage.AppDriver.app;
+import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.loginToStore;
+import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.start;
+import static com.zaldatra.manage.AppDriver.text;
+import static com.zaldatra.manage.AppDriver.toast;
+import static com.zaldatra.manage.AppDriver.type;
+import static com.zaldatra.manage.AppDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zaldatra.backend.Backend;
+import com.zaldatra.manage.activity.AddStoreInfoActivity;
+import com.zaldatra.manage.activity.MainActivity;
+import com.zaldatra.manage.activity.PrintSettingActivity;
+import com.zaldatra.manage.activity.PrintSettingHelpActivity;
+import com.zaldatra.manage.activity.SeatCategoryActivity;
+import com.zaldatra.manage.activity.SeatEditActivity;
+import com.zaldatra.manage.activity.SettingBizStoreActivity;
+import com.zaldatra.manage.activity.StoreOrderingSetActivity;
+import com.zaldatra.manage.bean.SeatInfoBean;
+import com.zaldatra.manage.util.MyHttpClient;
+import com.zaldatra.manage.widget.MyTab;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Stores and settings: stores, business and web-site info, ordering settings, seats, printing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoreJobsTest.Page.class)
+public class StoreJobsTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = backend();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		System.setProperty("baidu.location.latitude", "30.27");
+		System.setProperty("baidu.location.longitude", "120.16");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("baidu.location.latitude");
+		System.clearProperty("baidu.location.longitude");
+	}
+
+	@Test
+	public void addUpdateAndDeleteAStore() throws Exception {
+		MainActivity main = AppDriver.login("100001", "admin", "123456");
+		pick(dialog(), "添加店铺");
+		AddStoreInfoActivity add = start(AddStoreInfoActivity.class, started(main));
+		WebView web = (WebView) add.findViewById(R.id.main_webView);
+		loaded(web, "javascript:getLocationFailure()");
+		pageFinished(web);
+		assertEquals("javascript:initBusinessCity(1,1)", loaded(web, "javascript:initBusinessCity("));
+		assertTrue(loaded(web, "javascript:loadProvinceInfo(").contains("杭州市"));
+		assertTrue(loaded(web, "javascript:loadIndustryInfo(").contains("中餐"));
+		js(web, "keyWordEdit", "");
+		typeIn(dialog(), R.id.store_keyword2, "老字号");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("javascript:updateKeyWord('老字号')", shadowOf(web).getLastLoadedUrl());
+		js(web, "loadDistrictInfo", 1);
+		loaded(web, "javascript:updateDistrictInfo('[{\"id\":1,\"name\":\"上城区\"");
+		String img = photo(add, web, "camera");
+		JsonObject store = new JsonObject();
+		store.addProperty("order", 3);
+		store.addProperty("provinceId", 1);
+		store.addProperty("cityId", 1);
+		store.addProperty("districtId", 1);
+		store.addProperty("industryId", 2);
+		store.addProperty("name", "老街小馆·北门店");
+		store.addProperty("phone", "0571-88880003");
+		store.addProperty("address", "北门路3号");
+		store.addProperty("keyword", "老字号");
+		store.addProperty("imgUrl", img);
+		js(web, "submitInfo", store.toString(), true);
+		assertEquals("店铺信息新增成功", toast());
+		assertTrue(add.isFinishing());
+		JsonObject added = backend.data.where("stores", "name", "老街小馆·北门店").get(0);
+		assertEquals(img, added.get("imgUrl").getAsString());
+		assertEquals(100001, added.get("businessId").getAsInt());
+
+		new android.app.Instrumentation().callActivityOnResume(main);
+		pick(dialog(), "北门店");
+		titled(main, "老街小馆·北门店");
+
+		SettingBizStoreActivity setting = settings(main);
+		((MyTab) setting.findViewById(R.id.main_tab)).getView(1).performClick();
+		Intent edit = started(setting);
+		AddStoreInfoActivity update = start(AddStoreInfoActivity.class, edit);
+		assertEquals("修改店铺", text(update, R.id.common_title_name));
+		web = (WebView) update.findViewById(R.id.main_webView);
+		pageFinished(web);
+		assertTrue(loaded(web, "javascript:initStoreInfo({").contains("北门路3号"));
+		added.addProperty("address", "北门路5号");
+		js(web, "submitInfo", added.toString(), false);
+		assertEquals("店铺信息修改成功", toast());
+		assertEquals("北门路5号", backend.data.find("stores", added.get("id").getAsInt(), "").get("address").getAsString());
+		assertEquals("北门路5号", app().getUserinfo().getStoreInfo().getAddress());
+
+		update.findViewById(R.id.main_title_right).performClick();
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("店铺删除成功", toast());
+		assertEquals(2, backend.data.where("stores", "businessId", 100001).size());
+		shadowOf(setting).receiveResult(edit, shadowOf(update).getResultCode(), null);
+		assertTrue(setting.isFinishing());
+		shadowOf(main).receiveResult(new Intent(main, SettingBizStoreActivity.class), shadowOf(setting).getResultCode(), null);
+		assertEquals("", text(main, R.id.main_title));
+		pick(dialog(), "西湖店");
+		titled(main, "老街小馆·西湖店");
+	}
+
+	@Test
+	public void businessAndWebSiteSettings() throws Exception {
+		MainActivity main = east();
+		SettingBizStoreActivity setting = settings(main);
+		WebView web = (WebView) setting.findViewById(R.id.setting_biz_store_frag_biz).findViewById(R.id.main_webView);
+		pageFinished(web);
+		JsonObject biz = new com.google.gson.Gson().fromJson(
+				loaded(web, "javascript:initBizInfo({").replaceAll("^javascript:initBizInfo\\((.*)\\)$", "$1"), JsonObject.class);
+		assertEquals("王掌柜", biz.get("contactsName").getAsString());
+		setting.findViewById(R.id.main_submit).performClick();
+		assertEquals("javascript:submit()", shadowOf(web).getLastLoadedUrl());
+		biz.addProperty("contactsName", "王大掌柜");
+		js(web, "submitInfo", biz.toString(), "{\"password\":\"123456\",\"newPassword\":\"abcdef\"}");
+		assertEquals("商户信息修改成功", toast());
+		assertEquals("王大掌柜", backend.data.find("businesses", 100001, "").get("contactsName").getAsString());
+		assertEquals("王大掌柜", app().getUserinfo().getBib().getContactsName());
+		assertEquals("abcdef", backend.data.find("clerks", 1, "").get("password").getAsString());
+
+		((MyTab) setting.findViewById(R.id.main_tab)).getView(2).performClick();
+		final View home = setting.findViewById(R.id.setting_biz_store_frag_web);
+		until("the web site", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(home, R.id.web_store_set_https_url).endsWith("/site/100001");
+			}
+		});
+		home.findViewById(R.id.web_store_set_home_camera).performClick();
+		Intent camera = started(setting);
+		shoot(camera);
+		shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
+		final android.widget.LinearLayout images = (android.widget.LinearLayout) home.findViewById(R.id.web_store_set_home_images);
+		until("the upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.image_uploading_tip).getVisibility() == View.GONE;
+			}
+		});
+		setting.findViewById(R.id.main_submit).performClick();
+		assertEquals("修改成功", toast());
+		assertEquals(1, backend.data.find("businesses", 100001, "").getAsJsonArray("homepageImages").size());
+	}
+
+	@Test
+	public void storeOrderingSettingsAndItsQrCode() throws Exception {
+		MainActivity main = east();
+		StoreOrderingSetActivity set = start(StoreOrderingSetActivity.class, more(main, R.id.setting_ordering_config));
+		WebView web = (WebView) set.findViewById(R.id.main_webView);
+		pageFinished(web);
+		loaded(web, "javascript:initStoreInfo({");
+		js(web, "createQrImg", 1);
+		String call = loaded(web, "javascript:createQrCodeSeccess(");
+		String url = backend.data.find("stores", 1, "").get("vipOrderQrImg").getAsString();
+		assertEquals("javascript:createQrCodeSeccess(1,\"" + url + "\")", call);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		js(web, "downLoadQrImg", 1);
+		final File saved = new File(Environment.getExternalStorageDirectory(), "zaldatra/manage/qr/老街小馆·东门店_点餐二维码.jpg");
+		until("the QR code saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(dialog().getWindow().getDecorView(), R.id.dialog_content_text).startsWith("图片下载成功");
+			}
+		});
+		assertTrue(saved.length() > 0);
+
+		JsonObject store = backend.data.find("stores", 1, "").deepCopy();
+		store.addProperty("isSupportOutsell", 0);
+		store.addProperty("vipOrderTime", "10:00-14:00");
+		js(web, "submitInfo", store.toString());
+		assertEquals("信息修改成功", toast());
+		assertEquals(0, backend.data.find("stores", 1, "").get("isSupportOutsell").getAsInt());
+		assertEquals(0, app().getUserinfo().getStoreInfo().getIsSupportOutsell());
+	}
+
+	@Test
+	public void areasAndSeats() throws Exception {
+		MainActivity main = east();
+		SeatCategoryActivity seats = start(SeatCategoryActivity.class, more(main, R.id.setting_seat_category_setting));
+		final ListView areas = (ListView) seats.findViewById(R.id.category_list);
+		final ListView list = (ListView) seats.findViewById(R.id.seat_list);
+		count(list, 2);
+		assertEquals(2, areas.getCount());
+
+		seats.findViewById(R.id.add_category).performClick();
+		pick(dialog(), "新增");
+		typeIn(dialog(), R.id.add_category_name, "露台");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("区域新增成功", toast());
+		count(areas, 3);
+
+		seats.findViewById(R.id.add_seat).performClick();
+		Intent intent = started(seats);
+		SeatEditActivity edit = start(SeatEditActivity.class, intent);
+		type(edit, R.id.edit_seat_name, "A3");
+		type(edit, R.id.edit_seat_max_people_count, "4");
+		submitSeat(edit, "新增成功");
+		edit.findViewById(R.id.edit_seat_batch_add_btn).performClick();
+		type(edit, R.id.edit_seat_name, "A");
+		type(edit, R.id.edit_seat_batch_order_start, "4");
+		type(edit, R.id.edit_seat_batch_order_end, "6");
+		submitSeat(edit, "批量新增成功");
+		edit.onBackPressed();
+		shadowOf(seats).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+		count(list, 6);
+		assertEquals(6, backend.data.where("seats", "categoryId", 1).size());
+
+		row(list, "A1");
+		pick(dialog(), "修改");
+		edit = start(SeatEditActivity.class, started(seats));
+		assertEquals("A1", text(edit, R.id.edit_seat_name));
+		type(edit, R.id.edit_seat_name, "A1窗边");
+		submitSeat(edit, "修改成功");
+		assertEquals("A1窗边", backend.data.find("seats", 1, "").get("name").getAsString());
+
+		row(list, "A2");
+		pick(dialog(), "删除");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("营业位删除成功", toast());
+		assertEquals(5, list.getCount());
+
+		areas.performItemClick(areas, 2, 2);
+		count(list, 0);
+		seats.findViewById(R.id.add_category).performClick();
+		pick(dialog(), "修改");
+		typeIn(dialog(), R.id.add_category_name, "花园");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("区域修改成功", toast());
+		assertEquals("花园", backend.data.find("areas", 4, "").get("name").getAsString());
+		seats.findViewById(R.id.add_category).performClick();
+		pick(dialog(), "删除");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("区域删除成功", toast());
+		assertEquals(2, areas.getCount());
+		assertEquals(2, backend.data.where("areas", "storeId", 1).size());
+	}
+
+	@Test
+	public void bindAndUnbindThePrinter() throws Exception {
+		MainActivity main = east();
+		PrintSettingActivity print = start(PrintSettingActivity.class, more(main, R.id.setting_print_register));
+		WebView web = (WebView) print.findViewById(R.id.common_webView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://localhost:18231/page/store_print_setting", page);
+		assertTrue(fetch(page).contains("未绑定打印机"));
+
+		js(web, "bindPrintCode", "{\"printCode\":\"P8801\",\"spViporderCount\":2,\"spOutsellCount\":1,\"spReserveCount\":1}");
+		assertEquals("打印机绑定成功", toast());
+		JsonObject store = backend.data.find("stores", 1, "");
+		assertEquals("P8801", store.get("printCode").getAsString());
+		assertEquals(2, store.get("spViporderCount").getAsInt());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertTrue(fetch(page).contains("已绑定打印码 P8801"));
+
+		js(web, "removePrintCode");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("打印机已解除绑定", toast());
+		assertEquals(0, store.get("smartPrintBind").getAsInt());
+		assertEquals(0, app().getUserinfo().getStoreInfo().getSmartPrintBind());
+
+		js(web, "getPrintCodeHelp");
+		assertEquals("如何获取打印码", text(dialog().getWindow().getDecorView(), R.id.dialog_title));
+		print.findViewById(R.id.main_title_right).performClick();
+		assertEquals("智能打印机有什么用?", text(AppDriver.next(print, PrintSettingHelpActivity.class), R.id.common_title_name));
+	}
+
+	@Test
+	public void refusedChangesShowTheStandInsMessageAndKeepTheData() throws Exception {
+		MainActivity main = east();
+		SettingBizStoreActivity setting = settings(main);
+		WebView biz = (WebView) setting.findViewById(R.id.setting_biz_store_frag_biz).findViewById(R.id.main_webView);
+		pageFinished(biz);
+		loaded(biz, "javascript:initBizInfo(");
+		js(biz, "submitInfo", "{\"id\":100001,\"name\":\"老街小馆\",\"contactsName\":\"小王\"}",
+				"{\"password\":\"wrong\",\"newPassword\":\"abcdef\"}");
+		assertEquals("原密码错误", toast());
+		assertEquals("王掌柜", backend.data.find("businesses", 100001, "").get("contactsName").getAsString());
+		assertEquals("123456", backend.data.find("clerks", 1, "").get("password").getAsString());
+
+		((MyTab) setting.findViewById(R.id.main_tab)).getView(1).performClick();
+		AddStoreInfoActivity update = start(AddStoreInfoActivity.class, started(setting));
+		WebView web = (WebView) update.findViewById(R.id.main_webView);
+		pageFinished(web);
+		loaded(web, "javascript:initStoreInfo(");
+		JsonObject store = backend.data.find("stores", 1, "").deepCopy();
+		store.addProperty("name", "老街小馆·西湖店");
+		js(web, "submitInfo", store.toString(), false);
+		assertEquals("店铺名称已存在", toast());
+		assertEquals("老街小馆·东门店", backend.data.find("stores", 1, "").get("name").getAsString());
+		assertEquals("老街小馆·东门店", app().getUserinfo().getStoreInfo().getName());
+
+		PrintSettingActivity print = start(PrintSettingActivity.class, more(main, R.id.setting_print_register));
+		WebView page = (WebView) print.findViewById(R.id.common_webView);
+		js(page, "bindPrintCode", "{\"printCode\":\"X0000\",\"spViporderCount\":1,\"spOutsellCount\":1,\"spReserveCount\":1}");
+		assertEquals("打印码不存在", toast());
+		js(page, "removePrintCode");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("本店尚未绑定打印机", toast());
+		assertFalse(backend.data.find("stores", 1, "").has("printCode"));
+		assertEquals(0, shadowOf(page).getReloadInvocations());
+	}
+
+	@Test
+	public void seatsAreCheckedOnTheScreenAndByTheStandIn() throws Exception {
+		MainActivity main = east();
+		SeatCategoryActivity seats = start(SeatCategoryActivity.class, more(main, R.id.setting_seat_category_setting));
+		ListView list = (ListView) seats.findViewById(R.id.seat_list);
+		count(list, 2);
+		seats.findViewById(R.id.add_seat).performClick();
+		SeatEditActivity edit = start(SeatEditActivity.class, started(seats));
+		submitSeat(edit, "营业位名称不能为空");
+		type(edit, R.id.edit_seat_name, "A1");
+		submitSeat(edit, "容纳人数应该大于0");
+		type(edit, R.id.edit_seat_max_people_count, "4");
+		submitSeat(edit, "营业位名称已存在: A1");
+		edit.findViewById(R.id.edit_seat_batch_add_btn).performClick();
+		type(edit, R.id.edit_seat_name, "A");
+		type(edit, R.id.edit_seat_batch_order_start, "3");
+		type(edit, R.id.edit_seat_batch_order_end, "2");
+		submitSeat(edit, "数字范围不正确，前面数字应该小于后面数字");
+		type(edit, R.id.edit_seat_batch_order_start, "0");
+		submitSeat(edit, "数字范围应该大于0");
+		type(edit, R.id.edit_seat_batch_order_start, "1");
+		type(edit, R.id.edit_seat_batch_order_end, "3");
+		submitSeat(edit, "营业位名称已存在: A1");
+		assertEquals(2, backend.data.where("seats", "categoryId", 1).size());
+		edit.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+
+		seats.findViewById(R.id.add_category).performClick();
+		pick(dialog(), "删除");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("该区域下还有营业位，不能删除", toast());
+		assertEquals(2, ((ListView) seats.findViewById(R.id.category_list)).getCount());
+		assertEquals(2, backend.data.where("areas", "storeId", 1).size());
+	}
+
+	@Test
+	public void onlinePaymentWaitsForTheAgreement() throws Exception {
+		MainActivity main = east();
+		StoreOrderingSetActivity set = start(StoreOrderingSetActivity.class, more(main, R.id.setting_ordering_config));
+		WebView web = (WebView) set.findViewById(R.id.main_webView);
+		js(web, "onlinPaymentAgreement", "isSupportOnlinePayment", true);
+		View sure = dialog().findViewById(R.id.dialog_sure);
+		assertFalse(sure.isEnabled());
+		((android.widget.CheckBox) dialog().findViewById(R.id.agreement_checkbox)).setChecked(true);
+		assertTrue(sure.isEnabled());
+		dialog().findViewById(R.id.dialog_cancel).performClick();
+		assertEquals("javascript:notSignAgreement()", shadowOf(web).getLastLoadedUrl());
+
+		js(web, "editTimeSlot", "10:00-14:00");
+		dialog().findViewById(R.id.dialog_sure).performClick();
+		assertEquals("javascript:updateTimeSlot(\"10:00-14:00\")", shadowOf(web).getLastLoadedUrl());
+	}
+
+	// ---- helpers ----
+
+	/** The device's media store, as far as the camera needs it: a scanned file keeps its file address. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** The camera app takes a picture into the file the intent names. */
+	static void shoot(Intent camera) throws Exception {
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream f = new FileOutputStream(new File(out.getPath()));
+		f.write(new byte[] { 1, 2, 3 });
+		f.close();
+	}
+
+	/** Takes a photo from the page's button; gives the address the stand-in keeps it at. */
+	static String photo(Activity a, WebView web, String button) throws Exception {
+		js(web, button);
+		Intent camera = started(a);
+		shoot(camera);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		String call = loaded(web, "javascript:imgUploadComplete(");
+		assertEquals("图片上传成功", toast());
+		return call.replaceAll("^.*,'(.*)'\\)$", "$1");
+	}
+
+	/** Logs in to the first store, its toasts seen. */
+	static MainActivity east() {
+		MainActivity main = loginToStore("东门店");
+		ShadowToast.reset();
+		return main;
+	}
+
+	static SettingBizStoreActivity settings(MainActivity main) {
+		return start(SettingBizStoreActivity.class, more(main, R.id.setting_business_store_info));
+	}
+
+	/** Opens an entry of the More tab; gives the intent it starts. */
+	static Intent more(MainActivity main, int entry) {
+		main.findViewById(R.id.bottom_menu_item_4).performClick();
+		main.findViewById(entry).performClick();
+		return started(main);
+	}
+
+	static void submitSeat(SeatEditActivity edit, String message) {
+		edit.findViewById(R.id.edit_seat_submit).performClick();
+		assertEquals(message, toast());
+	}
+
+	static void typeIn(android.app.Dialog d, int id, String text) {
+		((android.widget.TextView) d.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the seat of the name given. */
+	static void row(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((SeatInfoBean) list.getItemAtPosition(i)).getName().equals(name)) {
+				list.performItemClick(list, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no seat " + name);
+	}
+
+	static void count(final ListView list, final int n) {
+		until(n + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n;
+			}
+		});
+	}
+
+	static void titled(final MainActivity main, final String title) {
+		until("the title " + title, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.main_title).equals(title);
+			}
+		});
+	}
+
+	static Intent started(final Activity from) {
+		until("an activity to start", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Robolectric's WebView, keeping every address and script the screen hands to the page. */
+	@Implements(WebView.class)
+	public static class Page extends ShadowWebView {
+		final List<String> calls = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			calls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	/** The page has loaded (Robolectric's WebView loads none): its client hears so. */
+	static void pageFinished(WebView web) {
+		shadowOf(web).getWebViewClient().onPageFinished(web, ((Page) Shadow.extract(web)).calls.get(0));
+	}
+
+	/** Runs the looper until the screen hands the page a call starting so; gives it. */
+	static String loaded(final WebView web, final String prefix) {
+		final String[] found = new String[1];
+		until("the page to get " + prefix, new Callable<Boolean>() {
+			public Boolean call() {
+				for (String url : ((Page) Shadow.extract(web)).calls) {
+					if (url.startsWith(prefix))
+						found[0] = url;
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Calls the screen's JS interface as the page's script does. */
+	static void js(WebView web, String name, Object... args) throws Exception {
+		Object o = shadowOf(web).getJavascriptInterface("jsObj");
+		for (Method m : o.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				m.invoke(o, args);
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	/** The page as the WebView gets it, with the app's session. */
+	static String fetch(String page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
+		InputStream in = c.getInputStream();
+		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return html;
+	}
+}
