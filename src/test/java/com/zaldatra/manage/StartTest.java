@@ -48,7 +48,12 @@ public class StartTest {
 	public void logInChooseTheStoreAndSeeTheOrderCounts() {
 		MainActivity main = loginToStore("东门店");
 		assertEquals("老街小馆·东门店", text(main, R.id.main_title));
-		MyTab tabs = (MyTab) main.findViewById(R.id.main_tab);
+		final MyTab tabs = (MyTab) main.findViewById(R.id.main_tab);
+		until("the order counts", new Callable<Boolean>() {
+			public Boolean call() {
+				return text((FrameLayout) tabs.getView(0), R.id.text).length() > 0;
+			}
+		});
 		assertEquals("1", text((FrameLayout) tabs.getView(0), R.id.text));
 		assertEquals("1", text((FrameLayout) tabs.getView(1), R.id.text));
 		assertEquals("1", text((FrameLayout) tabs.getView(2), R.id.text));
