@@ -134,6 +134,13 @@ public class ProductFragment extends Fragment implements FragmentImp {
 	 */
 	private void initListenerNormal() {
 		categoryList.setOnItemClickListener(categoryItemClickListener);
+		categoryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				onCategoryModify((CategoryInfoBean) parent.getItemAtPosition(position));
+				return true;
+			}
+		});
 
 		productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
