@@ -84,6 +84,203 @@ class OrderCalls {
 				return deal;
 			}
 		});
+
+		// dine-in (vip) orders: accept 99->1, refuse 99->90, dinner 1->2, check out 2/5->3, cancel 99/1->4
+		b.biz.put("vip_accept", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return move(order(d, r, r.getInt("orderId")), 2, 1, "handleTime", WAITING);
+			}
+		});
+
+		b.biz.put("vip_refuse", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(order(d, r, r.getInt("id")), 2, 90, "finishTime", WAITING), why);
+			}
+		});
+
+		b.biz.put("vip_dinner", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return move(order(d, r, r.getInt("orderId")), 2, 2, "orderTime", 1);
+			}
+		});
+
+		b.biz.put("order_checkout", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonObject o = move(order(d, r, r.getInt("order_id")), 2, 3, "finishTime", 2, 5);
+				if (!paid(o))
+					o.addProperty("payStatus", 2);
+				return "";
+			}
+		});
+
+		b.biz.put("vip_cancel", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(unpaid(order(d, r, r.getInt("id"))), 2, 4, "finishTime", WAITING, 1), why);
+			}
+		});
+
+		// a paid order, waiting or accepted, of either kind: the refund is applied for (7, still paid)
+		b.biz.put("vip_apply_refund", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonObject o = order(d, r, r.getInt("id"));
+				String why = reason(r);
+				if (!paid(o))
+					throw new Backend.Refusal("订单未支付，不能退款");
+				return withReason(move(o, o.get("type").getAsInt(), 7, "finishTime", WAITING, 1, 2, 10, 5), why);
+			}
+		});
+
+		// take-out orders: accept 99->1, refuse 99->90, delivery 1/2->10, finish 1/2/10/5->3, cancel 1/2->4
+		b.biz.put("order_accept", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return move(order(d, r, r.getInt("id")), 1, 1, "handleTime", WAITING);
+			}
+		});
+
+		b.biz.put("order_refuse", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(order(d, r, r.getInt("id")), 1, 90, "finishTime", WAITING), why);
+			}
+		});
+
+		b.biz.put("order_find_markis", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonArray clerks = new JsonArray();
+				for (JsonObject c : d.where("clerks", "businessId", r.session.businessId())) {
+					JsonObject clerk = new JsonObject();
+					clerk.add("id", c.get("id"));
+					clerk.add("name", c.get("name"));
+					clerk.add("phone", c.get("phone"));
+					clerks.add(clerk);
+				}
+				JsonObject value = new JsonObject();
+				value.add("data", clerks);
+				return value;
+			}
+		});
+
+		b.biz.put("order_delivery_order", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonObject o = order(d, r, r.getInt("orderId"));
+				JsonObject clerk = d.find("clerks", r.getInt("clerkId"), "请选择配送员");
+				if (clerk.get("businessId").getAsInt() != r.session.businessId())
+					throw new Backend.Refusal("请选择配送员");
+				move(o, 1, 10, "deliveryTime", 1, 2);
+				o.add("outsellDeliverId", clerk.get("id"));
+				o.add("outsellDeliverName", clerk.get("name"));
+				o.add("outsellDeliverPhone", clerk.get("phone"));
+				return "";
+			}
+		});
+
+		b.biz.put("order_outsell_finish", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonObject o = move(order(d, r, r.getInt("orderId")), 1, 3, "finishTime", 1, 2, 10, 5);
+				if (!paid(o))
+					o.addProperty("payStatus", 2);
+				return "";
+			}
+		});
+
+		b.biz.put("cancel_order", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(unpaid(order(d, r, r.getInt("id"))), 1, 4, "finishTime", 1, 2), why);
+			}
+		});
+
+		// a dine-in order paid from the member's balance
+		b.biz.put("custom_add_order_pay", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				JsonObject o = unpaid(order(d, r, r.getInt("orderId")));
+				JsonObject c = d.find("customers", r.getInt("customerId"), "会员不存在");
+				if (c.get("businessId").getAsInt() != r.session.businessId())
+					throw new Backend.Refusal("会员不存在");
+				check(o, 2, 2, 5);
+				double money = o.get("totalPay").getAsDouble();
+				if (c.get("moneySum").getAsDouble() < money)
+					throw new Backend.Refusal("会员余额不足");
+				c.addProperty("moneySum", c.get("moneySum").getAsDouble() - money);
+				c.addProperty("consumeSum", c.get("consumeSum").getAsDouble() + money);
+				o.addProperty("customerId", c.get("id").getAsInt());
+				o.addProperty("paymentType", 5);
+				o.addProperty("payStatus", 2);
+				return "";
+			}
+		});
+
+		// reservations: accept 99->1, refuse 99->5, cancel 1->4, resume (consumed) 1->3
+		b.biz.put("reserve_accept", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return move(reservation(d, r, r.getInt("id")), 0, 1, "handleTime", WAITING);
+			}
+		});
+
+		b.biz.put("reserve_refuse", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(reservation(d, r, r.getInt("id")), 0, 5, "finishTime", WAITING), why);
+			}
+		});
+
+		b.biz.put("reserve_cancel", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				String why = reason(r);
+				return withReason(move(reservation(d, r, r.getInt("reserveId")), 0, 4, "finishTime", 1), why);
+			}
+		});
+
+		b.biz.put("reserve_resume", new Backend.Call() {
+			public Object answer(Backend.Request r) {
+				return move(reservation(d, r, r.getInt("reserveId")), 0, 3, "orderTime", 1);
+			}
+		});
+	}
+
+	/** A refusal unless the order is of the type given (0: a reservation) and in one of the states given. */
+	private static JsonObject check(JsonObject o, int type, int... from) {
+		if (type != 0 && o.get("type").getAsInt() != type)
+			throw new Backend.Refusal("订单不存在");
+		for (int s : from) {
+			if (o.get("status").getAsInt() == s)
+				return o;
+		}
+		throw new Backend.Refusal(type == 0 ? "预订状态已改变，不能进行此操作" : "订单状态已改变，不能进行此操作");
+	}
+
+	/** Moves a checked order to the new state and stamps the time field. */
+	private static JsonObject move(JsonObject o, int type, int status, String time, int... from) {
+		check(o, type, from).addProperty("status", status);
+		o.addProperty(time, System.currentTimeMillis());
+		return o;
+	}
+
+	private static String reason(Backend.Request r) {
+		String reason = r.get("reason").trim();
+		if (reason.isEmpty())
+			throw new Backend.Refusal("请填写原因");
+		return reason;
+	}
+
+	private static JsonObject withReason(JsonObject o, String reason) {
+		o.addProperty("reason", reason);
+		return o;
+	}
+
+	/** Paid online, or from a member's balance. */
+	private static boolean paid(JsonObject o) {
+		int type = o.has("paymentType") ? o.get("paymentType").getAsInt() : 1;
+		int pay = o.has("payStatus") ? o.get("payStatus").getAsInt() : 0;
+		return pay == 2 && type > 10 || type == 5;
+	}
+
+	private static JsonObject unpaid(JsonObject o) {
+		if (paid(o))
+			throw new Backend.Refusal("订单已支付");
+		return o;
 	}
 
 	/** The rows of the session's chosen store, newest first. */

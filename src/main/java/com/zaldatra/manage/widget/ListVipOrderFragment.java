@@ -173,6 +173,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
             types.add(99);
         } else if (str.equals(context.getString(R.string.wait_dinner))) {
             types.add(1);
+            types.add(2);
         } else if (str.equals(context.getString(R.string.wait_dinner))) {
             types.add(2);
         } else if (str.equals(context.getString(R.string.had_dinner))) {
