@@ -76,12 +76,6 @@ class StoreCalls {
 		});
 
 		// ---- business and its web site ----
-		b.common.put("search_business_by_id", new Backend.Call() {
-			public Object answer(Backend.Request r) {
-				return AccountCalls.withoutPassword(d.find("businesses", r.getInt("id"), "商户不存在"));
-			}
-		});
-
 		// the business' own fields, and the clerk's password when userData asks for it
 		b.biz.put("businessInfo_update", new Backend.Call() {
 			public Object answer(Backend.Request r) {
