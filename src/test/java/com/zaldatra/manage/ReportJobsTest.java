@@ -126,13 +126,13 @@ public class ReportJobsTest {
 	public void theCustomerReportOfAMonth() {
 		CustomReportActivity report = open(reports("东门店"), "会员报表", CustomReportActivity.class);
 		month(report, 2026, 12);
-		assertEquals(1, rows(report, R.id.customer_report_pullList));
-		View day = row(report, R.id.customer_report_pullList, 0);
-		assertEquals("12-02", text(day, R.id.report_custom_date));
+		assertEquals(2, rows(report, R.id.customer_report_pullList));
+		View day = row(report, R.id.customer_report_pullList, 1);
+		assertEquals("12-03", text(day, R.id.report_custom_date));
 		assertEquals("1", text(day, R.id.report_custom_newsubCnt));
-		assertEquals("1", text(day, R.id.report_custom_totSubCnt));
+		assertEquals("2", text(day, R.id.report_custom_totSubCnt));
 		assertEquals("1", text(report, R.id.customer_report_offline_count));
-		assertEquals("1", text(report, R.id.customer_report_online_count));
+		assertEquals("2", text(report, R.id.customer_report_online_count));
 	}
 
 	/** The page the report screen loaded, fetched with the cookie the screen gave the web view. */
@@ -199,7 +199,7 @@ public class ReportJobsTest {
 		month(customers, 2026, 11);
 		assertEquals(0, rows(customers, R.id.customer_report_pullList));
 		assertEquals("1", text(customers, R.id.customer_report_offline_count));
-		assertEquals("1", text(customers, R.id.customer_report_online_count));
+		assertEquals("2", text(customers, R.id.customer_report_online_count));
 	}
 
 	@Test
