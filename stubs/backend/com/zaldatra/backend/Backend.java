@@ -52,6 +52,8 @@ public class Backend implements HttpHandler {
 		final byte[] body;
 		/** Set by the login call: the session cookie the reply gives the app. */
 		String newSession;
+		/** The reply's message on success. */
+		String message = "";
 
 		Request(Map<String, String> params, Session session, byte[] body) {
 			this.params = params;
@@ -193,6 +195,9 @@ public class Backend implements HttpHandler {
 				byte[] img = data.images.get(path.substring(12).replaceAll("@.*$", ""));
 				send(ex, img == null ? 404 : 200, "image/jpeg", img == null ? new byte[0] : img);
 				return;
+			} else if (path.startsWith("/common/") && pages.containsKey(path.substring(1))) {
+				contentType = "text/html;charset=utf-8";
+				reply = pages.get(path.substring(1)).html(r).getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/common/")) {
 				reply = envelope(common.get(path.substring(8)), r, path);
 			} else if (path.startsWith("/manager/")) {
@@ -219,7 +224,7 @@ public class Backend implements HttpHandler {
 			Object value = call.answer(r);
 			JsonObject o = new JsonObject();
 			o.addProperty("code", 200);
-			o.addProperty("message", "");
+			o.addProperty("message", r.message);
 			o.add("value", value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
 			return o.toString().getBytes(StandardCharsets.UTF_8);
 		} catch (Refusal e) {

@@ -79,7 +79,7 @@ public class ArticleEditActivity extends BaseActivity {
 		image_thumb_lp.setMargins(10, 10, 10, 10);
 		initView();
 		initListener();
-		title.setText(articleType > 0 ? "修改活动" : "新增活动");
+		title.setText(articleId > 0 ? "修改活动" : "新增活动");
 		if(articleId>0){
 			initData();
 		}

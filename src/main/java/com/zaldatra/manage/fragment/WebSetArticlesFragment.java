@@ -122,7 +122,7 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
                 // 表示滚到底部了
                 if (scrollState == SCROLL_STATE_IDLE && (view.getLastVisiblePosition() == view.getCount() - 1)
                         && loadDataListDataState == 1) {
-                    updateListView(2, adapter.getCount() / DEFAULT_LIMIT);
+                    updateListView(2, adapter.getCount() / (DEFAULT_LIMIT / 2));
                 }
             }
 
@@ -279,7 +279,7 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
         }
         isNeedUpdate = false;
         DataUtil.getArticles((AppContext) getActivity().getApplication(),
-                handler, start, DEFAULT_LIMIT);
+                handler, start, DEFAULT_LIMIT / 2);
     }
 
     private void updateListSuccess(List<ArticleInfoBean> data, int action) {
