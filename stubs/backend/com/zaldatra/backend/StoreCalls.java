@@ -98,30 +98,6 @@ class StoreCalls {
 			}
 		});
 
-		b.biz.put("web_set_find_tiny_siteInfo", new Backend.Call() {
-			public Object answer(Backend.Request r) {
-				JsonObject biz = AccountCalls.withoutPassword(d.find("businesses", r.session.businessId(), "商户不存在"));
-				biz.addProperty("host", "http://localhost:" + Backend.PORT + "/site/" + biz.get("id"));
-				return biz;
-			}
-		});
-
-		b.biz.put("web_set_update_tiny_siteInfo", new Backend.Call() {
-			public Object answer(Backend.Request r) {
-				JsonObject biz = d.find("businesses", r.session.businessId(), "商户不存在");
-				JsonArray images = new JsonArray();
-				for (JsonElement e : r.json("binfo").getAsJsonArray("homepageImages")) {
-					JsonObject img = new JsonObject();
-					img.add("imgUrl", e.getAsJsonObject().get("imgUrl"));
-					images.add(img);
-				}
-				if (images.size() > 4)
-					throw new Backend.Refusal("首页图片最多4张");
-				biz.add("homepageImages", images);
-				return "";
-			}
-		});
-
 		// ---- areas and seats of the chosen store ----
 		b.biz.put("get_all_areas", new Backend.Call() {
 			public Object answer(Backend.Request r) {

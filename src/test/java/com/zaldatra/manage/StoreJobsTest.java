@@ -176,7 +176,7 @@ public class StoreJobsTest {
 		final View home = setting.findViewById(R.id.setting_biz_store_frag_web);
 		until("the web site", new Callable<Boolean>() {
 			public Boolean call() {
-				return text(home, R.id.web_store_set_https_url).endsWith("/site/100001");
+				return text(home, R.id.web_store_set_https_url).endsWith("/tinysite/100001");
 			}
 		});
 		home.findViewById(R.id.web_store_set_home_camera).performClick();
