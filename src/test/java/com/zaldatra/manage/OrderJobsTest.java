@@ -353,7 +353,7 @@ public class OrderJobsTest {
 		assertTrue(shown.toString(), shown.contains(".activity.WeChatImportActivity2 false 温馨提示 公众号授权已取消"));
 		assertTrue(shown.toString(), shown.contains(".activity.DailySuggestsActivity false 每日建议 昨天共有12人浏览了您的互联网餐厅，"
 				+ "给餐厅带来3张订单，订单总额200.0元，线上收款120.5元，资金账户余额88.0元。"));
-		assertEquals(4, shown.size());
+		assertEquals(5, shown.size()); // and the store's daily suggestion fetched at the store choice
 		assertEquals(12, app().getDailySuggestList(10, 0).get(0).getPv());
 	}
 
