@@ -1,12 +1,18 @@
 package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.click;
+import static com.zaldatra.manage.AppDriver.confirm;
+import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
+import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.next;
+import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.start;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +45,6 @@ import com.zaldatra.manage.activity.WebRegisterActivity;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 import com.zaldatra.manage.util.UpdateManager;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -69,19 +74,6 @@ public class AccountJobsTest {
 	public void tearDown() {
 		System.clearProperty("baidu.location.latitude");
 		System.clearProperty("baidu.location.longitude");
-	}
-
-	/** Calls a method of the screen's "jsObj" as the page's script does. */
-	private static void js(WebView web, String name, Object... args) throws Exception {
-		Object jsObj = shadowOf(web).getJavascriptInterface("jsObj");
-		for (Method m : jsObj.getClass().getMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-				m.setAccessible(true);
-				m.invoke(jsObj, args);
-				return;
-			}
-		}
-		throw new AssertionError("no js method " + name);
 	}
 
 	/** Runs the main looper until the screen hands the page a call that starts with the text given. */
@@ -128,28 +120,6 @@ public class AccountJobsTest {
 		ShadowToast.reset();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void click(View v) {
-		v.performClick();
-	}
-
-	private static void confirm(Dialog d) {
-		d.findViewById(R.id.dialog_sure).performClick();
-	}
-
-	/** Once the screen started for a result finishes, hands its result to the one that started it. */
-	private static void result(Activity to, final Activity from) {
-		until(from.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
-			public Boolean call() {
-				return from.isFinishing();
-			}
-		});
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	private static String row(ListView list, int i) {
 		return text(list.getAdapter().getView(i, null, list), R.id.search_stores_list_item_name);
 	}
@@ -174,13 +144,6 @@ public class AccountJobsTest {
 		return "{\"name\":\"街角咖啡\",\"contactsName\":\"周老板\",\"phone\":\"" + phone
 				+ "\",\"email\":\"\",\"address\":\"湖滨路2号\",\"businessTimeStr\":\"\",\"keyword\":\"\","
 				+ "\"industryId\":2,\"provinceId\":1,\"cityId\":1,\"districtId\":2,\"industryParentId\":1,\"districtParentId\":1}";
-	}
-
-	/** Opens a screen of the More tab. */
-	private static <T extends Activity> T more(MainActivity main, int item, Class<T> type) {
-		click(main, R.id.bottom_menu_item_4);
-		click(main, item);
-		return next(main, type);
 	}
 
 	/** A thread of the app dies of an uncaught exception; gives the crash report dialog the app shows. */
@@ -234,12 +197,7 @@ public class AccountJobsTest {
 		type(login, R.id.username, "admin");
 		type(login, R.id.password, "secret1");
 		click(login, R.id.login);
-		final MainActivity main = next(login, MainActivity.class);
-		until("the new store", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.main_title).equals("街角咖啡");
-			}
-		});
+		waitFor(next(login, MainActivity.class), R.id.main_title, "街角咖啡");
 	}
 
 	@Test
@@ -248,7 +206,7 @@ public class AccountJobsTest {
 		System.setProperty("baidu.location.longitude", "120.14");
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.login_reset_pwd_btn);
-		final ResetPwdActivity reset = next(login, ResetPwdActivity.class);
+		ResetPwdActivity reset = next(login, ResetPwdActivity.class);
 		click(reset, R.id.reset_pwd_search_business);
 		SearchStoresActivity search = next(reset, SearchStoresActivity.class);
 		final ListView stores = ((PullToRefreshListView) search.findViewById(R.id.search_stores_pullListView))
@@ -263,14 +221,10 @@ public class AccountJobsTest {
 		stores.performItemClick(stores, 1, 1);
 		result(reset, search);
 		assertEquals("100001", text(reset, R.id.reser_pwd_userid));
-		until("the business", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(reset, R.id.reset_pwd_business_name).equals("老街小馆");
-			}
-		});
+		waitFor(reset, R.id.reset_pwd_business_name, "老街小馆");
 
 		type(reset, R.id.reset_pwd_register_phone, "13800000001");
-		click(((ViewGroup) reset.findViewById(R.id.reset_pwd_check_code_btn)).getChildAt(0));
+		((ViewGroup) reset.findViewById(R.id.reset_pwd_check_code_btn)).getChildAt(0).performClick();
 		until("the check code", new Callable<Boolean>() {
 			public Boolean call() {
 				return backend.data.checkCodes.containsKey("13800000001");
@@ -300,8 +254,8 @@ public class AccountJobsTest {
 		SettingUserActivity user = more(main, R.id.setting_user_manager, SettingUserActivity.class);
 		click(user, R.id.setting_modify_password);
 		Dialog d = dialogWith("修改密码");
-		((TextView) d.findViewById(R.id.update_passwd_old_pass)).setText("123456");
-		((TextView) d.findViewById(R.id.update_passwd_new_pass)).setText("abcdef");
+		type(d, R.id.update_passwd_old_pass, "123456");
+		type(d, R.id.update_passwd_new_pass, "abcdef");
 		confirm(d);
 		said("修改密码成功");
 		assertEquals("abcdef", clerk(1).get("password").getAsString());
@@ -333,8 +287,8 @@ public class AccountJobsTest {
 		AboutUsActivity about = more(main, R.id.setting_about_us, AboutUsActivity.class);
 		click(about, R.id.setting_suggest);
 		Dialog suggest = dialogWith("反馈建议");
-		((TextView) suggest.findViewById(R.id.suggest_content)).setText("希望能导出会员名单");
-		((TextView) suggest.findViewById(R.id.suggest_phoneNumber)).setText("13800000001");
+		type(suggest, R.id.suggest_content, "希望能导出会员名单");
+		type(suggest, R.id.suggest_phoneNumber, "13800000001");
 		confirm(suggest);
 		said("提交成功！感谢您的反馈,我们会尽快给您答复！");
 		JsonObject sent = backend.data.table("suggestions").get(0);
@@ -402,14 +356,10 @@ public class AccountJobsTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.userid, "100001");
 		click(login, R.id.login_reset_pwd_btn);
-		final ResetPwdActivity reset = next(login, ResetPwdActivity.class);
-		until("the business", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(reset, R.id.reset_pwd_business_phone).equals("13800000001");
-			}
-		});
+		ResetPwdActivity reset = next(login, ResetPwdActivity.class);
+		waitFor(reset, R.id.reset_pwd_business_phone, "13800000001");
 		type(reset, R.id.reset_pwd_register_phone, "13900000002");
-		click(((ViewGroup) reset.findViewById(R.id.reset_pwd_check_code_btn)).getChildAt(0));
+		((ViewGroup) reset.findViewById(R.id.reset_pwd_check_code_btn)).getChildAt(0).performClick();
 		said(reset.getString(R.string.check_business_phone));
 		click(reset, R.id.reset_pwd_submit_btn);
 		said(reset.getString(R.string.check_business_phone));
@@ -428,11 +378,11 @@ public class AccountJobsTest {
 		SettingUserActivity user = more(main, R.id.setting_user_manager, SettingUserActivity.class);
 		click(user, R.id.setting_modify_password);
 		Dialog d = dialogWith("修改密码");
-		((TextView) d.findViewById(R.id.update_passwd_old_pass)).setText("654321");
+		type(d, R.id.update_passwd_old_pass, "654321");
 		confirm(d);
 		said("密码不能为空");
 		assertTrue(d.isShowing());
-		((TextView) d.findViewById(R.id.update_passwd_new_pass)).setText("abcdef");
+		type(d, R.id.update_passwd_new_pass, "abcdef");
 		confirm(d);
 		said("原密码错误");
 		assertEquals("123456", clerk(1).get("password").getAsString());
@@ -444,12 +394,12 @@ public class AccountJobsTest {
 		AboutUsActivity about = more(loginToStore("东门店"), R.id.setting_about_us, AboutUsActivity.class);
 		click(about, R.id.setting_suggest);
 		Dialog suggest = dialogWith("反馈建议");
-		((TextView) suggest.findViewById(R.id.suggest_content)).setText("好用 ");
-		((TextView) suggest.findViewById(R.id.suggest_phoneNumber)).setText("13800000001");
+		type(suggest, R.id.suggest_content, "好用 ");
+		type(suggest, R.id.suggest_phoneNumber, "13800000001");
 		confirm(suggest);
 		said("请输入完整反馈信息");
-		((TextView) suggest.findViewById(R.id.suggest_content)).setText("希望能导出会员名单");
-		((TextView) suggest.findViewById(R.id.suggest_phoneNumber)).setText("");
+		type(suggest, R.id.suggest_content, "希望能导出会员名单");
+		type(suggest, R.id.suggest_phoneNumber, "");
 		confirm(suggest);
 		said("请留下手机号码,以便我们回复您");
 		assertTrue(suggest.isShowing());

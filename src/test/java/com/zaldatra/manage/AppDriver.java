@@ -8,16 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.LoginActivity;
 import com.zaldatra.manage.activity.MainActivity;
+import com.zaldatra.manage.util.MyHttpClient;
+import com.zaldatra.manage.widget.MyTab;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -75,16 +87,39 @@ public final class AppDriver {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Runs the main looper until the activity starts another one of the type given, and starts it. */
-	public static <T extends Activity> T next(final Activity from, Class<T> type) {
+	/** Runs the main looper until the activity starts another one, and gives the intent it started it with. */
+	public static Intent started(final Activity from) {
 		until("an activity to start from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(from).peekNextStartedActivity() != null;
 			}
 		});
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the activity starts another one of the type given, and starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = started(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
+	}
+
+	/** Once the screen started for a result finishes, hands its result to the one that started it. */
+	public static void result(Activity to, final Activity from) {
+		until(from.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return from.isFinishing();
+			}
+		});
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens an entry of the More tab; gives the screen it starts. */
+	public static <T extends Activity> T more(MainActivity main, int entry, Class<T> type) {
+		click(main, R.id.bottom_menu_item_4);
+		click(main, entry);
+		return next(main, type);
 	}
 
 	/** Logs in on the launcher screen as a user does; gives the main screen it opens. */
@@ -99,7 +134,11 @@ public final class AppDriver {
 
 	/** Logs in to the seed business with two stores and chooses the one named. */
 	public static MainActivity loginToStore(String store) {
-		MainActivity main = login("100001", "admin", "123456");
+		return chooseStore(login("100001", "admin", "123456"), store);
+	}
+
+	/** Chooses the store named in the dialog the main screen asks with, and waits for its title. */
+	public static MainActivity chooseStore(MainActivity main, String store) {
 		pick(dialog(), store);
 		final TextView title = (TextView) main.findViewById(R.id.main_title);
 		until("the store to be chosen", new Callable<Boolean>() {
@@ -123,12 +162,120 @@ public final class AppDriver {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	public static void type(Dialog d, int id, String text) {
+		((TextView) d.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view and runs the main looper. */
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the tab of the screen's tab bar (R.id.main_tab) at the index given. */
+	public static void tab(Activity a, int index) {
+		((MyTab) a.findViewById(R.id.main_tab)).getView(index).performClick();
+	}
+
+	/** Clicks the dialog's confirm button. */
+	public static void confirm(Dialog d) {
+		d.findViewById(R.id.dialog_sure).performClick();
+	}
+
+	/** Clicks the row of the list, handing its listener the adapter's row view (whether or not it is scrolled into sight). */
+	public static void clickRow(ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
 	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the view of the id given shows the text given. */
+	public static void waitFor(Activity a, int id, String text) {
+		waitFor(a.getWindow().getDecorView(), id, text);
+	}
+
+	public static void waitFor(final View root, final int id, final String text) {
+		until(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, id).equals(text);
+			}
+		});
+	}
+
+	/** Calls a method of the screen's "jsObj" as the page's script does, and runs the main looper. */
+	public static void js(WebView web, String name, Object... args) {
+		Object jsObj = shadowOf(web).getJavascriptInterface("jsObj");
+		for (Method m : jsObj.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				try {
+					m.invoke(jsObj, args);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no js method " + name);
+	}
+
+	/** A page or call of the backend as the app's web view gets it, with the app's session; posts the form unless it is null. */
+	public static String fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Delivers a message (a JSON content, a title or null) as the push service does. */
+	public static void push(String title, String content) {
+		app().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app().getPackageName())
+				.putExtra("title", title).putExtra("content", content).putExtra("custom_content", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(2); // the app numbers some notifications by the time of arrival
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Registers the media-store stand-in, before the app starts the camera or the gallery. */
+	public static void mediaStore() {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** The camera takes a picture into the file the screen's intent names and hands RESULT_OK back; gives that intent. */
+	public static Intent camera(Activity a) throws IOException {
+		Intent camera = started(a);
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
+	}
+
+	/** The user picks a picture in the gallery the screen opened: an image row of the media store, whose DATA is a file. */
+	public static void gallery(Activity a) throws IOException {
+		Intent pick = started(a);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File image = File.createTempFile("picked", ".jpg");
+		picture(image);
+		MediaProvider.picked = image.getPath();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	private static void picture(File file) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	/** The dialog shown last, once it is showing. */

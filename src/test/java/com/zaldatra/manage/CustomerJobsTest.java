@@ -1,14 +1,20 @@
 package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.clickRow;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.gallery;
 import static com.zaldatra.manage.AppDriver.loginToStore;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.push;
+import static com.zaldatra.manage.AppDriver.result;
+import static com.zaldatra.manage.AppDriver.tab;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +37,7 @@ import com.zaldatra.manage.activity.CusSettingActivity;
 import com.zaldatra.manage.activity.CustomAccountActivity;
 import com.zaldatra.manage.activity.CustomAddActivity;
 import com.zaldatra.manage.activity.MainActivity;
-import com.zaldatra.manage.widget.MyTab;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +62,7 @@ public class CustomerJobsTest {
 	@Before
 	public void setUp() {
 		backend = backend();
+		AppDriver.mediaStore();
 	}
 
 	/** Opens the customers tab; gives its list once it shows the rows given. */
@@ -102,15 +98,9 @@ public class CustomerJobsTest {
 
 	/** Clicks the customer's row and the operation named in the dialog it opens. */
 	private static CustomAccountActivity operate(MainActivity main, ListView list, int i, String operation) {
-		list.performItemClick(row(list, i), i, i);
+		clickRow(list, i);
 		pick(dialog(), operation);
 		return next(main, CustomAccountActivity.class);
-	}
-
-	/** Hands the finished screen's result back to the screen that started it. */
-	private static void back(Activity from, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	private JsonObject customer(int id) {
@@ -172,9 +162,7 @@ public class CustomerJobsTest {
 		type(main, R.id.search_value_et, "000099");
 		final ViewGroup footer = (ViewGroup) main.findViewById(R.id.main_footer_layout);
 		final int views = footer.getChildCount();
-		AppDriver.app().sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
-				.setPackage(main.getPackageName())
-				.putExtra("content", "{\"type\":\"customer\",\"operate\":\"new\",\"id\":" + id + "}"));
+		push(null, "{\"type\":\"customer\",\"operate\":\"new\",\"id\":" + id + "}");
 		until("the badge", new Callable<Boolean>() {
 			public Boolean call() {
 				return footer.getChildCount() > views;
@@ -185,7 +173,7 @@ public class CustomerJobsTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		main.findViewById(R.id.bottom_menu_item_1).performClick();
 		customers(main, 1);
-		list.performItemClick(row(list, 0), 0, 0);
+		clickRow(list, 0);
 		assertEquals("0", text(badge, R.id.text));
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 	}
@@ -195,31 +183,23 @@ public class CustomerJobsTest {
 		MainActivity main = loginToStore("东门店");
 		ListView list = customers(main, 3);
 		main.findViewById(R.id.main_title_right).performClick();
-		final CustomAddActivity add = next(main, CustomAddActivity.class);
+		CustomAddActivity add = next(main, CustomAddActivity.class);
 		add.findViewById(R.id.add_customer_membersCard_creat_auto_btn).performClick();
-		until("the card number", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(add, R.id.add_customer_membersCard).equals("000004");
-			}
-		});
+		waitFor(add, R.id.add_customer_membersCard, "000004");
 		type(add, R.id.add_customer_markName, "赵先生");
 		type(add, R.id.add_customer_phone, "13700000009");
 		add.findViewById(R.id.add_customer_submit).performClick();
 		assertEquals("新增会员成功", toast());
-		back(main, add);
+		result(main, add);
 		shows(list, 4);
 		JsonObject added = customer(4);
 		assertEquals("000004", added.get("membersCard").getAsString());
 		assertEquals("赵先生", added.get("name").getAsString());
 
-		list.performItemClick(row(list, 3), 3, 3);
+		clickRow(list, 3);
 		pick(dialog(), "修改");
-		final CustomAddActivity edit = next(main, CustomAddActivity.class);
-		until("the customer", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(edit, R.id.add_customer_phone).equals("13700000009");
-			}
-		});
+		CustomAddActivity edit = next(main, CustomAddActivity.class);
+		waitFor(edit, R.id.add_customer_phone, "13700000009");
 		type(edit, R.id.add_customer_phone, "13700000010");
 		edit.findViewById(R.id.add_customer_submit).performClick();
 		assertEquals("修改会员成功", toast());
@@ -230,12 +210,8 @@ public class CustomerJobsTest {
 	public void payFromTheBalanceOnceTheMemberConfirmsInWeChat() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		ListView list = customers(main, 3);
-		final CustomAccountActivity pay = operate(main, list, 2, "消费");
-		until("the balance", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(pay, R.id.show_customer_money).equals("150.0元");
-			}
-		});
+		CustomAccountActivity pay = operate(main, list, 2, "消费");
+		waitFor(pay, R.id.show_customer_money, "150.0元");
 		type(pay, R.id.customer_consume_pay_money, "60");
 		Dialog confirm = submitForConfirmation(pay);
 		assertEquals(150, customer(3).get("moneySum").getAsInt());
@@ -243,50 +219,11 @@ public class CustomerJobsTest {
 		confirmInWeChat(lastConfirmation());
 		poll(confirm, R.id.wxconfirm_dialog_success_lay);
 		confirm.findViewById(R.id.dialog_sure).performClick();
-		back(main, pay);
+		result(main, pay);
 		assertEquals(90, customer(3).get("moneySum").getAsInt());
 		assertEquals(360, customer(3).get("consumeSum").getAsInt());
 		// every 10 yuan spent earn 1 point
 		assertEquals(506, customer(3).get("pointSum").getAsInt());
-	}
-
-	/** The user picks a photo in the gallery, whose media provider tells the app the photo's file. */
-	private static void pickFromGallery(Activity a) throws Exception {
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		final File photo = new File(a.getCacheDir(), "photo.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(columns);
-				c.addRow(new Object[] { photo.getAbsolutePath() });
-				return c;
-			}
-
-			public String getType(Uri uri) {
-				return "image/jpeg";
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String where, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String where, String[] args) {
-				return 0;
-			}
-		});
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 	}
 
 	/** Opens the member settings from the customers tab's title. */
@@ -299,12 +236,8 @@ public class CustomerJobsTest {
 	@Test
 	public void theSettingsAreKeptAndUsedByTheRecharge() {
 		MainActivity main = loginToStore("东门店");
-		final CusSettingActivity set = settings(main);
-		until("the settings", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(set, R.id.cus_set_charge_award_money).equals("10.0");
-			}
-		});
+		CusSettingActivity set = settings(main);
+		waitFor(set, R.id.cus_set_charge_award_money, "10.0");
 		type(set, R.id.cus_set_charge_award_money, "20");
 		set.findViewById(R.id.cus_set_submit).performClick();
 		assertEquals("修改成功", toast());
@@ -320,7 +253,7 @@ public class CustomerJobsTest {
 		assertEquals("20", text(recharge, R.id.customer_recharge_present_point));
 		recharge.findViewById(R.id.customer_account_submit).performClick();
 		assertEquals("充值成功", toast());
-		back(main, recharge);
+		result(main, recharge);
 		assertEquals(440, customer(1).get("moneySum").getAsInt());
 		assertEquals(140, customer(1).get("pointSum").getAsInt());
 	}
@@ -329,7 +262,7 @@ public class CustomerJobsTest {
 	public void addAGiftWithAPhotoAndEditIt() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		CusSettingActivity set = settings(main);
-		((MyTab) set.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(set, 1);
 		ListView gifts = (ListView) set.findViewById(R.id.custom_gift_list).findViewById(android.R.id.list);
 		shows(gifts, 3);
 		assertEquals("招牌酸梅汤", text(row(gifts, 0), R.id.custom_gift_list_item_name));
@@ -343,7 +276,7 @@ public class CustomerJobsTest {
 		type(add, R.id.cus_gift_add_max, "2");
 		((RadioButton) add.findViewById(R.id.cus_gift_add_status_normal)).setChecked(true);
 		add.findViewById(R.id.cus_gift_add_local_photo).performClick();
-		pickFromGallery(add);
+		gallery(add);
 		until("the upload", new Callable<Boolean>() {
 			public Boolean call() {
 				View tip = add.findViewById(R.id.image_uploading_tip);
@@ -352,20 +285,16 @@ public class CustomerJobsTest {
 		});
 		add.findViewById(R.id.cus_gift_add_submit).performClick();
 		assertEquals("新增礼品成功", toast());
-		back(set, add);
+		result(set, add);
 		shows(gifts, 4);
 		JsonObject gift = backend.data.find("gifts", 4, "");
 		assertEquals(80, gift.get("point").getAsInt());
 		String image = gift.get("imgUrl").getAsString();
 		assertTrue(backend.data.images.containsKey(image.substring(image.lastIndexOf('/') + 1)));
 
-		gifts.performItemClick(row(gifts, 3), 3, 3);
-		final CusGiftAddActivity edit = next(set, CusGiftAddActivity.class);
-		until("the gift", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(edit, R.id.cus_gift_add_name).equals("小菜一碟");
-			}
-		});
+		clickRow(gifts, 3);
+		CusGiftAddActivity edit = next(set, CusGiftAddActivity.class);
+		waitFor(edit, R.id.cus_gift_add_name, "小菜一碟");
 		type(edit, R.id.cus_gift_add_total, "40");
 		edit.findViewById(R.id.cus_gift_add_submit).performClick();
 		assertEquals("修改礼品成功", toast());
@@ -390,19 +319,15 @@ public class CustomerJobsTest {
 	public void pointsBecomeMoneyOrGiftsOnceTheMemberConfirms() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		ListView list = customers(main, 3);
-		final CustomAccountActivity money = operate(main, list, 2, "积分换余额");
-		until("the points", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(money, R.id.show_customer_point).equals("500分");
-			}
-		});
+		CustomAccountActivity money = operate(main, list, 2, "积分换余额");
+		waitFor(money, R.id.show_customer_point, "500分");
 		type(money, R.id.customer_fmoney_change_point, "250");
 		Dialog confirm = submitForConfirmation(money);
 		assertEquals(500, customer(3).get("pointSum").getAsInt());
 		confirmInWeChat(lastConfirmation());
 		poll(confirm, R.id.wxconfirm_dialog_success_lay);
 		confirm.findViewById(R.id.dialog_sure).performClick();
-		back(main, money);
+		result(main, money);
 		// 100 points make 5 yuan: 250 points make 10
 		assertEquals(250, customer(3).get("pointSum").getAsInt());
 		assertEquals(160, customer(3).get("moneySum").getAsInt());
@@ -481,16 +406,12 @@ public class CustomerJobsTest {
 	public void aGiftWithoutNameOrWithFewerThanExchangedIsRefused() {
 		MainActivity main = loginToStore("东门店");
 		CusSettingActivity set = settings(main);
-		((MyTab) set.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(set, 1);
 		ListView gifts = (ListView) set.findViewById(R.id.custom_gift_list).findViewById(android.R.id.list);
 		shows(gifts, 3);
-		gifts.performItemClick(row(gifts, 0), 0, 0);
-		final CusGiftAddActivity edit = next(set, CusGiftAddActivity.class);
-		until("the gift", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(edit, R.id.cus_gift_add_total).equals("20");
-			}
-		});
+		clickRow(gifts, 0);
+		CusGiftAddActivity edit = next(set, CusGiftAddActivity.class);
+		waitFor(edit, R.id.cus_gift_add_total, "20");
 		type(edit, R.id.cus_gift_add_total, "2");
 		edit.findViewById(R.id.cus_gift_add_submit).performClick();
 		assertEquals("礼品总数不能小于已兑换数 3", toast());

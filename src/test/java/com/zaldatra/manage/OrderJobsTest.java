@@ -2,11 +2,17 @@ package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.app;
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.chooseStore;
+import static com.zaldatra.manage.AppDriver.click;
+import static com.zaldatra.manage.AppDriver.confirm;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.tab;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
+import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +38,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.LocalSettingActivity;
 import com.zaldatra.manage.activity.MainActivity;
@@ -48,7 +53,6 @@ import com.zaldatra.manage.widget.ListOutsellFragment;
 import com.zaldatra.manage.widget.ListReserveFragment;
 import com.zaldatra.manage.widget.ListVipOrderFragment;
 import com.zaldatra.manage.widget.MyFloadArea;
-import com.zaldatra.manage.widget.MyTab;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +153,7 @@ public class OrderJobsTest {
 	public void takeOutOrdersAreFilteredSearchedAndHandledUpToTheDeliveryAndFinish() {
 		copy("orders", 4, "serialNumber", 2003);
 		MainActivity main = store("东门店");
-		((MyTab) main.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(main, 1);
 		ListView list = page(main, 1);
 		rows(list, 3);
 		filter(main, "待处理");
@@ -193,7 +197,7 @@ public class OrderJobsTest {
 	public void reservationsAreFilteredSearchedAcceptedRefusedCancelledAndConsumed() {
 		copy("reservations", 1, "clientName", "郑先生");
 		MainActivity main = store("东门店");
-		((MyTab) main.findViewById(R.id.main_tab)).getView(2).performClick();
+		tab(main, 2);
 		ListView list = page(main, 2);
 		rows(list, 3);
 		filter(main, "待受理");
@@ -263,7 +267,7 @@ public class OrderJobsTest {
 	public void remindLaterBringsTheRemindTipBack() {
 		copy("orders", 4, "serialNumber", 2003, "dinnerTime", System.currentTimeMillis() + 10 * 60000);
 		MainActivity main = store("东门店");
-		((MyTab) main.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(main, 1);
 		ListView list = page(main, 1);
 		OrderingActivity ordering = open(main, list, "W2003", OrderingActivity.class);
 		tap(ordering, RIGHT, "受理成功", RIGHT, "配送");
@@ -287,9 +291,7 @@ public class OrderJobsTest {
 	public void localSettingsTurnTheTipAndTheAutoCheckOutOnAndOff() {
 		copy("orders", 1, "serialNumber", 1004, "status", 1, "payStatus", 2, "paymentType", 12, "prePayment", 80);
 		MainActivity main = store("东门店");
-		main.findViewById(R.id.bottom_menu_item_4).performClick();
-		click(main, R.id.setting_local_setting);
-		LocalSettingActivity local = next(main, LocalSettingActivity.class);
+		LocalSettingActivity local = more(main, R.id.setting_local_setting, LocalSettingActivity.class);
 		CheckBox tip = (CheckBox) local.findViewById(R.id.local_setting_order_tip_show);
 		CheckBox autoCheckOut = (CheckBox) local.findViewById(R.id.local_setting_order_auto_check_out);
 		assertTrue(tip.isChecked());
@@ -323,7 +325,7 @@ public class OrderJobsTest {
 		waitText(ordering, RIGHT, "结账");
 		badge(main, "bottomOrderNumber", "1");
 		assertEquals("点餐 0 外卖 0 预约 1 ", texts(main.findViewById(R.id.main_tab)));
-		((MyTab) main.findViewById(R.id.main_tab)).getView(2).performClick();
+		tab(main, 2);
 		ReservationActivity reservation = open(main, page(main, 2), "李女士", ReservationActivity.class);
 		waitText(reservation, STATUS, "预订");
 		field("reservations", 2, "status", 3);
@@ -367,7 +369,7 @@ public class OrderJobsTest {
 		pick(dialog(), "确定");
 		assertEquals("会员余额不足", toast());
 		click(ordering, LEFT);
-		((TextView) dialog().findViewById(R.id.input_edit)).setText("000009");
+		type(dialog(), R.id.input_edit, "000009");
 		pick(dialog(), "确定");
 		assertEquals("没有找到该会员", toast());
 		assertEquals("会员卡支付", text(ordering, LEFT));
@@ -403,13 +405,7 @@ public class OrderJobsTest {
 	private static MainActivity store(String name) {
 		MainActivity main = AppDriver.login("100001", "admin", "123456");
 		Robolectric.buildService(AppService.class, shadowOf(main).getNextStartedService()).create();
-		pick(dialog(), name);
-		final TextView title = (TextView) main.findViewById(R.id.main_title);
-		until("the store to be chosen", new Callable<Boolean>() {
-			public Boolean call() {
-				return title.getText().length() > 0;
-			}
-		});
+		chooseStore(main, name);
 		ShadowToast.reset();
 		return main;
 	}
@@ -429,7 +425,7 @@ public class OrderJobsTest {
 
 	private static void search(MainActivity main, String value) {
 		click(main, R.id.main_title_search);
-		((TextView) dialog().findViewById(R.id.input_edit)).setText(value);
+		type(dialog(), R.id.input_edit, value);
 		pick(dialog(), "确定");
 	}
 
@@ -476,8 +472,8 @@ public class OrderJobsTest {
 		if (listed != null)
 			choose(d, listed);
 		if (typed != null)
-			((TextView) d.findViewById(R.id.reason_operation_other_et)).setText(typed);
-		d.findViewById(R.id.dialog_sure).performClick();
+			type(d, R.id.reason_operation_other_et, typed);
+		confirm(d);
 	}
 
 	/** Clicks the item of the dialog's list that shows the text, handing its own row view. */
@@ -520,17 +516,7 @@ public class OrderJobsTest {
 
 	/** Delivers a message as the push service does. */
 	private static void push(String type, String operate, int id, String more, String title) {
-		Intent i = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
-		i.setPackage(app().getPackageName());
-		i.putExtra("content", "{\"type\":\"" + type + "\",\"operate\":\"" + operate + "\",\"id\":" + id + more + "}");
-		i.putExtra("title", title);
-		i.putExtra("custom_content", "");
-		app().sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(2); // the app numbers some notifications by the time of arrival
-		} catch (InterruptedException e) {
-		}
+		AppDriver.push(title, "{\"type\":\"" + type + "\",\"operate\":\"" + operate + "\",\"id\":" + id + more + "}");
 	}
 
 	/** The screen the app (its service) started, built as the host does. */
@@ -560,10 +546,6 @@ public class OrderJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	private static void waitText(Activity a, int id, String text) {

@@ -1,10 +1,14 @@
 package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.camera;
+import static com.zaldatra.manage.AppDriver.clickRow;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.gallery;
 import static com.zaldatra.manage.AppDriver.loginToStore;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
@@ -13,16 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +35,6 @@ import com.zaldatra.manage.activity.ProductCategorySettingActivity;
 import com.zaldatra.manage.bean.CategoryInfoBean;
 import com.zaldatra.manage.bean.ProductInfoBean;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +42,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,46 +63,7 @@ public class ProductJobsTest {
 		products = (ListView) main.findViewById(R.id.product_list);
 		until("the products", () -> products.getCount() > 0);
 		ShadowToast.reset();
-		Robolectric.buildContentProvider(Media.class).create("media");
-	}
-
-	/** The device's media store, as far as the camera and the gallery need it. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** A file scanned for the camera keeps its address. */
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		/** The file of the image picked in the gallery. */
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] {picked});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
+		AppDriver.mediaStore();
 	}
 
 	private List<String> shown() {
@@ -121,12 +74,7 @@ public class ProductJobsTest {
 	}
 
 	private void click(String product) {
-		row(products, shown().indexOf(product));
-	}
-
-	/** Clicks the row of the list (the adapter's row view, whether or not it is scrolled into sight). */
-	private static void row(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		clickRow(products, shown().indexOf(product));
 	}
 
 	/** Chooses products in the screen the editor opens, by their rows in the first category. */
@@ -137,10 +85,10 @@ public class ProductJobsTest {
 		until("the products to choose", () -> !ShadowDialog.getLatestDialog().isShowing() && list.getCount() > 0);
 		assertEquals(2, list.getCount());
 		for (int i : rows)
-			row(list, i);
+			clickRow(list, i);
 		if (!choose.isFinishing())
 			choose.findViewById(R.id.choose_product_confirm).performClick();
-		shadowOf(add).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		result(add, choose);
 		return choose;
 	}
 
@@ -203,10 +151,6 @@ public class ProductJobsTest {
 		}
 	}
 
-	private static void typeIn(Dialog dialog, int id, String text) {
-		((TextView) dialog.findViewById(id)).setText(text);
-	}
-
 	private AddProductActivity editor(View button) {
 		button.performClick();
 		AddProductActivity add = next(main, AddProductActivity.class);
@@ -234,7 +178,7 @@ public class ProductJobsTest {
 		type(add, R.id.add_product_name, "水煮鱼");
 		add.findViewById(R.id.add_product_modify_unit).performClick();
 		Dialog units = dialog();
-		typeIn(units, R.id.modify_unit_input, "大盆");
+		type(units, R.id.modify_unit_input, "大盆");
 		units.findViewById(R.id.modify_unit_add).performClick();
 		until("the unit added", () -> text(units.findViewById(R.id.modify_unit_input), R.id.modify_unit_input).isEmpty());
 		tap(units, "大盆", "确定");
@@ -244,7 +188,7 @@ public class ProductJobsTest {
 		type(add, R.id.product_price_vip, "60");
 
 		add.findViewById(R.id.add_product_modify_character).performClick();
-		typeIn(dialog(), R.id.product_feature3, "做法");
+		type(dialog(), R.id.product_feature3, "做法");
 		tap(dialog(), "确定");
 		ViewGroup characters = (ViewGroup) add.findViewById(R.id.add_product_character_valueGroup);
 		until("the new character", () -> characters.getChildCount() == 3);
@@ -252,7 +196,7 @@ public class ProductJobsTest {
 		add.findViewById(R.id.add_product_modify_character_normal).performClick();
 		Dialog values = dialog();
 		tap(values, "下一个", "下一个");
-		typeIn(values, R.id.modify_character_value_input, "水煮");
+		type(values, R.id.modify_character_value_input, "水煮");
 		values.findViewById(R.id.modify_character_value_add).performClick();
 		tap(values, "确定");
 		until("the character's values", () -> backend.data.find("businesses", 100001, "").has("characterThrVal"));
@@ -262,10 +206,7 @@ public class ProductJobsTest {
 
 		((Spinner) add.findViewById(R.id.add_product_choose_product_storeRoom)).setSelection(1);
 		add.findViewById(R.id.add_product_camera).performClick();
-		Intent camera = shadowOf(add).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera(add).getAction());
 		until("the photo's upload", () -> !add.findViewById(R.id.image_uploading_tip).isShown());
 		assertEquals("新增成功", submit(add));
 
@@ -348,7 +289,7 @@ public class ProductJobsTest {
 		Dialog d = dialog();
 		d.findViewById(name == null ? R.id.category_operate_delete : R.id.category_operate_modify).performClick();
 		if (name != null)
-			typeIn(d, R.id.add_category_name, name);
+			type(d, R.id.add_category_name, name);
 		tap(d, "确定");
 		return toast();
 	}
@@ -358,13 +299,13 @@ public class ProductJobsTest {
 		main.findViewById(R.id.add_category).performClick();
 		Dialog add = dialog();
 		assertEquals("4", text(add.findViewById(R.id.add_category_num), R.id.add_category_num));
-		typeIn(add, R.id.add_category_name, "主食");
+		type(add, R.id.add_category_name, "主食");
 		tap(add, "确定");
 		assertEquals(main.getString(R.string.category_add_success_tip), toast());
 		assertEquals("[热菜, 凉菜, 饮品, 主食]", categoryNames(categories).toString());
 		assertEquals("分类信息修改成功", modify(3, "面点"));
 		main.findViewById(R.id.add_category).performClick();
-		typeIn(dialog(), R.id.add_category_name, "小吃");
+		type(dialog(), R.id.add_category_name, "小吃");
 		tap(dialog(), "确定");
 		assertEquals(main.getString(R.string.category_add_success_tip), toast());
 		assertEquals("分类信息删除成功", modify(4, null));
@@ -374,7 +315,7 @@ public class ProductJobsTest {
 		ProductCategorySettingActivity settings = next(main, ProductCategorySettingActivity.class);
 		ListView list = (ListView) settings.findViewById(R.id.product_category_setting_categoryList);
 		assertEquals("[热菜, 凉菜, 饮品, 面点]", categoryNames(list).toString());
-		row(list, 3);
+		clickRow(list, 3);
 		settings.findViewById(R.id.category_setting_category_up).performClick();
 		assertEquals("分类信息修改成功", toast());
 		assertEquals("[热菜, 凉菜, 面点, 饮品]", categoryNames(list).toString());
@@ -385,7 +326,7 @@ public class ProductJobsTest {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.category_list_item_operate_edit).performClick();
 		Dialog edit = dialog();
-		typeIn(edit, R.id.add_category_name, "点心");
+		type(edit, R.id.add_category_name, "点心");
 		tap(edit, "确定");
 		assertEquals("分类信息修改成功", toast());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.category_list_item_operate_delete).performClick();
@@ -394,12 +335,6 @@ public class ProductJobsTest {
 		assertEquals("[热菜, 凉菜, 饮品]", categoryNames(list).toString());
 		assertEquals("[热菜1, 凉菜2, 饮品3]", stored().toString());
 		assertEquals("[热菜, 凉菜, 饮品]", categoryNames(categories).toString());
-	}
-
-	private static void photo(String path) throws Exception {
-		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 
 	@Test
@@ -444,7 +379,7 @@ public class ProductJobsTest {
 		until("the units", () -> prices.getChildCount() > 0);
 		edit.findViewById(R.id.add_product_modify_unit).performClick();
 		Dialog units = dialog();
-		typeIn(units, R.id.modify_unit_input, "份");
+		type(units, R.id.modify_unit_input, "份");
 		units.findViewById(R.id.modify_unit_add).performClick();
 		assertEquals("规格已存在", toast());
 		assertEquals(3, backend.data.table("units").size());
@@ -455,11 +390,7 @@ public class ProductJobsTest {
 		((TextView) prices.getChildAt(1).findViewById(R.id.product_price_normal)).setText("30");
 
 		edit.findViewById(R.id.add_product_local_photo).performClick();
-		Intent gallery = shadowOf(edit).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Media.picked = File.createTempFile("picked", ".jpg").getPath();
-		photo(Media.picked);
-		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		gallery(edit);
 		until("the photo's upload", () -> !edit.findViewById(R.id.image_uploading_tip).isShown());
 		assertEquals("修改成功", submit(edit));
 		assertEquals("份", product(1).get("unit").getAsString());
@@ -482,7 +413,7 @@ public class ProductJobsTest {
 		tap(dialog(), "确定");
 		assertEquals(main.getString(R.string.category_add_name_empty_tip), toast());
 		main.findViewById(R.id.add_category).performClick();
-		typeIn(dialog(), R.id.add_category_name, "凉菜");
+		type(dialog(), R.id.add_category_name, "凉菜");
 		tap(dialog(), "确定");
 		assertEquals("分类名称已存在", toast());
 		assertEquals("该分类下还有商品,不能删除", modify(0, null));

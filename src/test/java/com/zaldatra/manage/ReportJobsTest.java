@@ -1,12 +1,15 @@
 package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.confirm;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +29,6 @@ import com.zaldatra.manage.activity.OutSellReportActivity;
 import com.zaldatra.manage.activity.ReportWebViewActivity;
 import com.zaldatra.manage.activity.VipOrderReportActivity;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -80,7 +82,7 @@ public class ReportJobsTest {
 		Dialog d = dialog();
 		((NumberPicker) d.findViewById(R.id.number_pick_year)).setValue(year);
 		((NumberPicker) d.findViewById(R.id.number_pick_month)).setValue(month);
-		d.findViewById(R.id.dialog_sure).performClick();
+		confirm(d);
 		loaded();
 	}
 
@@ -154,16 +156,8 @@ public class ReportJobsTest {
 		assertTrue(page, page.contains("jsObj.getOrder('1')\">点餐 1001</a>") && page.contains("超时未受理"));
 		assertTrue(page, page.contains("jsObj.getOrder('4')\">外卖 2001</a>"));
 
-		Object js = shadowOf(web(report)).getJavascriptInterface("jsObj");
-		Method getOrder = js.getClass().getMethod("getOrder", String.class);
-		getOrder.setAccessible(true);
-		getOrder.invoke(js, "1");
-		final OrderingActivity order = next(report, OrderingActivity.class);
-		until("the order", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(order, R.id.ordering_head_order_username).equals("陈先生");
-			}
-		});
+		js(web(report), "getOrder", "1");
+		waitFor(next(report, OrderingActivity.class), R.id.ordering_head_order_username, "陈先生");
 	}
 
 	@Test

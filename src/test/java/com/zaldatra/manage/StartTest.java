@@ -10,6 +10,7 @@ import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,12 +81,7 @@ public class StartTest {
 	public void tryUseLogsInToTheDemoAccount() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		login.findViewById(R.id.login_link_testUse).performClick();
-		final MainActivity main = next(login, MainActivity.class);
-		until("the demo store", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.main_title).equals("体验餐厅");
-			}
-		});
+		waitFor(next(login, MainActivity.class), R.id.main_title, "体验餐厅");
 	}
 
 	@Test

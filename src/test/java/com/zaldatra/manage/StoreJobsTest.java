@@ -2,32 +2,35 @@ package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.app;
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.camera;
+import static com.zaldatra.manage.AppDriver.confirm;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.fetch;
+import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
+import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.pick;
 import static com.zaldatra.manage.AppDriver.start;
+import static com.zaldatra.manage.AppDriver.started;
+import static com.zaldatra.manage.AppDriver.tab;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.AddStoreInfoActivity;
@@ -39,25 +42,16 @@ import com.zaldatra.manage.activity.SeatEditActivity;
 import com.zaldatra.manage.activity.SettingBizStoreActivity;
 import com.zaldatra.manage.activity.StoreOrderingSetActivity;
 import com.zaldatra.manage.bean.SeatInfoBean;
-import com.zaldatra.manage.util.MyHttpClient;
-import com.zaldatra.manage.widget.MyTab;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -77,7 +71,7 @@ public class StoreJobsTest {
 	@Before
 	public void setUp() {
 		backend = backend();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		AppDriver.mediaStore();
 		System.setProperty("baidu.location.latitude", "30.27");
 		System.setProperty("baidu.location.longitude", "120.16");
 	}
@@ -100,8 +94,8 @@ public class StoreJobsTest {
 		assertTrue(loaded(web, "javascript:loadProvinceInfo(").contains("杭州市"));
 		assertTrue(loaded(web, "javascript:loadIndustryInfo(").contains("中餐"));
 		js(web, "keyWordEdit", "");
-		typeIn(dialog(), R.id.store_keyword2, "老字号");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		type(dialog(), R.id.store_keyword2, "老字号");
+		confirm(dialog());
 		assertEquals("javascript:updateKeyWord('老字号')", shadowOf(web).getLastLoadedUrl());
 		js(web, "loadDistrictInfo", 1);
 		loaded(web, "javascript:updateDistrictInfo('[{\"id\":1,\"name\":\"上城区\"");
@@ -126,10 +120,10 @@ public class StoreJobsTest {
 
 		new android.app.Instrumentation().callActivityOnResume(main);
 		pick(dialog(), "北门店");
-		titled(main, "老街小馆·北门店");
+		waitFor(main, R.id.main_title, "老街小馆·北门店");
 
 		SettingBizStoreActivity setting = settings(main);
-		((MyTab) setting.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(setting, 1);
 		Intent edit = started(setting);
 		AddStoreInfoActivity update = start(AddStoreInfoActivity.class, edit);
 		assertEquals("修改店铺", text(update, R.id.common_title_name));
@@ -143,7 +137,7 @@ public class StoreJobsTest {
 		assertEquals("北门路5号", app().getUserinfo().getStoreInfo().getAddress());
 
 		update.findViewById(R.id.main_title_right).performClick();
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("店铺删除成功", toast());
 		assertEquals(2, backend.data.where("stores", "businessId", 100001).size());
 		shadowOf(setting).receiveResult(edit, shadowOf(update).getResultCode(), null);
@@ -151,7 +145,7 @@ public class StoreJobsTest {
 		shadowOf(main).receiveResult(new Intent(main, SettingBizStoreActivity.class), shadowOf(setting).getResultCode(), null);
 		assertEquals("", text(main, R.id.main_title));
 		pick(dialog(), "西湖店");
-		titled(main, "老街小馆·西湖店");
+		waitFor(main, R.id.main_title, "老街小馆·西湖店");
 	}
 
 	@Test
@@ -172,7 +166,7 @@ public class StoreJobsTest {
 		assertEquals("王大掌柜", app().getUserinfo().getBib().getContactsName());
 		assertEquals("abcdef", backend.data.find("clerks", 1, "").get("password").getAsString());
 
-		((MyTab) setting.findViewById(R.id.main_tab)).getView(2).performClick();
+		tab(setting, 2);
 		final View home = setting.findViewById(R.id.setting_biz_store_frag_web);
 		until("the web site", new Callable<Boolean>() {
 			public Boolean call() {
@@ -180,9 +174,7 @@ public class StoreJobsTest {
 			}
 		});
 		home.findViewById(R.id.web_store_set_home_camera).performClick();
-		Intent camera = started(setting);
-		shoot(camera);
-		shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
+		camera(setting);
 		final android.widget.LinearLayout images = (android.widget.LinearLayout) home.findViewById(R.id.web_store_set_home_images);
 		until("the upload", new Callable<Boolean>() {
 			public Boolean call() {
@@ -191,13 +183,15 @@ public class StoreJobsTest {
 		});
 		setting.findViewById(R.id.main_submit).performClick();
 		assertEquals("修改成功", toast());
-		assertEquals(1, backend.data.find("businesses", 100001, "").getAsJsonArray("homepageImages").size());
+		JsonArray saved = backend.data.find("businesses", 100001, "").getAsJsonArray("homepageImages");
+		assertEquals(1, saved.size());
+		assertTrue(saved.get(0).getAsJsonObject().get("imgUrl").getAsString().contains("/common/img/"));
 	}
 
 	@Test
 	public void storeOrderingSettingsAndItsQrCode() throws Exception {
 		MainActivity main = east();
-		StoreOrderingSetActivity set = start(StoreOrderingSetActivity.class, more(main, R.id.setting_ordering_config));
+		StoreOrderingSetActivity set = more(main, R.id.setting_ordering_config, StoreOrderingSetActivity.class);
 		WebView web = (WebView) set.findViewById(R.id.main_webView);
 		pageFinished(web);
 		loaded(web, "javascript:initStoreInfo({");
@@ -228,7 +222,7 @@ public class StoreJobsTest {
 	@Test
 	public void areasAndSeats() throws Exception {
 		MainActivity main = east();
-		SeatCategoryActivity seats = start(SeatCategoryActivity.class, more(main, R.id.setting_seat_category_setting));
+		SeatCategoryActivity seats = more(main, R.id.setting_seat_category_setting, SeatCategoryActivity.class);
 		final ListView areas = (ListView) seats.findViewById(R.id.category_list);
 		final ListView list = (ListView) seats.findViewById(R.id.seat_list);
 		count(list, 2);
@@ -236,8 +230,8 @@ public class StoreJobsTest {
 
 		seats.findViewById(R.id.add_category).performClick();
 		pick(dialog(), "新增");
-		typeIn(dialog(), R.id.add_category_name, "露台");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		type(dialog(), R.id.add_category_name, "露台");
+		confirm(dialog());
 		assertEquals("区域新增成功", toast());
 		count(areas, 3);
 
@@ -267,7 +261,7 @@ public class StoreJobsTest {
 
 		row(list, "A2");
 		pick(dialog(), "删除");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("营业位删除成功", toast());
 		assertEquals(5, list.getCount());
 
@@ -275,13 +269,13 @@ public class StoreJobsTest {
 		count(list, 0);
 		seats.findViewById(R.id.add_category).performClick();
 		pick(dialog(), "修改");
-		typeIn(dialog(), R.id.add_category_name, "花园");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		type(dialog(), R.id.add_category_name, "花园");
+		confirm(dialog());
 		assertEquals("区域修改成功", toast());
 		assertEquals("花园", backend.data.find("areas", 4, "").get("name").getAsString());
 		seats.findViewById(R.id.add_category).performClick();
 		pick(dialog(), "删除");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("区域删除成功", toast());
 		assertEquals(2, areas.getCount());
 		assertEquals(2, backend.data.where("areas", "storeId", 1).size());
@@ -290,11 +284,11 @@ public class StoreJobsTest {
 	@Test
 	public void bindAndUnbindThePrinter() throws Exception {
 		MainActivity main = east();
-		PrintSettingActivity print = start(PrintSettingActivity.class, more(main, R.id.setting_print_register));
+		PrintSettingActivity print = more(main, R.id.setting_print_register, PrintSettingActivity.class);
 		WebView web = (WebView) print.findViewById(R.id.common_webView);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://localhost:18231/page/store_print_setting", page);
-		assertTrue(fetch(page).contains("未绑定打印机"));
+		assertTrue(fetch(page, null).contains("未绑定打印机"));
 
 		js(web, "bindPrintCode", "{\"printCode\":\"P8801\",\"spViporderCount\":2,\"spOutsellCount\":1,\"spReserveCount\":1}");
 		assertEquals("打印机绑定成功", toast());
@@ -302,10 +296,10 @@ public class StoreJobsTest {
 		assertEquals("P8801", store.get("printCode").getAsString());
 		assertEquals(2, store.get("spViporderCount").getAsInt());
 		assertEquals(1, shadowOf(web).getReloadInvocations());
-		assertTrue(fetch(page).contains("已绑定打印码 P8801"));
+		assertTrue(fetch(page, null).contains("已绑定打印码 P8801"));
 
 		js(web, "removePrintCode");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("打印机已解除绑定", toast());
 		assertEquals(0, store.get("smartPrintBind").getAsInt());
 		assertEquals(0, app().getUserinfo().getStoreInfo().getSmartPrintBind());
@@ -329,7 +323,7 @@ public class StoreJobsTest {
 		assertEquals("王掌柜", backend.data.find("businesses", 100001, "").get("contactsName").getAsString());
 		assertEquals("123456", backend.data.find("clerks", 1, "").get("password").getAsString());
 
-		((MyTab) setting.findViewById(R.id.main_tab)).getView(1).performClick();
+		tab(setting, 1);
 		AddStoreInfoActivity update = start(AddStoreInfoActivity.class, started(setting));
 		WebView web = (WebView) update.findViewById(R.id.main_webView);
 		pageFinished(web);
@@ -341,12 +335,12 @@ public class StoreJobsTest {
 		assertEquals("老街小馆·东门店", backend.data.find("stores", 1, "").get("name").getAsString());
 		assertEquals("老街小馆·东门店", app().getUserinfo().getStoreInfo().getName());
 
-		PrintSettingActivity print = start(PrintSettingActivity.class, more(main, R.id.setting_print_register));
+		PrintSettingActivity print = more(main, R.id.setting_print_register, PrintSettingActivity.class);
 		WebView page = (WebView) print.findViewById(R.id.common_webView);
 		js(page, "bindPrintCode", "{\"printCode\":\"X0000\",\"spViporderCount\":1,\"spOutsellCount\":1,\"spReserveCount\":1}");
 		assertEquals("打印码不存在", toast());
 		js(page, "removePrintCode");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("本店尚未绑定打印机", toast());
 		assertFalse(backend.data.find("stores", 1, "").has("printCode"));
 		assertEquals(0, shadowOf(page).getReloadInvocations());
@@ -355,7 +349,7 @@ public class StoreJobsTest {
 	@Test
 	public void seatsAreCheckedOnTheScreenAndByTheStandIn() throws Exception {
 		MainActivity main = east();
-		SeatCategoryActivity seats = start(SeatCategoryActivity.class, more(main, R.id.setting_seat_category_setting));
+		SeatCategoryActivity seats = more(main, R.id.setting_seat_category_setting, SeatCategoryActivity.class);
 		ListView list = (ListView) seats.findViewById(R.id.seat_list);
 		count(list, 2);
 		seats.findViewById(R.id.add_seat).performClick();
@@ -381,7 +375,7 @@ public class StoreJobsTest {
 
 		seats.findViewById(R.id.add_category).performClick();
 		pick(dialog(), "删除");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("该区域下还有营业位，不能删除", toast());
 		assertEquals(2, ((ListView) seats.findViewById(R.id.category_list)).getCount());
 		assertEquals(2, backend.data.where("areas", "storeId", 1).size());
@@ -390,7 +384,7 @@ public class StoreJobsTest {
 	@Test
 	public void onlinePaymentWaitsForTheAgreement() throws Exception {
 		MainActivity main = east();
-		StoreOrderingSetActivity set = start(StoreOrderingSetActivity.class, more(main, R.id.setting_ordering_config));
+		StoreOrderingSetActivity set = more(main, R.id.setting_ordering_config, StoreOrderingSetActivity.class);
 		WebView web = (WebView) set.findViewById(R.id.main_webView);
 		js(web, "onlinPaymentAgreement", "isSupportOnlinePayment", true);
 		View sure = dialog().findViewById(R.id.dialog_sure);
@@ -401,59 +395,16 @@ public class StoreJobsTest {
 		assertEquals("javascript:notSignAgreement()", shadowOf(web).getLastLoadedUrl());
 
 		js(web, "editTimeSlot", "10:00-14:00");
-		dialog().findViewById(R.id.dialog_sure).performClick();
+		confirm(dialog());
 		assertEquals("javascript:updateTimeSlot(\"10:00-14:00\")", shadowOf(web).getLastLoadedUrl());
 	}
 
 	// ---- helpers ----
 
-	/** The device's media store, as far as the camera needs it: a scanned file keeps its file address. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** The camera app takes a picture into the file the intent names. */
-	static void shoot(Intent camera) throws Exception {
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream f = new FileOutputStream(new File(out.getPath()));
-		f.write(new byte[] { 1, 2, 3 });
-		f.close();
-	}
-
 	/** Takes a photo from the page's button; gives the address the stand-in keeps it at. */
 	static String photo(Activity a, WebView web, String button) throws Exception {
 		js(web, button);
-		Intent camera = started(a);
-		shoot(camera);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		camera(a);
 		String call = loaded(web, "javascript:imgUploadComplete(");
 		assertEquals("图片上传成功", toast());
 		return call.replaceAll("^.*,'(.*)'\\)$", "$1");
@@ -467,23 +418,12 @@ public class StoreJobsTest {
 	}
 
 	static SettingBizStoreActivity settings(MainActivity main) {
-		return start(SettingBizStoreActivity.class, more(main, R.id.setting_business_store_info));
-	}
-
-	/** Opens an entry of the More tab; gives the intent it starts. */
-	static Intent more(MainActivity main, int entry) {
-		main.findViewById(R.id.bottom_menu_item_4).performClick();
-		main.findViewById(entry).performClick();
-		return started(main);
+		return more(main, R.id.setting_business_store_info, SettingBizStoreActivity.class);
 	}
 
 	static void submitSeat(SeatEditActivity edit, String message) {
 		edit.findViewById(R.id.edit_seat_submit).performClick();
 		assertEquals(message, toast());
-	}
-
-	static void typeIn(android.app.Dialog d, int id, String text) {
-		((android.widget.TextView) d.findViewById(id)).setText(text);
 	}
 
 	/** Clicks the seat of the name given. */
@@ -503,23 +443,6 @@ public class StoreJobsTest {
 				return list.getCount() == n;
 			}
 		});
-	}
-
-	static void titled(final MainActivity main, final String title) {
-		until("the title " + title, new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.main_title).equals(title);
-			}
-		});
-	}
-
-	static Intent started(final Activity from) {
-		until("an activity to start", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Robolectric's WebView, keeping every address and script the screen hands to the page. */
@@ -552,28 +475,5 @@ public class StoreJobsTest {
 			}
 		});
 		return found[0];
-	}
-
-	/** Calls the screen's JS interface as the page's script does. */
-	static void js(WebView web, String name, Object... args) throws Exception {
-		Object o = shadowOf(web).getJavascriptInterface("jsObj");
-		for (Method m : o.getClass().getMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-				m.setAccessible(true);
-				m.invoke(o, args);
-				return;
-			}
-		}
-		throw new AssertionError("no " + name);
-	}
-
-	/** The page as the WebView gets it, with the app's session. */
-	static String fetch(String page) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
-		InputStream in = c.getInputStream();
-		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return html;
 	}
 }

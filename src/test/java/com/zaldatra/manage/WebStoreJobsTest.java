@@ -2,14 +2,21 @@ package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.app;
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.camera;
+import static com.zaldatra.manage.AppDriver.click;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.fetch;
+import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
+import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,16 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -44,26 +43,18 @@ import com.zaldatra.manage.activity.ArticlesSettingActivity;
 import com.zaldatra.manage.activity.ChooseProductActivity;
 import com.zaldatra.manage.activity.DailySuggestsActivity;
 import com.zaldatra.manage.activity.MainActivity;
-import com.zaldatra.manage.activity.SettingBizStoreActivity;
 import com.zaldatra.manage.activity.StoreOrderingSetActivity;
 import com.zaldatra.manage.activity.WeChatImportActivity2;
 import com.zaldatra.manage.activity.WebStoreSettingActivity;
 import com.zaldatra.manage.bean.ArticleInfoBean;
 import com.zaldatra.manage.bean.ProductInfoBean;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
-import com.zaldatra.manage.util.MyHttpClient;
-import com.zaldatra.manage.widget.MyTab;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,25 +68,12 @@ public class WebStoreJobsTest {
 	@Before
 	public void setUp() {
 		backend = backend();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		AppDriver.mediaStore();
 	}
 
 	@Test
-	public void theWebStoreShowsItsHomePageAndItsArticles() throws Exception {
-		MainActivity main = loginToStore("东门店");
-		click(main, R.id.bottom_menu_item_4);
-		click(main, R.id.setting_business_store_info);
-		SettingBizStoreActivity site = next(main, SettingBizStoreActivity.class);
-		((MyTab) site.findViewById(R.id.main_tab)).getView(2).performClick();
-		until("the web site", () -> text(site, R.id.web_store_set_https_url).endsWith("/tinysite/100001"));
-		photo(site, R.id.web_store_set_home_camera);
-		ShadowToast.reset();
-		click(site, R.id.main_submit);
-		assertEquals("修改成功", toast());
-		JsonObject biz = backend.data.find("businesses", 100001, "");
-		assertTrue(biz.getAsJsonArray("homepageImages").get(0).getAsJsonObject().get("imgUrl").getAsString().contains("/common/img/"));
-
-		WebStoreSettingActivity store = webStore(main);
+	public void theWebStoreShowsItsArticles() {
+		WebStoreSettingActivity store = webStore(loginToStore("东门店"));
 		assertEquals("营销活动", text(store, R.id.common_title_name));
 		assertEquals(View.GONE, store.findViewById(R.id.main_tab).getVisibility());
 		ListView list = articles(store);
@@ -126,7 +104,7 @@ public class WebStoreJobsTest {
 		JsonObject added = backend.data.find("articles", 5, "");
 		assertEquals(4, added.get("type").getAsInt());
 		assertEquals(1, added.get("status").getAsInt());
-		returned(store, edit);
+		result(store, edit);
 		until("the new article on top", () -> ((ArticleInfoBean) list.getItemAtPosition(0)).getTitle().equals("元旦双人套餐"));
 
 		ArticleEditActivity panic = edit(store, "红烧肉限时抢购");
@@ -140,7 +118,7 @@ public class WebStoreJobsTest {
 			if (((ProductInfoBean) products.getItemAtPosition(i)).getName().equals("宫保鸡丁"))
 				products.performItemClick(products.getChildAt(i), i, i);
 		}
-		returned(panic, choose);
+		result(panic, choose);
 		assertEquals("宫保鸡丁  ￥32.0", text(panic, R.id.edit_article_produce_name));
 		type(panic, R.id.edit_article_produce_price, "25");
 		click(panic, R.id.main_submit);
@@ -182,14 +160,11 @@ public class WebStoreJobsTest {
 
 	@Test
 	public void theArticlesPageSharesToWeChatAndAddsAPanicBuy() throws Exception {
-		MainActivity main = loginToStore("东门店");
-		click(main, R.id.bottom_menu_item_4);
-		click(main, R.id.setting_articles_setting);
-		ArticlesSettingActivity page = next(main, ArticlesSettingActivity.class);
+		ArticlesSettingActivity page = more(loginToStore("东门店"), R.id.setting_articles_setting, ArticlesSettingActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.common_webView);
 		String list = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://localhost:18231/page/store_article_list", list);
-		assertTrue(get(list).contains("红烧肉限时抢购</b> 发布"));
+		assertTrue(fetch(list, null).contains("红烧肉限时抢购</b> 发布"));
 		js(web, "shareToCircleFriends", backend.data.find("articles", 2, "").toString());
 		until("the share", () -> WXApiImplV10.getLastReq() != null);
 		SendMessageToWX.Req share = (SendMessageToWX.Req) WXApiImplV10.getLastReq();
@@ -200,13 +175,13 @@ public class WebStoreJobsTest {
 
 		click(page, R.id.main_title_right);
 		until("the panic-buy page", () -> shadowOf(web).getLastLoadedUrl().endsWith("/page/store_article_add_panicBuying"));
-		assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("supportStore: '1'"));
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl(), null).contains("supportStore: '1'"));
 		js(web, "produceChoose");
 		ChooseProductActivity choose = next(page, ChooseProductActivity.class);
 		ListView products = (ListView) choose.findViewById(R.id.product_list);
 		until("the products", () -> products.getCount() > 0);
 		products.performItemClick(products.getChildAt(0), 0, 0);
-		returned(page, choose);
+		result(page, choose);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setProduce({\"id\":1,\"name\":\"红烧肉\""));
 		js(web, "cameraImg");
 		String image = photo(page, 0);
@@ -214,8 +189,8 @@ public class WebStoreJobsTest {
 		// the page's script posts the form, with the product and the image the screen handed it
 		String sent = "{\"type\":2,\"status\":1,\"rushBuyType\":0,\"supportStore\":\"1\",\"produceId\":1,\"image\":\"" + image
 				+ "\",\"title\":\"午市红烧肉\",\"panicBuyPrice\":\"30\",\"totle\":\"20\",\"validity\":\"2030-06-30\"}";
-		assertTrue(post("web_set_add_panic_buying", "article=" + URLEncoder.encode(sent, "UTF-8")).contains("\"code\":200"));
-		assertTrue(get(list).contains("午市红烧肉"));
+		assertTrue(fetch("http://localhost:" + Backend.PORT + "/manager/web_set_add_panic_buying", "article=" + URLEncoder.encode(sent, "UTF-8")).contains("\"code\":200"));
+		assertTrue(fetch(list, null).contains("午市红烧肉"));
 
 		backend.data.find("stores", 1, "").addProperty("isSupportVipQrOrder", 0);
 		backend.data.find("stores", 1, "").addProperty("isSupportOutsell", 0);
@@ -271,7 +246,7 @@ public class WebStoreJobsTest {
 		WebView web = (WebView) list.findViewById(R.id.daily_suggest_webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/common/suggest_detail?businessId=100001&storeId=1&date=20261201"));
-		assertTrue(get(url).contains("102人浏览"));
+		assertTrue(fetch(url, null).contains("102人浏览"));
 
 		list.onBackPressed();
 		click(main, R.id.bottom_menu_item_1);
@@ -355,44 +330,9 @@ public class WebStoreJobsTest {
 		next(list, WeChatImportActivity2.class);
 	}
 
-	/** The device's media store, as far as a photo the camera saves to a file needs it. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return scanned;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Opens the newest daily suggestion from the More tab. */
 	private static DailySuggestsActivity suggestion(MainActivity main) {
-		click(main, R.id.bottom_menu_item_4);
-		click(main, R.id.setting_daily_suggest);
-		DailySuggestsActivity list = next(main, DailySuggestsActivity.class);
+		DailySuggestsActivity list = more(main, R.id.setting_daily_suggest, DailySuggestsActivity.class);
 		shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
 		ShadowToast.reset();
 		return list;
@@ -409,9 +349,7 @@ public class WebStoreJobsTest {
 	}
 
 	private static WeChatImportActivity2 weChatImport(MainActivity main) {
-		click(main, R.id.bottom_menu_item_4);
-		click(main, R.id.setting_weChat_import);
-		WeChatImportActivity2 wx = next(main, WeChatImportActivity2.class);
+		WeChatImportActivity2 wx = more(main, R.id.setting_weChat_import, WeChatImportActivity2.class);
 		until("the settings", () -> text(wx, R.id.weChat_import_server_setting).length() > 0);
 		ShadowToast.reset();
 		return wx;
@@ -435,7 +373,7 @@ public class WebStoreJobsTest {
 	private static ArticleEditActivity edit(WebStoreSettingActivity store, String title) {
 		operate(store, title, "修改");
 		ArticleEditActivity edit = next(store, ArticleEditActivity.class);
-		until("the article", () -> text(edit, R.id.edit_article_title).equals(title));
+		waitFor(edit, R.id.edit_article_title, title);
 		ShadowToast.reset();
 		return edit;
 	}
@@ -449,16 +387,11 @@ public class WebStoreJobsTest {
 	}
 
 	/** Takes a photo for the screen as the camera does (the view given starts it, or 0 when it has started) and waits for its upload. */
-	private String photo(Activity a, int camera) throws Exception {
+	private String photo(Activity a, int button) throws Exception {
 		int uploaded = backend.data.images.size();
-		if (camera != 0)
-			click(a, camera);
-		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+		if (button != 0)
+			click(a, button);
+		camera(a);
 		until("the photo's upload", () -> backend.data.images.size() > uploaded);
 		settle();
 		return "http://localhost:" + Backend.PORT + "/common/img/img" + backend.data.images.size() + ".jpg";
@@ -468,47 +401,5 @@ public class WebStoreJobsTest {
 	private static void settle() {
 		long end = System.currentTimeMillis() + 300;
 		until("a while", () -> System.currentTimeMillis() > end);
-	}
-
-	/** Hands the result of the finished screen back to the screen that started it. */
-	private static void returned(Activity to, Activity finished) {
-		until("the screen to finish", finished::isFinishing);
-		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Calls the screen's JS interface as the page's script does. */
-	private static void js(WebView web, String method, Object... args) {
-		Object jsObj = shadowOf(web).getJavascriptInterface("jsObj");
-		ReflectionHelpers.callInstanceMethod(jsObj, method, classParameters(args));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ReflectionHelpers.ClassParameter<?>[] classParameters(Object[] args) {
-		ReflectionHelpers.ClassParameter<?>[] p = new ReflectionHelpers.ClassParameter<?>[args.length];
-		for (int i = 0; i < args.length; i++)
-			p[i] = ReflectionHelpers.ClassParameter.from(String.class, args[i]);
-		return p;
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A page or call of the backend, with the app's session. */
-	private static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
-	private static String post(String call, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Backend.PORT + "/manager/" + call).openConnection();
-		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -1,15 +1,23 @@
 package com.zaldatra.manage;
 
 import static com.zaldatra.manage.AppDriver.backend;
+import static com.zaldatra.manage.AppDriver.camera;
+import static com.zaldatra.manage.AppDriver.confirm;
 import static com.zaldatra.manage.AppDriver.dialog;
+import static com.zaldatra.manage.AppDriver.fetch;
+import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
+import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
+import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.start;
+import static com.zaldatra.manage.AppDriver.tab;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
+import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,22 +28,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.MainActivity;
 import com.zaldatra.manage.activity.RetrievePasswordActivity;
@@ -45,21 +44,12 @@ import com.zaldatra.manage.activity.WithdrawalsNewAccountActivity;
 import com.zaldatra.manage.activity.WithdrawalsOrdersActivity;
 import com.zaldatra.manage.activity.WithdrawalsRecordInfoActivity;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
-import com.zaldatra.manage.util.MyHttpClient;
-import com.zaldatra.manage.widget.MyTab;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +63,7 @@ public class WithdrawalJobsTest {
 	@Before
 	public void setUp() {
 		backend = backend();
+		AppDriver.mediaStore();
 	}
 
 	@Test
@@ -118,25 +109,15 @@ public class WithdrawalJobsTest {
 		MainActivity main = loginToStore("东门店");
 		WithdrawalsAccountActivity2 page = start(WithdrawalsAccountActivity2.class, push(main));
 		final WebView web = (WebView) page.findViewById(R.id.business_account_webView);
-		Object js = shadowOf(web).getJavascriptInterface("jsObj");
 
-		js(js, "downLoadFile");
-		final View done = dialog().getWindow().getDecorView();
-		until("the template", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(done, R.id.dialog_title).equals("模板下载成功！");
-			}
-		});
+		js(web, "downLoadFile");
+		View done = dialog().getWindow().getDecorView();
+		waitFor(done, R.id.dialog_title, "模板下载成功！");
 		String path = text(done, R.id.dialog_content_text);
 		assertTrue(path, path.endsWith("委托收款证明模板.doc"));
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		js(js, "cameraImg");
-		Intent camera = shadowOf(page).getNextStartedActivity();
-		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		photo.close();
-		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		js(web, "cameraImg");
+		camera(page);
 		until("the uploaded image on the page", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(web).getLastLoadedUrl().startsWith("javascript:setImg('http://localhost:18231/common/img/");
@@ -287,45 +268,8 @@ public class WithdrawalJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The device's media scanner, which keeps the camera's output file where the app asked for it. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	static WithdrawalsAccountActivity openWithdrawals(String store) {
-		MainActivity main = loginToStore(store);
-		main.findViewById(R.id.bottom_menu_item_4).performClick();
-		main.findViewById(R.id.setting_withdrawals_account).performClick();
-		final WithdrawalsAccountActivity w = next(main, WithdrawalsAccountActivity.class);
+		final WithdrawalsAccountActivity w = more(loginToStore(store), R.id.setting_withdrawals_account, WithdrawalsAccountActivity.class);
 		ShadowToast.reset();
 		until("the money", new Callable<Boolean>() {
 			public Boolean call() {
@@ -333,10 +277,6 @@ public class WithdrawalJobsTest {
 			}
 		});
 		return w;
-	}
-
-	static void tab(Activity a, int index) {
-		((MyTab) a.findViewById(R.id.main_tab)).getView(index).performClick();
 	}
 
 	static ListView bills(Activity w) {
@@ -352,15 +292,6 @@ public class WithdrawalJobsTest {
 			}
 		});
 		return list.getAdapter().getView(row, null, list);
-	}
-
-	static void waitFor(Activity a, final int id, final String shown) {
-		final View root = a.getWindow().getDecorView();
-		until(shown, new Callable<Boolean>() {
-			public Boolean call() {
-				return text(root, id).equals(shown);
-			}
-		});
 	}
 
 	static void fillAccount(Activity n, String password) {
@@ -383,21 +314,20 @@ public class WithdrawalJobsTest {
 	}
 
 	static void enter(Dialog password, String text) {
-		((TextView) password.findViewById(R.id.input_password)).setText(text);
-		password.findViewById(R.id.dialog_sure).performClick();
+		type(password, R.id.input_password, text);
+		confirm(password);
 	}
 
 	/** The user leaves the screen started from the parent; its result goes back to the parent. */
 	static void back(Activity parent, Activity child) {
 		if (!child.isFinishing())
 			child.onBackPressed();
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		result(parent, child);
 	}
 
 	/** The push service delivers a "storeAccount" message; gives the intent of its notification. */
 	static Intent push(Context c) {
-		c.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(c.getPackageName())
-				.putExtra("title", "提款账户审核通过").putExtra("content", "{\"type\":\"storeAccount\",\"storeId\":1,\"status\":2}"));
+		AppDriver.push("提款账户审核通过", "{\"type\":\"storeAccount\",\"storeId\":1,\"status\":2}");
 		final NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		until("the notification", new Callable<Boolean>() {
 			public Boolean call() {
@@ -406,26 +336,5 @@ public class WithdrawalJobsTest {
 		});
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		return shadowOf(n.contentIntent).getSavedIntent();
-	}
-
-	static void js(Object js, String name) throws Exception {
-		Method m = js.getClass().getMethod(name);
-		m.setAccessible(true);
-		m.invoke(js);
-	}
-
-	/** The page as the web view gets it (or posts its form), with the app's session. */
-	static String fetch(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", MyHttpClient.getHttpCookies());
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String html = s.next();
-		s.close();
-		return html;
 	}
 }
