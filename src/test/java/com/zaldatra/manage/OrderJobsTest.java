@@ -92,6 +92,7 @@ public class OrderJobsTest {
 		rows(list, 10);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle(); // the list lays out its last rows
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(rows(list, 11).contains("1100 先点餐后付款 已就餐 赵先生"));
 		filter(main, "待受理");
