@@ -98,7 +98,7 @@ public class OrderJobsTest {
 		filter(main, "待受理");
 		assertTrue(rows(list, 1).startsWith("1001 先点餐后付款 待受理 陈先生"));
 		search(main, "1003");
-		assertTrue(rows(list, 1).startsWith("1003 "));
+		shows(list, 1, "1003 ");
 		search(main, "陈先生");
 		OrderingActivity ordering = open(main, list, "1001", OrderingActivity.class);
 		tap(ordering, RIGHT, "受理成功", RIGHT, "就餐");
@@ -147,7 +147,7 @@ public class OrderJobsTest {
 		reason("菜品已售完", null);
 		waitText(ordering, STATUS, "待退款");
 		assertEquals("菜品已售完", reasonOf("orders", 7, 7));
-		assertTrue(rows(list, 4).contains("1004 已付款 待退款"));
+		shows(list, 4, "1004 已付款 待退款");
 	}
 
 	@Test
@@ -227,7 +227,7 @@ public class OrderJobsTest {
 		reason("店内客满", null);
 		waitText(reservation, STATUS, "已拒绝");
 		assertEquals("店内客满", reasonOf("reservations", 3, 5));
-		assertTrue(rows(list, 3).contains("已拒绝 郑先生"));
+		shows(list, 3, "已拒绝 郑先生");
 	}
 
 	@Test
@@ -442,6 +442,15 @@ public class OrderJobsTest {
 		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++)
 			s.append(texts(a.getView(i, null, list))).append('\n');
 		return s.toString();
+	}
+
+	/** Waits until the list shows the number of rows given, one of them with the text. */
+	private static void shows(final ListView list, final int count, final String text) {
+		until(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list, count).contains(text);
+			}
+		});
 	}
 
 	/** Clicks the row that shows the text and gives the screen it opens. */

@@ -329,12 +329,17 @@ public class WithdrawalJobsTest {
 	static Intent push(Context c) {
 		AppDriver.push("提款账户审核通过", "{\"type\":\"storeAccount\",\"storeId\":1,\"status\":2}");
 		final NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Intent[] sent = new Intent[1];
 		until("the notification", new Callable<Boolean>() {
 			public Boolean call() {
-				return !shadowOf(nm).getAllNotifications().isEmpty();
+				for (Notification n : shadowOf(nm).getAllNotifications()) {
+					Intent i = shadowOf(n.contentIntent).getSavedIntent();
+					if (i.getComponent().getClassName().equals(WithdrawalsAccountActivity2.class.getName()))
+						sent[0] = i;
+				}
+				return sent[0] != null;
 			}
 		});
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		return shadowOf(n.contentIntent).getSavedIntent();
+		return sent[0];
 	}
 }
