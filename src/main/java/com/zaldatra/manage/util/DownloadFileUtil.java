@@ -13,10 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -36,7 +34,7 @@ public class DownloadFileUtil {
 		new Thread() {
 			@Override
 			public void run() {
-				ResultInfoBean result = download(context, makeUrl(url, params), fileName);
+				ResultInfoBean result = download(context, MyHttpClient._MakeURL(url, params), fileName);
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
 				msg.sendToTarget();
@@ -113,28 +111,6 @@ public class DownloadFileUtil {
 			return fileName + urlName.substring(dot);
 		}
 		return fileName;
-	}
-
-	private static String makeUrl(String url, Map<String, Object> params) {
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
-		StringBuilder sb = new StringBuilder(url);
-		sb.append(url.indexOf('?') < 0 ? '?' : '&');
-		boolean first = true;
-		for (String name : params.keySet()) {
-			if (!first) {
-				sb.append('&');
-			}
-			first = false;
-			try {
-				sb.append(name).append('=')
-						.append(URLEncoder.encode(String.valueOf(params.get(name)), "utf-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-		}
-		return sb.toString();
 	}
 
 	private static void close(java.io.Closeable closeable) {
