@@ -195,7 +195,7 @@ public final class AppDriver {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Runs the main looper until the view of the id given shows the text given. */
+	/** Runs the main looper until the view of the id given is there and shows the text given. */
 	public static void waitFor(Activity a, int id, String text) {
 		waitFor(a.getWindow().getDecorView(), id, text);
 	}
@@ -203,7 +203,8 @@ public final class AppDriver {
 	public static void waitFor(final View root, final int id, final String text) {
 		until(text, new Callable<Boolean>() {
 			public Boolean call() {
-				return text(root, id).equals(text);
+				TextView v = (TextView) root.findViewById(id);
+				return v != null && v.getText().toString().equals(text);
 			}
 		});
 	}

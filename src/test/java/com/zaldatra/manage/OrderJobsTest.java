@@ -453,7 +453,7 @@ public class OrderJobsTest {
 		});
 	}
 
-	/** Clicks the row that shows the text and gives the screen it opens. */
+	/** Clicks the row that shows the text and gives the screen it opens, once that shows the order's status. */
 	private static <T extends Activity> T open(Activity from, final ListView list, final String text, Class<T> type) {
 		until("a row showing " + text, new Callable<Boolean>() {
 			public Boolean call() {
@@ -466,7 +466,13 @@ public class OrderJobsTest {
 				return false;
 			}
 		});
-		return next(from, type);
+		final T screen = next(from, type);
+		until("the order's status", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen, STATUS).length() > 0;
+			}
+		});
+		return screen;
 	}
 
 	/** Clicks the button, checks the toast and waits for the view given to show the text. */
