@@ -7,12 +7,16 @@ package com.zaldatra.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 class AccountCalls {
 
@@ -306,6 +310,18 @@ class AccountCalls {
 		for (JsonObject s : d.where("stores", "businessId", bizId))
 			stores.add(s);
 		return stores;
+	}
+
+	/** The package of a version: an archive, as an apk is, holding the version's record. */
+	static byte[] apk(JsonObject version) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("version.json"));
+			zip.write(version.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
 	}
 
 	static JsonObject withoutPassword(JsonObject o) {

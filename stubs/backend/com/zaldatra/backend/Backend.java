@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class Backend implements HttpHandler {
 	final Map<String, Call> common = new HashMap<String, Call>();
 	final Map<String, Call> biz = new HashMap<String, Call>();
 	final Map<String, Page> pages = new HashMap<String, Page>();
-	/** Plain files served at their path, as a download. */
+	/** Plain files served at their path, as a download (so are the versions' packages, see file()). */
 	final Map<String, String> files = new HashMap<String, String>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** Sessions ended by a newer login of the same clerk elsewhere. */
@@ -182,6 +183,7 @@ public class Backend implements HttpHandler {
 		byte[] reply;
 		String contentType = "application/json;charset=utf-8";
 		synchronized (this) {
+			byte[] file = file(path);
 			Session session = token == null ? null : sessions.get(token);
 			Request r = new Request(params, session, body);
 			if (path.startsWith("/page/")) {
@@ -193,8 +195,8 @@ public class Backend implements HttpHandler {
 					return;
 				}
 				reply = html.getBytes(StandardCharsets.UTF_8);
-			} else if (files.containsKey(path)) {
-				send(ex, 200, "application/octet-stream", files.get(path).getBytes(StandardCharsets.UTF_8));
+			} else if (file != null) {
+				send(ex, 200, "application/octet-stream", file);
 				return;
 			} else if (path.startsWith("/common/img/")) {
 				byte[] img = data.images.get(path.substring(12).replaceAll("@.*$", ""));
@@ -220,6 +222,17 @@ public class Backend implements HttpHandler {
 			}
 		}
 		send(ex, 200, contentType, reply);
+	}
+
+	/** The plain file at the path, or the package of the version whose download address it is; else null. */
+	private byte[] file(String path) {
+		if (files.containsKey(path))
+			return files.get(path).getBytes(StandardCharsets.UTF_8);
+		for (JsonObject v : data.table("versions")) {
+			if (URI.create(v.get("downloadUrl").getAsString()).getPath().equals(path))
+				return AccountCalls.apk(v);
+		}
+		return null;
 	}
 
 	private byte[] envelope(Call call, Request r, String path) {

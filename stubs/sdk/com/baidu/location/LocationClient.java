@@ -4,8 +4,9 @@
 // type) and, optionally, "baidu.location.radius" (accuracy in metres). Such a fix is a network fix
 // (TypeNetWorkLocation). When they are not set (or not valid) the fix is a failed one, as the SDK reports it:
 // type 62 (TypeCriteriaException) with the coordinates Double.MIN_VALUE. No address is ever known.
-// Fixes reach the registered listeners on the main thread: once after start() and after each
-// requestLocation(), and every scanSpan ms while started when the option's scanSpan is 1000 or more.
+// A device takes a moment to get a fix: fixes reach the registered listeners on the main thread FIX_TIME ms
+// (on the device's clock) after start() and after each requestLocation(), and every scanSpan ms while started
+// when the option's scanSpan is 1000 or more.
 package com.baidu.location;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +26,8 @@ public final class LocationClient {
 	private static final String PROP_RADIUS = "baidu.location.radius";
 	/** The SDK's BDLocation.TypeCriteriaException: no basis for a fix. */
 	private static final int TYPE_CRITERIA_EXCEPTION = 62;
+	/** How long a fix takes, in ms. */
+	private static final long FIX_TIME = 1000;
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,7 +70,7 @@ public final class LocationClient {
 			return;
 		}
 		started = true;
-		handler.post(locate);
+		handler.postDelayed(locate, FIX_TIME);
 	}
 
 	public void stop() {
@@ -85,7 +88,7 @@ public final class LocationClient {
 			return 1;
 		}
 		handler.removeCallbacks(locate);
-		handler.post(locate);
+		handler.postDelayed(locate, FIX_TIME);
 		return 0;
 	}
 

@@ -7,12 +7,15 @@ import static com.zaldatra.manage.AppDriver.js;
 import static com.zaldatra.manage.AppDriver.loginToStore;
 import static com.zaldatra.manage.AppDriver.more;
 import static com.zaldatra.manage.AppDriver.next;
+import static com.zaldatra.manage.AppDriver.pick;
 import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.start;
+import static com.zaldatra.manage.AppDriver.started;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.type;
 import static com.zaldatra.manage.AppDriver.until;
 import static com.zaldatra.manage.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,9 @@ import com.zaldatra.manage.activity.WebRegisterActivity;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 import com.zaldatra.manage.util.UpdateManager;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -182,8 +188,20 @@ public class AccountJobsTest {
 
 		js(web, "loadDistrictInfo", 1);
 		assertTrue(page(web, "updateDistrictInfo(").contains("西湖区"));
+		System.setProperty("baidu.location.latitude", "39.9"); // far from every place of the map
+		System.setProperty("baidu.location.longitude", "116.4");
 		js(web, "getLocation");
+		AppDriver.fix();
 		page(web, "getLocationFailure()");
+		System.setProperty("baidu.location.latitude", "30.25");
+		System.setProperty("baidu.location.longitude", "120.14");
+		js(web, "getLocation");
+		AppDriver.fix();
+		assertEquals("javascript:updateAddress('浙江省','杭州市','西湖区西湖路西湖路口','西湖',30.25,120.14,true)",
+				page(web, "updateAddress("));
+		js(web, "chooseOtherPoint");
+		pick(dialogWith("位置选择"), "西湖文化广场");
+		assertEquals("javascript:updateAddressPoint('西湖区西湖路西湖文化广场',30.2515,120.141)", page(web, "updateAddressPoint("));
 
 		String phone = "13712345678";
 		js(web, "getCheckCode", phone);
@@ -209,6 +227,7 @@ public class AccountJobsTest {
 		ResetPwdActivity reset = next(login, ResetPwdActivity.class);
 		click(reset, R.id.reset_pwd_search_business);
 		SearchStoresActivity search = next(reset, SearchStoresActivity.class);
+		AppDriver.fix();
 		final ListView stores = ((PullToRefreshListView) search.findViewById(R.id.search_stores_pullListView))
 				.getRefreshableView();
 		until("the stores near", new Callable<Boolean>() {
@@ -231,6 +250,10 @@ public class AccountJobsTest {
 			}
 		});
 		String code = backend.data.checkCodes.get("13800000001");
+		type(reset, R.id.reset_pwd_check_code, code);
+		type(reset, R.id.reset_pwd_new_pwd, "12345");
+		click(reset, R.id.reset_pwd_submit_btn);
+		said("密码不能少于6位");
 		type(reset, R.id.reset_pwd_new_pwd, "newpass");
 		type(reset, R.id.reset_pwd_check_code, code.equals("111111") ? "222222" : "111111");
 		click(reset, R.id.reset_pwd_submit_btn);
@@ -282,7 +305,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aboutUsSendsASuggestionChecksForAnUpdateSharesAndCalls() {
+	public void aboutUsSendsASuggestionChecksForAnUpdateSharesAndCalls() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		AboutUsActivity about = more(main, R.id.setting_about_us, AboutUsActivity.class);
 		click(about, R.id.setting_suggest);
@@ -301,11 +324,18 @@ public class AccountJobsTest {
 		v2.addProperty("versionCode", 2);
 		v2.addProperty("versionName", "2.0");
 		v2.addProperty("updateLog", "会员名单导出");
+		v2.addProperty("downloadUrl", "http://localhost:" + Backend.PORT + "/common/app/zgt_2.0.apk");
 		backend.data.insert("versions", v2);
 		click(about, R.id.setting_check_update);
 		Dialog tip = dialogWith("最新版本:2.0");
 		assertTrue(shows(tip.getWindow().getDecorView(), "会员名单导出"));
-		tip.findViewById(R.id.dialog_cancel).performClick();
+		confirm(tip);
+		Dialog download = ShadowDialog.getLatestDialog();
+		Intent install = started(about);
+		assertEquals("100%", text(download.getWindow().getDecorView(), R.id.update_progress_text));
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(new URL(v2.get("downloadUrl").getAsString()).openStream().readAllBytes(),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
 		click(about, R.id.setting_share);
 		Intent share = shadowOf(about).getNextStartedActivity();

@@ -84,15 +84,21 @@ public class StoreJobsTest {
 
 	@Test
 	public void addUpdateAndDeleteAStore() throws Exception {
-		MainActivity main = AppDriver.login("100001", "admin", "123456");
-		pick(dialog(), "添加店铺");
+		MainActivity main = AppDriver.login("100002", "admin", "888888");
+		confirm(dialog());
 		AddStoreInfoActivity add = start(AddStoreInfoActivity.class, started(main));
 		WebView web = (WebView) add.findViewById(R.id.main_webView);
-		loaded(web, "javascript:getLocationFailure()");
 		pageFinished(web);
+		AppDriver.fix();
+		assertEquals("javascript:updateAddress('浙江省','杭州市','上城区东门大街东门商厦','湖滨',30.27,120.16,true)",
+				loaded(web, "javascript:updateAddress("));
 		assertEquals("javascript:initBusinessCity(1,1)", loaded(web, "javascript:initBusinessCity("));
 		assertTrue(loaded(web, "javascript:loadProvinceInfo(").contains("杭州市"));
 		assertTrue(loaded(web, "javascript:loadIndustryInfo(").contains("中餐"));
+		js(web, "chooseOtherPoint");
+		pick(dialog(), "东门大街公交站");
+		assertEquals("javascript:updateAddressPoint('上城区东门大街东门大街公交站',30.269,120.1612)",
+				loaded(web, "javascript:updateAddressPoint("));
 		js(web, "keyWordEdit", "");
 		type(dialog(), R.id.store_keyword2, "老字号");
 		confirm(dialog());
@@ -101,26 +107,28 @@ public class StoreJobsTest {
 		loaded(web, "javascript:updateDistrictInfo('[{\"id\":1,\"name\":\"上城区\"");
 		String img = photo(add, web, "camera");
 		JsonObject store = new JsonObject();
-		store.addProperty("order", 3);
+		store.addProperty("order", 1);
 		store.addProperty("provinceId", 1);
 		store.addProperty("cityId", 1);
 		store.addProperty("districtId", 1);
 		store.addProperty("industryId", 2);
-		store.addProperty("name", "老街小馆·北门店");
+		store.addProperty("name", "新开小店·东门店");
 		store.addProperty("phone", "0571-88880003");
-		store.addProperty("address", "北门路3号");
+		store.addProperty("address", "上城区东门大街东门大街公交站");
+		store.addProperty("latitude", 30.269);
+		store.addProperty("longitude", 120.1612);
 		store.addProperty("keyword", "老字号");
 		store.addProperty("imgUrl", img);
 		js(web, "submitInfo", store.toString(), true);
 		assertEquals("店铺信息新增成功", toast());
 		assertTrue(add.isFinishing());
-		JsonObject added = backend.data.where("stores", "name", "老街小馆·北门店").get(0);
+		JsonObject added = backend.data.where("stores", "name", "新开小店·东门店").get(0);
 		assertEquals(img, added.get("imgUrl").getAsString());
-		assertEquals(100001, added.get("businessId").getAsInt());
+		assertEquals("上城区东门大街东门大街公交站", added.get("address").getAsString());
+		assertEquals(100002, added.get("businessId").getAsInt());
 
 		new android.app.Instrumentation().callActivityOnResume(main);
-		pick(dialog(), "北门店");
-		waitFor(main, R.id.main_title, "老街小馆·北门店");
+		waitFor(main, R.id.main_title, "新开小店·东门店");
 
 		SettingBizStoreActivity setting = settings(main);
 		tab(setting, 1);
@@ -129,7 +137,7 @@ public class StoreJobsTest {
 		assertEquals("修改店铺", text(update, R.id.common_title_name));
 		web = (WebView) update.findViewById(R.id.main_webView);
 		pageFinished(web);
-		assertTrue(loaded(web, "javascript:initStoreInfo({").contains("北门路3号"));
+		assertTrue(loaded(web, "javascript:initStoreInfo({").contains("上城区东门大街东门大街公交站"));
 		added.addProperty("address", "北门路5号");
 		js(web, "submitInfo", added.toString(), false);
 		assertEquals("店铺信息修改成功", toast());
@@ -139,13 +147,12 @@ public class StoreJobsTest {
 		update.findViewById(R.id.main_title_right).performClick();
 		confirm(dialog());
 		assertEquals("店铺删除成功", toast());
-		assertEquals(2, backend.data.where("stores", "businessId", 100001).size());
+		assertEquals(0, backend.data.where("stores", "businessId", 100002).size());
 		shadowOf(setting).receiveResult(edit, shadowOf(update).getResultCode(), null);
 		assertTrue(setting.isFinishing());
 		shadowOf(main).receiveResult(new Intent(main, SettingBizStoreActivity.class), shadowOf(setting).getResultCode(), null);
 		assertEquals("", text(main, R.id.main_title));
-		pick(dialog(), "西湖店");
-		waitFor(main, R.id.main_title, "老街小馆·西湖店");
+		assertEquals(main.getString(R.string.add_store_tip), text(dialog().getWindow().getDecorView(), R.id.dialog_content_text));
 	}
 
 	@Test

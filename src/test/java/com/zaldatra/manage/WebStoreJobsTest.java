@@ -168,6 +168,7 @@ public class WebStoreJobsTest {
 		js(web, "shareToCircleFriends", backend.data.find("articles", 2, "").toString());
 		until("the share", () -> WXApiImplV10.getLastReq() != null);
 		SendMessageToWX.Req share = (SendMessageToWX.Req) WXApiImplV10.getLastReq();
+		assertEquals("wx0000000000000000", WXApiImplV10.getLastAppId());
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, share.scene);
 		assertEquals("红烧肉限时抢购", share.message.title);
 		assertEquals("http://localhost:18231/tinysite/article?businessId=100001&articleId=2",

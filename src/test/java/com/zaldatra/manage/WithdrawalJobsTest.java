@@ -249,7 +249,7 @@ public class WithdrawalJobsTest {
 	}
 
 	@Test
-	public void withoutAnAccountApplyingLeadsToANewOneWhichNeedsTheRightCheckCode() {
+	public void withoutAnAccountApplyingLeadsToANewOneWhichNeedsTheRightCheckCodeThenIsAppliedTo() {
 		WithdrawalsAccountActivity w = openWithdrawals("西湖店");
 		w.findViewById(R.id.withdrawals_apply_for_btn).performClick();
 		Dialog tip = dialog();
@@ -258,12 +258,21 @@ public class WithdrawalJobsTest {
 		pick(tip, "确定");
 		WithdrawalsNewAccountActivity n = next(w, WithdrawalsNewAccountActivity.class);
 		fillAccount(n, "135790");
-		smsCode(n);
+		String code = smsCode(n);
 		type(n, R.id.withdrawals_new_account_verificationCode, "12345");
 		n.findViewById(R.id.main_submit).performClick();
 		assertEquals("手机校验码错误", toast());
 		assertEquals(1, backend.data.table("storeAccounts").size());
 		assertFalse(n.isFinishing());
+
+		type(n, R.id.withdrawals_new_account_verificationCode, code);
+		n.findViewById(R.id.main_submit).performClick();
+		assertEquals("新建账户信息成功", toast());
+		back(w, n);
+		backend.data.find("storeAccounts", 2, "").addProperty("status", 2); // the platform approves it
+		w.findViewById(R.id.withdrawals_apply_for_btn).performClick();
+		WithdrawalsRecordInfoActivity apply = next(w, WithdrawalsRecordInfoActivity.class);
+		assertEquals("48元", text(apply, R.id.withdrawals_bill_info_money_total));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -234,7 +234,7 @@ public class WdrMoneyFragment extends Fragment implements SimpleFragmentImp{
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode==-1&&requestCode==65603){//申请成功
+        if (resultCode==-1&&(requestCode==65603||requestCode==65601)){//申请成功, 新开户成功
             // drop the cached data so loadData fetches it again
             paymentMoneyBean = null;
             loadData();

@@ -1,6 +1,7 @@
-// Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: the map service's answer for a point. Without map
-// data the answer is the SDK's "not found" one: the point asked about, an empty address and business circle,
-// no POIs and no address detail (getAddressDetail() is null).
+// Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: the map service's answer for a point (see GeoCoder).
+// A found answer holds the point asked about, the nearest place's address, business circle and address
+// detail, and the POIs near the point. The "not found" answer holds only the point: an empty address and
+// business circle, no POIs and no address detail (getAddressDetail() is null).
 package com.baidu.mapapi.search.geocode;
 
 import java.util.Collections;
@@ -20,14 +21,23 @@ public class ReverseGeoCodeResult {
 	}
 
 	private final LatLng location;
-	private final String address = "";
-	private final String businessCircle = "";
-	private final AddressComponent addressDetail = null;
-	private final List<PoiInfo> poiList = Collections.<PoiInfo> emptyList();
+	private final String address;
+	private final String businessCircle;
+	private final AddressComponent addressDetail;
+	private final List<PoiInfo> poiList;
 
 	/** The "not found" answer for a point: only the point itself is known. */
 	ReverseGeoCodeResult(LatLng location) {
+		this(location, "", "", null, Collections.<PoiInfo> emptyList());
+	}
+
+	ReverseGeoCodeResult(LatLng location, String address, String businessCircle, AddressComponent addressDetail,
+			List<PoiInfo> poiList) {
 		this.location = location;
+		this.address = address;
+		this.businessCircle = businessCircle;
+		this.addressDetail = addressDetail;
+		this.poiList = poiList;
 	}
 
 	public LatLng getLocation() {
