@@ -1,8 +1,6 @@
 package com.zaldatra.manage.pullView;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,11 +20,6 @@ import com.zaldatra.manage.R;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	// 与 attr pullmode 的取值对应
-	public static final int MODE_PULL_DOWN_TO_REFRESH = 0x1;
-	public static final int MODE_PULL_UP_TO_LOADING = 0x2;
-	public static final int MODE_BOTH = 0x3;
-
 	static final int PULL_TO_REFRESH = 0x0;
 	static final int RELEASE_TO_REFRESH = 0x1;
 	static final int REFRESHING = 0x2;
@@ -40,7 +33,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean isBeingDragged = false;
 
 	private int state = PULL_TO_REFRESH;
-	private int mode = MODE_BOTH;
 	private boolean disableScrollingWhileRefreshing = true;
 
 	private View headerLayout;
@@ -52,51 +44,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected T refreshableView;
 	protected OnRefreshListener onRefreshListener;
 
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	private void init(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-		if (a.hasValue(R.styleable.PullToRefresh_pullmode)) {
-			mode = a.getInteger(R.styleable.PullToRefresh_pullmode, MODE_BOTH);
-		}
 
 		// 头部
 		headerLayout = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
 		headerImage = (ImageView) headerLayout.findViewById(R.id.pull_to_refresh_image);
 		headerProgress = (ProgressBar) headerLayout.findViewById(R.id.pull_to_refresh_progress);
 		headerText = (TextView) headerLayout.findViewById(R.id.pull_to_refresh_text);
-		if (a.hasValue(R.styleable.PullToRefresh_headerBackground)) {
-			Drawable background = a.getDrawable(R.styleable.PullToRefresh_headerBackground);
-			if (background != null) {
-				headerLayout.setBackgroundDrawable(background);
-			}
-		}
-		if (a.hasValue(R.styleable.PullToRefresh_headerTextColor)) {
-			headerText.setTextColor(a.getColorStateList(R.styleable.PullToRefresh_headerTextColor));
-		}
 		addView(headerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// 可刷新视图
 		refreshableView = createRefreshableView(context, attrs);
-		if (a.hasValue(R.styleable.PullToRefresh_adapterViewBackground)) {
-			Drawable background = a.getDrawable(R.styleable.PullToRefresh_adapterViewBackground);
-			if (background != null) {
-				refreshableView.setBackgroundDrawable(background);
-			}
-		}
-		a.recycle();
 		addView(refreshableView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 		// 头部隐藏在可见区域之上
@@ -144,14 +106,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.disableScrollingWhileRefreshing = disableScrollingWhileRefreshing;
 	}
 
-	protected final boolean isPullToRefreshEnabled() {
-		return (mode & MODE_PULL_DOWN_TO_REFRESH) != 0;
-	}
-
-	protected final boolean isLoadingEnabled() {
-		return (mode & MODE_PULL_UP_TO_LOADING) != 0;
-	}
-
 	private void resetHeader() {
 		state = PULL_TO_REFRESH;
 		isBeingDragged = false;
@@ -172,9 +126,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		if (!isPullToRefreshEnabled()) {
-			return false;
-		}
 		if (isRefreshing() && disableScrollingWhileRefreshing) {
 			return true;
 		}
@@ -211,9 +162,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		if (!isPullToRefreshEnabled()) {
-			return false;
-		}
 		if (isRefreshing() && disableScrollingWhileRefreshing) {
 			return true;
 		}

@@ -13,11 +13,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	private AbsListView.OnScrollListener onScrollListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		getRefreshableView().setOnScrollListener(internalScrollListener);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getRefreshableView().setOnScrollListener(internalScrollListener);
@@ -53,7 +48,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == SCROLL_STATE_IDLE && isLoadingEnabled() && !isRefreshing()
+			if (scrollState == SCROLL_STATE_IDLE && !isRefreshing()
 					&& onRefreshListener != null && view.getCount() > 0
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
 				onRefreshListener.onLoading();
