@@ -116,20 +116,6 @@ public class OrderingActivity extends BaseActivity
 		initData();
 	}
 
-	@Override
-	protected void onNewIntent(Intent intent)
-	{
-		int orderId = intent.getIntExtra("order_id", -1);
-		if (this.orderInfo == null)
-			getOrderInfo(orderId, false);
-		else if (orderId > 0)
-		{
-			if (this.orderInfo.getId() != orderId) getOrderInfo(orderId, false);
-		}
-
-		super.onNewIntent(intent);
-	}
-
 	private void initData()
 	{
 		int orderId = getIntent().getIntExtra("order_id", 0);

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class BaseWebJsInterface {
 
-	protected Context context;
-
 	public BaseWebJsInterface(Context context) {
-		this.context = context;
 	}
 }

@@ -66,15 +66,6 @@ public class MyVerificaionCode extends LinearLayout {
 		codeBtn.setText(R.string.get_verification_code);
 	}
 
-	@Override
-	protected void onDetachedFromWindow() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		super.onDetachedFromWindow();
-	}
-
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
