@@ -25,7 +25,7 @@ public class DownloadFileUtil {
 	/**
 	 * @param context
 	 * @param handler  接收结果(msg.obj = ResultInfoBean)
-	 * @param params   GET 请求参数, 可为 null
+	 * @param params   不使用(调用者传 null)
 	 * @param url      文件地址
 	 * @param fileName 保存的文件名(没有扩展名时取 url 中的扩展名)
 	 */
@@ -34,7 +34,7 @@ public class DownloadFileUtil {
 		new Thread() {
 			@Override
 			public void run() {
-				ResultInfoBean result = download(context, MyHttpClient._MakeURL(url, params), fileName);
+				ResultInfoBean result = download(context, url, fileName);
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
 				msg.sendToTarget();
@@ -43,26 +43,15 @@ public class DownloadFileUtil {
 	}
 
 	private static ResultInfoBean download(Context context, String url, String fileName) {
-		HttpURLConnection con = null;
-		InputStream in = null;
 		OutputStream out = null;
 		File file = new File(getDownloadDir(context), getFileName(url, fileName));
 		try {
-			con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(20000);
-			con.setReadTimeout(20000);
-			int code = con.getResponseCode();
+			out = new FileOutputStream(file);
+			int code = read(url, out);
 			if (code != HttpURLConnection.HTTP_OK) {
+				file.delete();
 				return new ResultInfoBean(-1, AppException.httpCodeError(context, code));
 			}
-			in = con.getInputStream();
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
 			ResultInfoBean result = new ResultInfoBean();
 			result.setCode(200);
 			result.setValue(file.getAbsolutePath());
@@ -72,11 +61,34 @@ public class DownloadFileUtil {
 			file.delete();
 			return new ResultInfoBean(-1, AppException.getExceptionStr(context, e));
 		} finally {
-			close(in);
 			close(out);
-			if (con != null) {
-				con.disconnect();
+		}
+	}
+
+	/**
+	 * GET 请求 url, 响应为 200 时把内容写入 out
+	 *
+	 * @return HTTP 状态码
+	 */
+	static int read(String url, OutputStream out) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		InputStream in = null;
+		try {
+			con.setConnectTimeout(20000);
+			con.setReadTimeout(20000);
+			int code = con.getResponseCode();
+			if (code == HttpURLConnection.HTTP_OK) {
+				in = con.getInputStream();
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
 			}
+			return code;
+		} finally {
+			close(in);
+			con.disconnect();
 		}
 	}
 
@@ -113,7 +125,7 @@ public class DownloadFileUtil {
 		return fileName;
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	static void close(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

@@ -9,13 +9,10 @@ import com.zaldatra.manage.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -74,15 +71,12 @@ public class ImageUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				close(out);
+				DownloadFileUtil.close(out);
 				if (scaled != bitmap) {
 					scaled.recycle();
 				}
 				bitmap.recycle();
 			}
-		} else {
-			// 无法解码: 原样复制
-			copyFile(srcPath, tempFile);
 		}
 		return tempFile.getAbsolutePath();
 	}
@@ -108,31 +102,12 @@ public class ImageUtil {
 	 * 下载网络图片, 失败返回 null
 	 */
 	public static byte[] getImage(String url) {
-		HttpURLConnection con = null;
-		InputStream in = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(20000);
-			con.setReadTimeout(20000);
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
+			return DownloadFileUtil.read(url, out) == HttpURLConnection.HTTP_OK ? out.toByteArray() : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			close(in);
-			if (con != null) {
-				con.disconnect();
-			}
 		}
 	}
 
@@ -165,34 +140,5 @@ public class ImageUtil {
 		}
 		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
 				Math.max(1, Math.round(height * scale)), true);
-	}
-
-	private static void copyFile(String srcPath, File dest) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(srcPath);
-			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			close(in);
-			close(out);
-		}
-	}
-
-	private static void close(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

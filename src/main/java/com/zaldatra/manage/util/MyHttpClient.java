@@ -129,7 +129,7 @@ public class MyHttpClient {
 		return url_http;
 	}
 
-	static String _MakeURL(String p_url, Map<String, Object> params) {
+	private static String _MakeURL(String p_url, Map<String, Object> params) {
 		if (params != null) {
 			StringBuilder url = new StringBuilder(p_url);
 			if (url.indexOf("?") < 0)

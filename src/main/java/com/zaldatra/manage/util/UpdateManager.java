@@ -24,7 +24,6 @@ import com.zaldatra.manage.dialog.MyDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -226,7 +225,6 @@ public class UpdateManager {
 				HttpURLConnection con = null;
 				InputStream in = null;
 				OutputStream out = null;
-				File tmpFile = new File(apkFile.getAbsolutePath() + ".tmp");
 				try {
 					con = (HttpURLConnection) new URL(apkUrl).openConnection();
 					con.setConnectTimeout(20000);
@@ -239,48 +237,28 @@ public class UpdateManager {
 					}
 					int length = con.getContentLength();
 					in = con.getInputStream();
-					out = new FileOutputStream(tmpFile);
+					out = new FileOutputStream(apkFile);
 					byte[] buffer = new byte[4096];
 					int count = 0;
-					int lastProgress = -1;
 					int len;
 					while (!interceptFlag && (len = in.read(buffer)) != -1) {
 						out.write(buffer, 0, len);
 						count += len;
-						int progress = length > 0 ? (int) (count * 100L / length) : 0;
-						if (progress != lastProgress) {
-							lastProgress = progress;
-							downloadHandler.obtainMessage(DOWNLOAD_PROGRESS, progress, 0).sendToTarget();
-						}
+						downloadHandler.obtainMessage(DOWNLOAD_PROGRESS,
+								length > 0 ? (int) (count * 100L / length) : 0, 0).sendToTarget();
 					}
-					out.close();
-					out = null;
 					if (interceptFlag) {
-						tmpFile.delete();
 						downloadHandler.obtainMessage(DOWNLOAD_FAILURE).sendToTarget();
 					} else {
-						if (apkFile.exists()) {
-							apkFile.delete();
-						}
-						tmpFile.renameTo(apkFile);
 						downloadHandler.obtainMessage(DOWNLOAD_COMPLETE, apkFile).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					tmpFile.delete();
 					downloadHandler.obtainMessage(DOWNLOAD_FAILURE,
 							AppException.getExceptionStr(appContext, e)).sendToTarget();
 				} finally {
-					try {
-						if (in != null) {
-							in.close();
-						}
-						if (out != null) {
-							out.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					DownloadFileUtil.close(in);
+					DownloadFileUtil.close(out);
 					if (con != null) {
 						con.disconnect();
 					}
