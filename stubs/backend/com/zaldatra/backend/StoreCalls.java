@@ -217,7 +217,7 @@ class StoreCalls {
 				h.append("<h4>").append(store.get("name").getAsString()).append("</h4>");
 				h.append(bound ? "<p>已绑定打印码 " + store.get("printCode").getAsString()
 						+ " <button onclick=\"jsObj.removePrintCode()\">解除绑定</button></p>" : "<p>未绑定打印机</p>");
-				h.append("<p>打印码 <input id=\"printCode\"> <a href=\"#\" onclick=\"jsObj.getPrintCodeHelp()\">如何获取打印码?</a></p>");
+				h.append("<p>打印码 <input id=\"printCode\"></p>");
 				String[][] kinds = { { "spViporderCount", "点餐订单" }, { "spOutsellCount", "外卖订单" }, { "spReserveCount", "预约订单" } };
 				for (String[] k : kinds) {
 					int n = bound && store.has(k[0]) ? store.get(k[0]).getAsInt() : 1;

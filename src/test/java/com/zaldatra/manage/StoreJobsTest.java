@@ -304,8 +304,6 @@ public class StoreJobsTest {
 		assertEquals(0, store.get("smartPrintBind").getAsInt());
 		assertEquals(0, app().getUserinfo().getStoreInfo().getSmartPrintBind());
 
-		js(web, "getPrintCodeHelp");
-		assertEquals("如何获取打印码", text(dialog().getWindow().getDecorView(), R.id.dialog_title));
 		print.findViewById(R.id.main_title_right).performClick();
 		assertEquals("智能打印机有什么用?", text(AppDriver.next(print, PrintSettingHelpActivity.class), R.id.common_title_name));
 	}

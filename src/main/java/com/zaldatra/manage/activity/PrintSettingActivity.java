@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -102,11 +101,6 @@ public class PrintSettingActivity extends BaseActivity {
 		public void removePrintCode() {
 			jsInterfaceHandler.sendEmptyMessage(102);
 		}
-
-		@JavascriptInterface
-		public void getPrintCodeHelp() {
-			jsInterfaceHandler.sendEmptyMessage(103);
-		}
 	}
 
 	private Handler jsInterfaceHandler = new Handler() {
@@ -125,11 +119,6 @@ public class PrintSettingActivity extends BaseActivity {
 					}
 				});
 				removeDialog.show();
-				break;
-			case 103:
-				MyDialog helpDialog = new MyDialog(PrintSettingActivity.this, LayoutInflater.from(PrintSettingActivity.this).inflate(R.layout.print_setting_get_code_help, null), "如何获取打印码");
-				helpDialog.showConfirmButtonOnly();
-				helpDialog.show();
 				break;
 			default:
 				break;
