@@ -173,6 +173,11 @@ public class CustomerJobsTest {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		main.findViewById(R.id.bottom_menu_item_1).performClick();
 		customers(main, 1);
+		until("the new member alone", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(list, 0), R.id.custom_list_item_name).equals("新朋友");
+			}
+		});
 		clickRow(list, 0);
 		assertEquals("0", text(badge, R.id.text));
 		assertEquals(View.INVISIBLE, badge.getVisibility());
