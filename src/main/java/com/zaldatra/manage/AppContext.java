@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.zaldatra.manage.bean.CategoryInfoBean;
 import com.zaldatra.manage.bean.CustomSetInfoBean;
@@ -46,6 +48,7 @@ public class AppContext extends Application {
 	private boolean isHelpFrag = true;
 
 	private boolean isOnline = false;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -60,6 +63,13 @@ public class AppContext extends Application {
 		SDKInitializer.initialize(this);
 		Thread.setDefaultUncaughtExceptionHandler(AppException
 				.getAppExceptionHandler());
+	}
+
+	/** The one request queue of the app's images, which every screen and list shares. */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		return requestQueue;
 	}
 
 	public boolean isShowOrderDealTip() {

@@ -279,6 +279,13 @@ public final class AppDriver {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 	}
 
+	/** The user picks a picture in the gallery that the media store no longer holds: its query finds no row. */
+	public static void galleryGone(Activity a) {
+		Intent pick = started(a);
+		MediaProvider.picked = null;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+	}
+
 	private static void picture(File file) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

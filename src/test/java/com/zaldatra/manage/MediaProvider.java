@@ -32,10 +32,11 @@ public class MediaProvider extends ContentProvider {
 		return out;
 	}
 
-	/** The image picked in the gallery: its row gives its file. */
+	/** The image picked in the gallery: its row gives its file; a picture no longer there has no row. */
 	public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 		MatrixCursor c = new MatrixCursor(columns);
-		c.addRow(new Object[] { picked });
+		if (picked != null)
+			c.addRow(new Object[] { picked });
 		return c;
 	}
 

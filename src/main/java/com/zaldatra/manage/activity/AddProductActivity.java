@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.BusinessInfoBean;
 import com.zaldatra.manage.bean.CategoryInfoBean;
@@ -256,7 +256,7 @@ public class AddProductActivity extends BaseActivity {
 			isOrderable.setChecked(proInfo.getIsSupportVipQrOrder() == 1);
 			isOutShellable.setChecked(proInfo.getIsSupportOutsell() == 1);
 			characters = proInfo.getCharacters() == null ? new HashMap<String, String>() : proInfo.getCharacters();
-			ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapCache.getInstance());
+			ImageLoader imageLoader = new ImageLoader(((AppContext) getApplication()).getRequestQueue(), BitmapCache.getInstance());
 			for (ImageInfoBean image : proInfo.getImgList()) {
 				NetworkImageView netImg = new NetworkImageView(this);
 				netImg.setDefaultImageResId(R.drawable.img_loding);

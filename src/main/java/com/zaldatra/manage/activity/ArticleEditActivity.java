@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.ArticleInfoBean;
 import com.zaldatra.manage.bean.ImageInfoBean;
@@ -137,7 +137,7 @@ public class ArticleEditActivity extends BaseActivity {
 			if (articleInfo.getImage() != null
 					&& !articleInfo.getImage().equals("")) {
 				ImageLoader imageLoader = new ImageLoader(
-						Volley.newRequestQueue(this), BitmapCache.getInstance());
+						((AppContext) getApplication()).getRequestQueue(), BitmapCache.getInstance());
 				final ImageInfoBean image = new ImageInfoBean();
 				image.setImgUrl(articleInfo.getImage());
 				final NetworkImageView netImg = new NetworkImageView(this);

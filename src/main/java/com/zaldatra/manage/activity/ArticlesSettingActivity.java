@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.ArticleInfoBean;
 import com.zaldatra.manage.bean.ImageInfoBean;
@@ -224,7 +224,7 @@ public class ArticlesSettingActivity extends BaseActivity{
 						}
 					});
 			// 配置图片请求队列
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = ((AppContext) getApplication()).getRequestQueue();
 			queue.add(imageRequest);
 		}
 	}

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
@@ -108,7 +107,7 @@ public class CusGiftAddActivity extends BaseActivity {
             }
             deleteImg();
             if (info.getImgUrl() != null && !info.getImgUrl().equals("")) {
-                ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapCache.getInstance());
+                ImageLoader imageLoader = new ImageLoader(((AppContext) getApplication()).getRequestQueue(), BitmapCache.getInstance());
                 ImageInfoBean image = new ImageInfoBean();
                 image.setImgUrl(info.getImgUrl());
                 NetworkImageView netImg = new NetworkImageView(this);

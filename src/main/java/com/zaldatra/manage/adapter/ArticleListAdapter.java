@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.ArticleInfoBean;
 import com.zaldatra.manage.util.StringUtils;
@@ -27,7 +27,7 @@ public class ArticleListAdapter extends BaseAdapter {
   public ArticleListAdapter(Context context, List<ArticleInfoBean> data) {
     this.context = context;
     this.data = data;
-    imageLoader = new ImageLoader(Volley.newRequestQueue(context), BitmapCache.getInstance());
+    imageLoader = new ImageLoader(((AppContext) context.getApplicationContext()).getRequestQueue(), BitmapCache.getInstance());
   }
 
   @Override

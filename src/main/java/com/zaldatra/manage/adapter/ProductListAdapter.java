@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.ProductInfoBean;
 import com.zaldatra.manage.util.StringUtils;
@@ -50,7 +50,7 @@ public class ProductListAdapter extends BaseAdapter {
         this.context = context;
         this.data = data;
         this.isChooseProduct = isChooseProduct;
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), BitmapCache.getInstance());
+        imageLoader = new ImageLoader(((AppContext) context.getApplicationContext()).getRequestQueue(), BitmapCache.getInstance());
     }
 
     public Set<ProductInfoBean> getChoosedProduct() {

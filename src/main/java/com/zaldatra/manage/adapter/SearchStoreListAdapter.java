@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.StoreInfoBean;
 import com.zaldatra.manage.util.StringUtils;
@@ -26,7 +26,7 @@ public class SearchStoreListAdapter extends BaseAdapter {
 
     public SearchStoreListAdapter(Context context){
         this.context = context;
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), BitmapCache.getInstance());
+        imageLoader = new ImageLoader(((AppContext) context.getApplicationContext()).getRequestQueue(), BitmapCache.getInstance());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.StoreInfoBean;
 import com.zaldatra.manage.util.StringUtils;
@@ -25,7 +25,7 @@ public class StoreListAdapter extends BaseAdapter {
     public StoreListAdapter(List<StoreInfoBean> data, Context context){
         this.data = data;
         this.context = context;
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context),BitmapCache.getInstance());
+        imageLoader = new ImageLoader(((AppContext) context.getApplicationContext()).getRequestQueue(),BitmapCache.getInstance());
     }
 
     @Override

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.adapter.FilterDialogListAdapter;
@@ -257,7 +256,7 @@ public class DailySuggestDetailFragment extends Fragment{
 								BitmapFactory.decodeResource(getResources(), R.drawable.img_default));
 					}
 				});
-				Volley.newRequestQueue(getActivity()).add(imageRequest);
+				ac.getRequestQueue().add(imageRequest);
 				
 				shareFilterDialog.dismiss();
 			}

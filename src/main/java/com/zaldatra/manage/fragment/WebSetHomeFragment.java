@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
@@ -225,7 +224,7 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 			httpsUrl.setText(Html.fromHtml(bInfo.getHost()));
 			imageGroup.removeAllViews();;
 			imageThumbs.clear();
-			ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), BitmapCache.getInstance());
+			ImageLoader imageLoader = new ImageLoader(ac.getRequestQueue(), BitmapCache.getInstance());
 			for (ImageInfoBean img : bInfo.getHomepageImages()) {
 				NetworkImageView netImg = new NetworkImageView(getActivity());
 				netImg.setDefaultImageResId(R.drawable.img_loding);
