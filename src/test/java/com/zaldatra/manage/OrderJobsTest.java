@@ -265,6 +265,19 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void anUpdateOfTheOrderWhileItsTipLoadsClosesTheTip() {
+		copy("orders", 1, "serialNumber", 1005);
+		store("东门店");
+		push("vip_order", "new", 7, "", "");
+		ActivityController<OrderDealTipActivity> tip;
+		synchronized (backend) { // the order's details are still on their way
+			tip = startedByApp(OrderDealTipActivity.class);
+			push("vip_order", "cancel", 7, "", "");
+		}
+		close(tip);
+	}
+
+	@Test
 	public void remindLaterBringsTheRemindTipBack() {
 		copy("orders", 4, "serialNumber", 2003, "dinnerTime", System.currentTimeMillis() + 10 * 60000);
 		MainActivity main = store("东门店");

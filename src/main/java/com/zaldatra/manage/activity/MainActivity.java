@@ -103,6 +103,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction("com.zaldatra.manage.customer.new.online.customer.action");
         filter.addAction("com.zaldatra.manage.push.new.daily.suggest.action");
         filter.addAction("com.zaldatra.manage.push.store.account.status.action");
+        filter.addAction("com.zaldatra.manage.push.exit.application.action");
         this.registerReceiver(receiver, filter );
         
         ((RadioButton)menuGroup.findViewById(R.id.bottom_menu_item_1)).setChecked(true);
@@ -154,8 +155,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (fragmentCurrent == customFrag){
-					customFrag.settingOnClick((TextView) v);
-					v.performClick();
+					UIHelper.startCustomSettingActivity(MainActivity.this);
 				}
 			}
 		});

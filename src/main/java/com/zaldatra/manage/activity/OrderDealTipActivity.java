@@ -253,7 +253,7 @@ public class OrderDealTipActivity extends BaseActivity {
 						}
 					}
 				};
-				currentFragment.onRefund(StringUtils.getFromReason(getString(R.string.reject),resonance,other), handler);
+				currentFragment.onRefund(StringUtils.getFromReason(getString(R.string.order_refund),resonance,other), handler);
 			}
 		});
 		reasonDialog.show();
@@ -382,13 +382,13 @@ public class OrderDealTipActivity extends BaseActivity {
 			String action = intent.getAction();
 			if ("com.zaldatra.manage.push.update.order.by.action".equals(action)) {
 				int orderId = intent.getIntExtra("order_id", -1);
-				if (orderId == dealTipInfo.getId() && !currentFragment.isDealing()) {
+				if (orderId == dealTipInfo.getId() && (currentFragment == null || !currentFragment.isDealing())) {
 					finish();
 					return;
 				}
 			} else if ("com.zaldatra.manage.push.reservation.update.action".equals(action)) {
 				int orderId = intent.getIntExtra("order_id", -1);
-				if (orderId == dealTipInfo.getId() && !currentFragment.isDealing()) {
+				if (orderId == dealTipInfo.getId() && (currentFragment == null || !currentFragment.isDealing())) {
 					finish();
 					return;
 				}

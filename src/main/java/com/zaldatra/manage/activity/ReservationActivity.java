@@ -367,6 +367,7 @@ public class ReservationActivity extends BaseActivity
 								reservationInfoBean.setFinishTime(Calendar.getInstance().getTimeInMillis());
 								setReserveStatu(reservationInfoBean.getStatus());
 								updateFootBtn();
+								updateProcessView();
 								UIHelper.sendLocalUpdateOrderInfoBroad(getApplicationContext(),
 										4,
 										new Gson().toJson(reservationInfoBean));
