@@ -326,6 +326,10 @@ public class ProductJobsTest {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.category_list_item_operate_edit).performClick();
 		Dialog edit = dialog();
+		type(edit, R.id.add_category_num, "99999999999");
+		tap(edit, "确定");
+		assertEquals(main.getString(R.string.category_add_num_error_tip), toast());
+		type(edit, R.id.add_category_num, "1");
 		type(edit, R.id.add_category_name, "点心");
 		tap(edit, "确定");
 		assertEquals("分类信息修改成功", toast());
@@ -335,6 +339,20 @@ public class ProductJobsTest {
 		assertEquals("[热菜, 凉菜, 饮品]", categoryNames(list).toString());
 		assertEquals("[热菜1, 凉菜2, 饮品3]", stored().toString());
 		assertEquals("[热菜, 凉菜, 饮品]", categoryNames(categories).toString());
+	}
+
+	@Test
+	public void theCategorySettingsAddACategoryWhenTheirListFailsToLoad() {
+		MainActivity trial = AppDriver.login("100000", "test", "test");
+		until("the store", () -> text(trial, R.id.main_title).length() > 0);
+		trial.findViewById(R.id.bottom_menu_item_2).performClick();
+		until("the empty categories", () -> !ShadowDialog.getLatestDialog().isShowing());
+		backend.reset(); // the session expires
+		trial.findViewById(R.id.main_title_add_category).performClick();
+		ProductCategorySettingActivity settings = next(trial, ProductCategorySettingActivity.class);
+		assertEquals("连接服务器超时,请稍候", toast());
+		settings.findViewById(R.id.category_setting_add_category).performClick();
+		assertEquals("1", text(dialog().findViewById(R.id.add_category_num), R.id.add_category_num));
 	}
 
 	@Test
@@ -389,6 +407,8 @@ public class ProductJobsTest {
 		assertEquals("价格不能为空", submit(edit));
 		((TextView) prices.getChildAt(1).findViewById(R.id.product_price_normal)).setText("30");
 
+		edit.findViewById(R.id.add_product_local_photo).performClick();
+		AppDriver.galleryGone(edit);
 		edit.findViewById(R.id.add_product_local_photo).performClick();
 		gallery(edit);
 		until("the photo's upload", () -> !edit.findViewById(R.id.image_uploading_tip).isShown());

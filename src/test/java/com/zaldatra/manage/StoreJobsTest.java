@@ -228,6 +228,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void areasAndSeats() throws Exception {
+		backend.data.find("seats", 1, "").addProperty("addConsume100", 2.5);
 		MainActivity main = east();
 		SeatCategoryActivity seats = more(main, R.id.setting_seat_category_setting, SeatCategoryActivity.class);
 		final ListView areas = (ListView) seats.findViewById(R.id.category_list);
@@ -262,9 +263,11 @@ public class StoreJobsTest {
 		pick(dialog(), "修改");
 		edit = start(SeatEditActivity.class, started(seats));
 		assertEquals("A1", text(edit, R.id.edit_seat_name));
+		assertEquals("2.5", text(edit, R.id.edit_seat_add_consume));
 		type(edit, R.id.edit_seat_name, "A1窗边");
 		submitSeat(edit, "修改成功");
 		assertEquals("A1窗边", backend.data.find("seats", 1, "").get("name").getAsString());
+		assertEquals(2.5, backend.data.find("seats", 1, "").get("addConsume100").getAsDouble(), 0);
 
 		row(list, "A2");
 		pick(dialog(), "删除");

@@ -621,9 +621,14 @@ public class AddProductActivity extends BaseActivity {
 				pro.setId(0);
 			}
 			pro.setUnit(unit);
-			pro.setPrice(Double.parseDouble(priceStr));
-			pro.setVipPrice(getPrice(view, R.id.product_price_vip, pro.getPrice()));
-			pro.setMinPrice(getPrice(view, R.id.product_price_min, 0));
+			try {
+				pro.setPrice(Double.parseDouble(priceStr));
+				pro.setVipPrice(getPrice(view, R.id.product_price_vip, pro.getPrice()));
+				pro.setMinPrice(getPrice(view, R.id.product_price_min, 0));
+			} catch (NumberFormatException e) {
+				UIHelper.ToastMessageCenter(this, "价格不能为空");
+				return;
+			}
 			products.add(pro);
 		}
 		// 多个规格时一次提交多个商品
@@ -718,17 +723,25 @@ public class AddProductActivity extends BaseActivity {
 		}
 		// 257: camera, 258: photo album
 		if (resultCode == RESULT_OK && (requestCode == 257 || requestCode == 258)) {
-			String imgPath;
+			String imgPath = null;
 			if (requestCode == 257) {
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 			} else {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				imgPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							imgPath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
+				}
 			}
+			if (imgPath == null || !new File(imgPath).exists())
+				return;
 			final String finalImgPath = ImageUtil.compressUploadImg(imgPath);
 			final ProImageThumbBean proThumb = new ProImageThumbBean();
 			proThumb.setBitmap(ImageUtil.getThumbBitmap(finalImgPath, 200, 200));

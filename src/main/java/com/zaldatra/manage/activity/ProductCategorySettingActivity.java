@@ -91,6 +91,7 @@ public class ProductCategorySettingActivity extends BaseActivity {
                         initListAdapter();
                     } else {
                         UIHelper.ToastMessageCenter(ac, resultInfo.getMessage());
+                        initListAdapter();
                     }
                 }
             };

@@ -174,7 +174,7 @@ public class SeatCategoryActivity extends BaseActivity{
 						public void onItemClick(Object obj, int position) {
 							String str = obj.toString();
 							if(str.equals("修改")){
-								UIHelper.startSeatEditActivity(SeatCategoryActivity.this, seatinfo, position);
+								UIHelper.startSeatEditActivity(SeatCategoryActivity.this, seatinfo, categoryListAdapter.getSelectedIndex());
 							}
 							else if(str.equals("删除")){
 								delSeat(seatinfo);
@@ -309,6 +309,8 @@ public class SeatCategoryActivity extends BaseActivity{
 								updateSeatList(seatCategoryList.get(0).getId());
 							}else{
 								categoryListAdapter.setSelected(-1);
+								seatinfoList.clear();
+								seatListAdapter.notifyDataSetChanged();
 							}
 						}
 						else{

@@ -114,7 +114,7 @@ public class SeatEditActivity extends BaseActivity{
                 return;
             }
             seatInfo.setOrder(order.getText().toString().equals("")?0:Integer.parseInt(order.getText().toString()));
-            seatInfo.setAddConsume100(new BigDecimal(serviceCousume.getText().toString().equals("")?0:Integer.parseInt(serviceCousume.getText().toString())));
+            seatInfo.setAddConsume100(new BigDecimal(serviceCousume.getText().toString().equals("")?"0":serviceCousume.getText().toString()));
             seatInfo.setStatus(seatStatuCbox.isChecked());
 
             SeatinfoBatBean s=new SeatinfoBatBean();
@@ -266,7 +266,11 @@ public class SeatEditActivity extends BaseActivity{
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitDate();
+                try {
+                    submitDate();
+                } catch (NumberFormatException e) {
+                    UIHelper.ToastMessageCenter(ac,"请输入正确的数字");
+                }
             }
         });
         batchAddBtn.setOnClickListener(new View.OnClickListener() {

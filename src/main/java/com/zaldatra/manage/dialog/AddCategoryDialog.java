@@ -33,8 +33,16 @@ public class AddCategoryDialog extends MyDialog {
 							R.string.category_add_name_empty_tip);
 					return;
 				}
+				int num;
+				try {
+					num = getInputCatNum();
+				} catch (NumberFormatException e) {
+					UIHelper.ToastMessageCenter(getContext(),
+							R.string.category_add_num_error_tip);
+					return;
+				}
 				if (confirmListenr != null) {
-					confirmListenr.confirm(name, getInputCatNum());
+					confirmListenr.confirm(name, num);
 				}
 			}
 		});

@@ -32,8 +32,14 @@ public class CategoryEditDialog extends MyDialog {
 					UIHelper.ToastMessageCenter(getContext(),
 							R.string.category_add_name_empty_tip);
 				} else {
+					try {
+						categoryInfo.setOrder(getInputCatNum());
+					} catch (NumberFormatException e) {
+						UIHelper.ToastMessageCenter(getContext(),
+								R.string.category_add_num_error_tip);
+						return;
+					}
 					categoryInfo.setName(name);
-					categoryInfo.setOrder(getInputCatNum());
 					if (onEditResultListener != null) {
 						onEditResultListener.onEdit(categoryInfo);
 					}

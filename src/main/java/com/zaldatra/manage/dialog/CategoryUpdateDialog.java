@@ -67,8 +67,14 @@ public class CategoryUpdateDialog extends MyDialog {
 						UIHelper.ToastMessageCenter(getContext(),
 								R.string.category_add_name_empty_tip);
 					} else {
+						try {
+							categoryInfo.setOrder(getInputCatNum());
+						} catch (NumberFormatException e) {
+							UIHelper.ToastMessageCenter(getContext(),
+									R.string.category_add_num_error_tip);
+							return;
+						}
 						categoryInfo.setName(name);
-						categoryInfo.setOrder(getInputCatNum());
 						if (onConfirmResultListener != null) {
 							onConfirmResultListener.onModify(categoryInfo);
 						}

@@ -29,8 +29,13 @@ public class SeatCategoryEditDialog extends MyDialog {
 				if (StringUtils.isEmpty(name)) {
 					UIHelper.ToastMessageCenter(getContext(), R.string.seat_category_add_name_empty_tip);
 				} else {
+					try {
+						SeatCategoryEditDialog.this.seatCategory.setOrder(getInputCatNum());
+					} catch (NumberFormatException e) {
+						UIHelper.ToastMessageCenter(getContext(), R.string.seat_category_add_num_error_tip);
+						return;
+					}
 					SeatCategoryEditDialog.this.seatCategory.setName(name);
-					SeatCategoryEditDialog.this.seatCategory.setOrder(getInputCatNum());
 					if (onEditResultListener != null) {
 						onEditResultListener.onEdit(SeatCategoryEditDialog.this.seatCategory);
 					}
@@ -65,8 +70,10 @@ public class SeatCategoryEditDialog extends MyDialog {
 	private void initView() {
 		categoryName = (EditText) findViewById(R.id.add_category_name);
 		categoryNum = (EditText) findViewById(R.id.add_category_num);
-		categoryName.setText(seatCategory.getName());
-		categoryNum.setText(seatCategory.getOrder()+"");
+		if (seatCategory != null) {
+			categoryName.setText(seatCategory.getName());
+			categoryNum.setText(seatCategory.getOrder()+"");
+		}
 	}
 
 	public int getInputCatNum() {
