@@ -155,7 +155,8 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (fragmentCurrent == customFrag){
-					UIHelper.startCustomSettingActivity(MainActivity.this);
+					customFrag.settingOnClick((TextView) v);
+					v.performClick();
 				}
 			}
 		});
