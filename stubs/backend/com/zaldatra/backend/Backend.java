@@ -80,6 +80,15 @@ public class Backend implements HttpHandler {
 		public JsonObject json(String name) {
 			return GSON.fromJson(get(name), JsonObject.class);
 		}
+
+		/** A parameter of the form body alone (not of the address), as a password is sent. */
+		public String posted(String name) {
+			Map<String, String> form = new HashMap<String, String>();
+			parse(new String(body, StandardCharsets.UTF_8), form);
+			if (!form.containsKey(name))
+				throw new Refusal("缺少参数 " + name);
+			return form.get(name);
+		}
 	}
 
 	/** Who is logged in under a session cookie. */

@@ -90,7 +90,7 @@ class WithdrawalCalls {
 
 		b.biz.put("withdrawals_account_check_pwd", new Backend.Call() {
 			public Object answer(Backend.Request r) {
-				checkPassword(account(d, r, r.getInt("id")), r.get("password"));
+				checkPassword(account(d, r, r.getInt("id")), r.posted("password"));
 				return "";
 			}
 		});

@@ -290,7 +290,7 @@ public class DataUtil {
                             }.getType());
                     products.addAll(dt);
                     synchronized (productCount) {
-                        if (products.size() == productCount[0]) {
+                        if (products.size() == productCount[0] || dt.size() < 100) {
                             Message message = new Message();
                             message.what = 200;
                             message.obj = products;
@@ -1377,7 +1377,7 @@ public class DataUtil {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
         params.put("password", password);
-        getData(ac, handler, StringUtils.getUrl(ac, R.string.url_withdrawals_account_check_pwd), "get", params);
+        getData(ac, handler, StringUtils.getUrl(ac, R.string.url_withdrawals_account_check_pwd), "post", params);
     }
 
     //获取帐号应缴提佣
