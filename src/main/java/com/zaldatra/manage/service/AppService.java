@@ -73,7 +73,7 @@ public class AppService extends Service {
 		filter.addAction(UIHelper.ACTION_AUTO_LOGIN);
 		filter.addAction(UIHelper.ACTION_RE_LOGIN);
 		filter.addAction(UIHelper.ACTION_DEL_STORE_SUCCESS);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.zaldatra.manage.permission.BROADCAST", null);
 
 		handler.postDelayed(keepAliveRunnable, KEEP_ALIVE_TIME);
 		if (ac.isOnline()) {
