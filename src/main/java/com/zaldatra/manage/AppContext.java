@@ -191,7 +191,7 @@ public class AppContext extends Application {
 	}
 
 	public List<DailySuggestBean> getDailySuggestList(int limit, int offset) {
-		if (getUserinfo() == null)
+		if (getUserinfo() == null || userinfo.getStoreInfo() == null)
 			return null;
 		DBHelper dbHelper = new DBHelper(this);
 		List<DailySuggestBean> suggestList = dbHelper.getDailySugggestList(

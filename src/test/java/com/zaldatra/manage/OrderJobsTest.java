@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.LocalSettingActivity;
 import com.zaldatra.manage.activity.MainActivity;
@@ -231,6 +232,20 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void aStoreManagerCancelsAReservation() {
+		backend.data.find("clerks", 2, "").add("clerkRoles", JsonParser.parseString("{\"storeId_1\":[\"storer\"]}"));
+		MainActivity main = AppDriver.login("100001", "zhang", "654321");
+		pick(dialog(), "东门店");
+		tab(main, 2);
+		ReservationActivity reservation = open(main, page(main, 2), "李女士", ReservationActivity.class);
+		waitText(reservation, LEFT, "取消订单");
+		click(reservation, LEFT);
+		reason(null, "客人改期");
+		waitText(reservation, STATUS, "已取消");
+		assertEquals(4, status("reservations", 2));
+	}
+
+	@Test
 	public void pushedNewOrdersOpenTheirTipsOneAfterAnother() {
 		copy("orders", 1, "serialNumber", 1005);
 		copy("reservations", 1, "clientName", "郑先生");
@@ -344,6 +359,8 @@ public class OrderJobsTest {
 		push("wxValidity", "update", 0, ",\"storeId\":1,\"day\":3", "");
 		push("wxAuthService", "update", 0, ",\"storeId\":1", "公众号授权已取消");
 		push("wxAuthService", "update", 0, ",\"storeId\":2", "西湖店的公众号");
+		AppDriver.push("", "{\"operate\":\"new\",\"id\":1}"); // a message without its type, and one cut short
+		AppDriver.push("", "{\"type\":\"vip_order\",\"id\":}");
 		List<String> shown = new ArrayList<String>();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {

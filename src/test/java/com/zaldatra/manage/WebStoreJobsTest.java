@@ -256,6 +256,14 @@ public class WebStoreJobsTest {
 	}
 
 	@Test
+	public void aBusinessWithoutAStoreOpensNoDailySuggestions() {
+		MainActivity main = AppDriver.login("100002", "admin", "888888");
+		dialog().findViewById(R.id.dialog_cancel).performClick();
+		DailySuggestsActivity list = more(main, R.id.setting_daily_suggest, DailySuggestsActivity.class);
+		assertEquals(0, ((PullToRefreshListView) list.findViewById(R.id.pull_listview)).getRefreshableView().getCount());
+	}
+
+	@Test
 	public void articleRulesRefuseTheSubmitAndChangeNothing() throws Exception {
 		WebStoreSettingActivity store = webStore(loginToStore("东门店"));
 		click(store, R.id.main_title_right);

@@ -12,6 +12,7 @@ import static com.zaldatra.manage.AppDriver.next;
 import static com.zaldatra.manage.AppDriver.pick;
 import static com.zaldatra.manage.AppDriver.result;
 import static com.zaldatra.manage.AppDriver.start;
+import static com.zaldatra.manage.AppDriver.started;
 import static com.zaldatra.manage.AppDriver.tab;
 import static com.zaldatra.manage.AppDriver.text;
 import static com.zaldatra.manage.AppDriver.toast;
@@ -30,6 +31,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -45,12 +48,15 @@ import com.zaldatra.manage.activity.WithdrawalsOrdersActivity;
 import com.zaldatra.manage.activity.WithdrawalsRecordInfoActivity;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Withdrawals: the account tabs, applying, the records and their orders, the withdrawal account. */
@@ -126,6 +132,15 @@ public class WithdrawalJobsTest {
 		String img = shadowOf(web).getLastLoadedUrl().replaceAll("^javascript:setImg\\('|'\\)$", "");
 		fetch("http://localhost:18231/page/account_apply", "materials=" + img);
 		assertTrue(fetch("http://localhost:18231/page/account_apply", null).contains("<img src=\"" + img + "\">"));
+
+		js(web, "cameraImg"); // a picture the device can't decode is not uploaded empty
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+		Intent shot = started(page);
+		Files.write(Paths.get(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), new byte[] { 1, 2, 3 });
+		ShadowToast.reset();
+		shadowOf(page).receiveResult(shot, Activity.RESULT_OK, null);
+		assertTrue(toast().startsWith("上传图片失败"));
+		assertEquals(1, backend.data.images.size());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class WdrOrderListAdapter extends BaseAdapter {
         }
         OrderPaymentInfoBean oib = data.get(i);
         iv.money.setText("￥"+oib.getMoneyStr());
-        iv.number.setText((oib.getOrderType() == 1 ? "W" : "")+ String.format("%04d",(oib.getSerialNumber()%1000)));
+        iv.number.setText((oib.getOrderType() == 1 ? "W" : "")+ String.format("%04d",(oib.getSerialNumber()%10000)));
         iv.type.setText(oib.getOrderType() == 1 ? "外卖" : (oib.getStoreInnerOrder() == 1 ? "店内点餐" : "提前点餐"));
         iv.time.setText("下单时间 "+ StringUtils.dateFormatPrint.format(new Date(oib.getCreateTime())));
         int status = oib.getOrderStatus();

@@ -67,6 +67,7 @@ public class OrderItemBean implements Serializable, Cloneable {
 
     public void setNum(double num) {
         this.number = num;
+        this.total = -1;
     }
 
     public boolean isGift() {
@@ -107,6 +108,7 @@ public class OrderItemBean implements Serializable, Cloneable {
 
     public void setPrice(double price) {
         this.price = price;
+        this.total = -1;
     }
 
     public void setProduceId(int produceId) {
@@ -199,10 +201,15 @@ public class OrderItemBean implements Serializable, Cloneable {
             return super.equals(o);
         }
         OrderItemBean oib = (OrderItemBean) o;
-        if (oib.getProduct().getType() == 2 || (oib.getId() > 0 && getId() > 0)) {
+        if (oib.getProduct() == null || getProduct() == null || oib.getProduct().getType() == 2 || (oib.getId() > 0 && getId() > 0)) {
             return super.equals(o);
         }
         return oib.getProduct().getId() == getProduct().getId() && isDescribeEqual(oib.getRemark());
+    }
+
+    @Override
+    public int hashCode() {
+        return getProduct() == null ? super.hashCode() : getProduct().getId();
     }
 
     private boolean isDescribeEqual(String remark) {

@@ -92,6 +92,7 @@ public class UserInfoBean implements Serializable
                 authorityConfig.add(UserAuthority.ORDER_CANCEL);
                 authorityConfig.add(UserAuthority.SETTING_MORE);
                 authorityConfig.add(UserAuthority.RESERVE_CONSUMPTION);
+                authorityConfig.add(UserAuthority.RESERVE_CANCEL);
                 authorityConfig.add(UserAuthority.REPORT_VIEW);
                 authorityConfig.add(UserAuthority.PRODUCT_VIEW);
                 authorityConfig.add(UserAuthority.DEL_STORE);

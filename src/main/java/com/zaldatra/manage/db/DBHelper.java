@@ -55,20 +55,24 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String BIZ_SERVER_INFO_TB = "bizserverinfo";
     private static String createBizServerInfoTable = CREATE_TB_HEAD + BIZ_SERVER_INFO_TB + "(bizid int PRIMARY KEY,email TEXT,server TEXT,loginId TEXT)";
     public ServerLocationInfoBean getBizServerInfo(String bid){
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(BIZ_SERVER_INFO_TB, null, "loginId=?", new String[]{ bid }, null, null, null);
-        ServerLocationInfoBean bs = null;
-        if(c != null && c.moveToFirst()){
-            bs = new ServerLocationInfoBean();
-            int i = 0;
-            bs.setBizid(c.getInt(i++));
-            bs.setEmail(c.getString(i++));
-            bs.setServer(c.getString(i++));
-            bs.setLoginId(c.getString(i++));
-            c.close();
+        synchronized (lockObj){
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(BIZ_SERVER_INFO_TB, null, "loginId=?", new String[]{ bid }, null, null, null);
+            ServerLocationInfoBean bs = null;
+            if(c != null && c.moveToFirst()){
+                bs = new ServerLocationInfoBean();
+                int i = 0;
+                bs.setBizid(c.getInt(i++));
+                bs.setEmail(c.getString(i++));
+                bs.setServer(c.getString(i++));
+                bs.setLoginId(c.getString(i++));
+            }
+            if(c != null){
+                c.close();
+            }
+            db.close();
+            return bs;
         }
-        db.close();
-        return bs;
     }
 
     public void insertOrUpdateServerInfo(ServerLocationInfoBean bs){
@@ -108,41 +112,47 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public List<UserInfoBean> getAllUserInfo(){
-        List<UserInfoBean> infos = new ArrayList<UserInfoBean>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, null, null, null, null, "updateTime desc");
-        Gson gson = new Gson();
-        while(c.moveToNext()){
-            infos.add(gson.fromJson(c.getString(0), UserInfoBean.class));
+        synchronized (lockObj){
+            List<UserInfoBean> infos = new ArrayList<UserInfoBean>();
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, null, null, null, null, "updateTime desc");
+            Gson gson = new Gson();
+            while(c.moveToNext()){
+                infos.add(gson.fromJson(c.getString(0), UserInfoBean.class));
+            }
+            c.close();
+            db.close();
+            return infos;
         }
-        c.close();
-        db.close();
-        return infos;
     }
 
     public UserInfoBean getLastUserInfo(){
-        UserInfoBean info = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, null, null, null, null, "updateTime desc");
-        if(c.moveToFirst()){
-            info = new Gson().fromJson(c.getString(0), UserInfoBean.class);
+        synchronized (lockObj){
+            UserInfoBean info = null;
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, null, null, null, null, "updateTime desc");
+            if(c.moveToFirst()){
+                info = new Gson().fromJson(c.getString(0), UserInfoBean.class);
+            }
+            c.close();
+            db.close();
+            return info;
         }
-        c.close();
-        db.close();
-        return info;
     }
 
     public UserInfoBean getUserInfo(int uid){
-        UserInfoBean user = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, "uid=?", new String[]{String.valueOf(uid)}, null, null, null);
-        Gson g = new Gson();
-        if(c.moveToFirst()) {
-            user = g.fromJson(c.getString(0), UserInfoBean.class);
+        synchronized (lockObj){
+            UserInfoBean user = null;
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(USER_INFO_TB, new String[]{"data"}, "uid=?", new String[]{String.valueOf(uid)}, null, null, null);
+            Gson g = new Gson();
+            if(c.moveToFirst()) {
+                user = g.fromJson(c.getString(0), UserInfoBean.class);
+            }
+            c.close();
+            db.close();
+            return user;
         }
-        c.close();
-        db.close();
-        return user;
     }
 
     private static final String DATA_INFO_TB = "dataInfo";
@@ -188,21 +198,25 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public DataInfoBean getDataInfo(int sid , String dataType){
-        DataInfoBean dataInfo = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(DATA_INFO_TB, new String[]{"data", "updateTime"}, "sid=? and dataType=?",
-                new String[]{String.valueOf(sid), dataType}, null, null, null);
-        if(c!= null && c.moveToFirst()) {
-            int i = 0;
-            dataInfo = new DataInfoBean(sid, dataType);
-            dataInfo.setSid(sid);
-            dataInfo.setDataType(dataType);
-            dataInfo.setData(c.getString(i++));
-            dataInfo.setUpdateTime(c.getLong(i++));
-            c.close();
+        synchronized (lockObj){
+            DataInfoBean dataInfo = null;
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(DATA_INFO_TB, new String[]{"data", "updateTime"}, "sid=? and dataType=?",
+                    new String[]{String.valueOf(sid), dataType}, null, null, null);
+            if(c!= null && c.moveToFirst()) {
+                int i = 0;
+                dataInfo = new DataInfoBean(sid, dataType);
+                dataInfo.setSid(sid);
+                dataInfo.setDataType(dataType);
+                dataInfo.setData(c.getString(i++));
+                dataInfo.setUpdateTime(c.getLong(i++));
+            }
+            if(c != null){
+                c.close();
+            }
+            db.close();
+            return dataInfo;
         }
-        db.close();
-        return dataInfo;
     }
 
     private static final String DAILY_SUGGEST_INFO_TB = "dailySuggestInfo";
@@ -228,51 +242,59 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public DailySuggestBean getDailySuggest(int bizId, int sid, long date){
-        DailySuggestBean dailySuggest = null;
-        Gson g = new Gson();
-        String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid), String.valueOf(date)};
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(DAILY_SUGGEST_INFO_TB, null, "bizid=? and sid=? and date=?",
-                param, null, null, null);
-        if(c!= null && c.moveToFirst()) {
-            String jsonStr =  c.getString(c.getColumnIndex("info"));
-            dailySuggest = g.fromJson(jsonStr, DailySuggestBean.class);
-            c.close();
+        synchronized (lockObj){
+            DailySuggestBean dailySuggest = null;
+            Gson g = new Gson();
+            String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid), String.valueOf(date)};
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(DAILY_SUGGEST_INFO_TB, null, "bizid=? and sid=? and date=?",
+                    param, null, null, null);
+            if(c!= null && c.moveToFirst()) {
+                String jsonStr =  c.getString(c.getColumnIndex("info"));
+                dailySuggest = g.fromJson(jsonStr, DailySuggestBean.class);
+            }
+            if(c != null){
+                c.close();
+            }
+            db.close();
+            return dailySuggest;
         }
-        db.close();
-        return dailySuggest;
     }
 
     public int getNotReadDailySuggestCnt(int bizId, int sid){
-        int cnt = 0;
-        String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid)};
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select count(*) from " + DAILY_SUGGEST_INFO_TB + " where bizid=? and sid=? and readCnt <=0 ",
-                param);
-        if(c!= null && c.moveToFirst()) {
-            cnt =  c.getInt(0);
-            c.close();
+        synchronized (lockObj){
+            int cnt = 0;
+            String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid)};
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.rawQuery("select count(*) from " + DAILY_SUGGEST_INFO_TB + " where bizid=? and sid=? and readCnt <=0 ",
+                    param);
+            if(c!= null && c.moveToFirst()) {
+                cnt =  c.getInt(0);
+                c.close();
+            }
+            db.close();
+            return cnt;
         }
-        db.close();
-        return cnt;
     }
 
     public List<DailySuggestBean> getDailySugggestList(int bizId, int sid, int limit, int offset){
-        List<DailySuggestBean> dataInfoList = new ArrayList<DailySuggestBean>();
-        Gson g = new Gson();
-        String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid)};
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(DAILY_SUGGEST_INFO_TB, null, "bizid=? and sid=?",
-                param, null, null, "date desc limit " + limit+" offset " + offset);
-        if(c!= null) {
-            while (c.moveToNext()){
-                String jsonStr =  c.getString(c.getColumnIndex("info"));
-                DailySuggestBean dataInfo = g.fromJson(jsonStr, DailySuggestBean.class);
-                dataInfoList.add(dataInfo);
+        synchronized (lockObj){
+            List<DailySuggestBean> dataInfoList = new ArrayList<DailySuggestBean>();
+            Gson g = new Gson();
+            String[] param = new String[]{String.valueOf(bizId), String.valueOf(sid)};
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor c = db.query(DAILY_SUGGEST_INFO_TB, null, "bizid=? and sid=?",
+                    param, null, null, "date desc limit " + limit+" offset " + offset);
+            if(c!= null) {
+                while (c.moveToNext()){
+                    String jsonStr =  c.getString(c.getColumnIndex("info"));
+                    DailySuggestBean dataInfo = g.fromJson(jsonStr, DailySuggestBean.class);
+                    dataInfoList.add(dataInfo);
+                }
+                c.close();
             }
-            c.close();
+            db.close();
+            return dataInfoList;
         }
-        db.close();
-        return dataInfoList;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.activity.WeChatImportActivity2;
 import com.zaldatra.manage.activity.WithdrawalsAccountActivity2;
@@ -48,8 +49,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         // Not JSON content
                     }
                 }
-                PushMessageInfoBean info = gson.fromJson(content, PushMessageInfoBean.class);
-                updateContent(context, info, title, customerJson);
+                PushMessageInfoBean info;
+                try {
+                    info = gson.fromJson(content, PushMessageInfoBean.class);
+                } catch (JsonSyntaxException e) {
+                    return; // Not JSON content
+                }
+                if (info.getType() != null)
+                    updateContent(context, info, title, customerJson);
             }
     }
 

@@ -51,7 +51,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 压缩待上传的图片到一个临时文件并返回其路径(原图不变, 调用者上传后删除临时文件)
+	 * 压缩待上传的图片到一个临时文件并返回其路径(原图不变, 调用者上传后删除临时文件; 无法解码时不留临时文件, 上传即失败)
 	 */
 	public static String compressUploadImg(String srcPath) {
 		File tempFile;
@@ -77,6 +77,8 @@ public class ImageUtil {
 				}
 				bitmap.recycle();
 			}
+		} else {
+			tempFile.delete();
 		}
 		return tempFile.getAbsolutePath();
 	}

@@ -77,14 +77,14 @@ public class MyHttpClient {
 
 	public static String getHttpCookies() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(COOKIES);
+		sb.append(COOKIES == null ? "" : COOKIES);
 		sb.append("domain=;path=;");
 		return sb.toString();
 	}
 
 	public static String getHttpUserCookies() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(USER_API_COOKIES);
+		sb.append(USER_API_COOKIES == null ? "" : USER_API_COOKIES);
 		sb.append("domain=;path=;");
 		return sb.toString();
 	}
@@ -329,6 +329,8 @@ public class MyHttpClient {
 		String boundary = "------" + Long.toHexString(System.currentTimeMillis());
 		File file = new File(filePath);
 		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
 		try {
 			URL uri = new URL(url);
 			con = (HttpURLConnection) uri.openConnection();
@@ -351,13 +353,13 @@ public class MyHttpClient {
 			con.setRequestProperty("Charset", "utf-8");
 			con.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(Hyphens + boundary + end);
 			ds.write(("Content-Disposition: form-data; " + "name=\"Filedata\";" + "filename=\"" + file.getName() + "\"" + end).getBytes());
 			ds.writeBytes("Content-Type:image/jpeg" + end);
 			ds.writeBytes(end);
 
-			FileInputStream fStream = new FileInputStream(file);
+			fStream = new FileInputStream(file);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = -1;
@@ -391,6 +393,8 @@ public class MyHttpClient {
 		} catch (IOException e) {
 			result = formatExceptionResult(AppException.getExceptionStr(ac, e));
 		} finally {
+			DownloadFileUtil.close(fStream);
+			DownloadFileUtil.close(ds);
 			if (con != null) {
 				con.disconnect();
 			}

@@ -42,9 +42,9 @@ public class StringUtils {
 				reDate = dateFormaterM.parse(sdate.trim());
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(reDate);
-				int day = calendar.get(Calendar.DATE);
+				int day = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DATE);
 				int year = Calendar.getInstance().get(Calendar.YEAR);
-				if (day < Calendar.getInstance().get(Calendar.DATE)) {
+				if (day < Calendar.getInstance().get(Calendar.MONTH) * 100 + Calendar.getInstance().get(Calendar.DATE)) {
 					year++;
 				}
 				calendar.set(Calendar.YEAR, year);

@@ -274,6 +274,7 @@ public class UpdateManager {
 		if (apkFile == null || !apkFile.exists()) {
 			return;
 		}
+		apkFile.setReadable(true, false);// 保存在应用缓存目录时, 安装程序也要能读取
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

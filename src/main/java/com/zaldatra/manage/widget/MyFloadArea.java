@@ -57,5 +57,6 @@ public class MyFloadArea extends LinearLayout {
 		ViewGroup.LayoutParams lp = text.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
+		text.setLayoutParams(lp);
 	}
 }
