@@ -1,8 +1,11 @@
 package com.zaldatra.manage.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -58,6 +61,10 @@ public class BaseWebViewActivity extends BaseActivity {
 		if (StringUtils.isEmpty(loadUrl)) {
 			loadUrl = DEFAULT_URL;
 		}
+		// 本应用服务器以外的页面不开放本地接口
+		if (!isAppHostUrl(loadUrl)) {
+			webView.removeJavascriptInterface("jsObj");
+		}
 		webView.loadUrl(loadUrl);
 	}
 
@@ -71,7 +78,7 @@ public class BaseWebViewActivity extends BaseActivity {
 	}
 
 	private void initListener() {
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebJsInterface(this), "jsObj");
@@ -80,9 +87,17 @@ public class BaseWebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!isFinishing()) {
-					tipDialog.setContentText("加载中...");
-					tipDialog.show();
-					view.loadUrl(url);
+					if (isAppHostUrl(url)) {
+						tipDialog.setContentText("加载中...");
+						tipDialog.show();
+						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							// 没有可以打开该链接的应用
+						}
+					}
 				}
 				return true;
 			}
@@ -99,6 +114,18 @@ public class BaseWebViewActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 			}
 		});
+	}
+
+	private boolean isAppHostUrl(String url) {
+		if (url == null) {
+			return false;
+		}
+		String appAuthority = Uri.parse(MyHttpClient.getHttp(ac) + MyHttpClient.getHost(ac)).getAuthority();
+		Uri target = Uri.parse(url);
+		String scheme = target.getScheme();
+		return appAuthority != null
+				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& appAuthority.equalsIgnoreCase(target.getAuthority());
 	}
 	
 	private void initView() {
@@ -121,13 +148,23 @@ public class BaseWebViewActivity extends BaseActivity {
 			super(context);
 		}
 		@JavascriptInterface
-		public void initTitleText(String title){
-			initTitle(title);
+		public void initTitleText(final String title){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					initTitle(title);
+				}
+			});
 		}
 		
 		@JavascriptInterface
-		public void initTitleWithImage(String title){
-			initTitleByImage(title);
+		public void initTitleWithImage(final String title){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					initTitleByImage(title);
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -136,8 +173,21 @@ public class BaseWebViewActivity extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void openWeb(String url){
-			webView.loadUrl(url);
+		public void openWeb(final String url){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isAppHostUrl(url)) {
+						webView.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							// 没有可以打开该链接的应用
+						}
+					}
+				}
+			});
 		}
 	}
 	

@@ -315,7 +315,12 @@ public class StoreOrderingSetActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void selectTime() {
-			timePickerDialog.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					timePickerDialog.show();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -414,10 +419,13 @@ public class StoreOrderingSetActivity extends BaseActivity {
 					if (imgByte != null) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgCache));
-						// 将bitmap压缩成jpg输出到指定的BufferedOutputStream中
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						try {
+							// 将bitmap压缩成jpg输出到指定的BufferedOutputStream中
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						Message msg = new Message();
 						msg.what = 1;
 						Bundle bundle = new Bundle();
@@ -435,6 +443,13 @@ public class StoreOrderingSetActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						downloadDialog.dismiss();
+						UIHelper.ToastMessageCenter(StoreOrderingSetActivity.this, "图片下载失败！");
+					}
+				});
 			}
 		}
 	};
