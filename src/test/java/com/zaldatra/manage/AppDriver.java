@@ -286,6 +286,18 @@ public final class AppDriver {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 	}
 
+	/** Once the picture picked shows, the user deletes it (the button given, then the dialog's confirm) while its upload runs; then its reply comes. */
+	public static void deleteWhileUploading(Activity a, int delete) throws InterruptedException {
+		while (a.findViewById(R.id.image_thumb) == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		a.findViewById(delete).performClick();
+		confirm(ShadowDialog.getLatestDialog());
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void picture(File file) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -282,6 +282,12 @@ public class CustomerJobsTest {
 		((RadioButton) add.findViewById(R.id.cus_gift_add_status_normal)).setChecked(true);
 		add.findViewById(R.id.cus_gift_add_local_photo).performClick();
 		gallery(add);
+		add.findViewById(R.id.cus_gift_add_submit).performClick();
+		assertEquals("图片上传中,请稍候", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		AppDriver.deleteWhileUploading(add, R.id.cus_gift_add_delete);
+		add.findViewById(R.id.cus_gift_add_local_photo).performClick();
+		gallery(add);
 		until("the upload", new Callable<Boolean>() {
 			public Boolean call() {
 				View tip = add.findViewById(R.id.image_uploading_tip);

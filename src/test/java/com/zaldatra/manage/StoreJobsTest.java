@@ -102,9 +102,11 @@ public class StoreJobsTest {
 		js(web, "keyWordEdit", "");
 		type(dialog(), R.id.store_keyword2, "老字号");
 		confirm(dialog());
-		assertEquals("javascript:updateKeyWord('老字号')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:updateKeyWord(\"老字号\")", shadowOf(web).getLastLoadedUrl());
 		js(web, "loadDistrictInfo", 1);
 		loaded(web, "javascript:updateDistrictInfo('[{\"id\":1,\"name\":\"上城区\"");
+		js(web, "choosePhoto");
+		AppDriver.galleryGone(add);
 		String img = photo(add, web, "camera");
 		JsonObject store = new JsonObject();
 		store.addProperty("order", 1);

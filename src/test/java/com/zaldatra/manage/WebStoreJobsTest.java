@@ -267,6 +267,11 @@ public class WebStoreJobsTest {
 		type(edit, R.id.edit_article_content, "正文");
 		click(edit, R.id.main_submit);
 		assertEquals("图片不能为空", toast());
+		edit.findViewById(R.id.edit_article_local_photo).performClick();
+		AppDriver.gallery(edit);
+		AppDriver.deleteWhileUploading(edit, R.id.edit_article_delete_img);
+		click(edit, R.id.main_submit);
+		assertEquals("图片不能为空", toast());
 
 		String before = backend.data.find("articles", 2, "").toString();
 		ArticleEditActivity panic = edit(store, "红烧肉限时抢购");

@@ -150,7 +150,7 @@ public class AddStoreInfoActivity extends BaseActivity {
 						sb.append(str);
 					}
 				}
-				infoWeb.loadUrl("javascript:updateKeyWord('" + (sb.length() > 0 ? sb.substring(1) : "") + "')");
+				infoWeb.loadUrl("javascript:updateKeyWord(" + new Gson().toJson(sb.length() > 0 ? sb.substring(1) : "") + ")");
 			}
 		});
 		addressChooseDialog = new ListItemChooseDialog(AddStoreInfoActivity.this, "位置选择");
@@ -275,8 +275,8 @@ public class AddStoreInfoActivity extends BaseActivity {
 						infoWeb.loadUrl("javascript:initOrder(" + (ac.getUserinfo().getStoreList().size()+1) + ")");
 					else
 						infoWeb.loadUrl("javascript:initOrder(" + 1 + ")");
-					ac.getUserinfo().getStoreList().size();
-					infoWeb.loadUrl("javascript:initBusinessCity(" + ac.getUserinfo().getBib().getProvinceId() + "," + ac.getUserinfo().getBib().getCityId() + ")");
+					if (ac.getUserinfo() != null)
+						infoWeb.loadUrl("javascript:initBusinessCity(" + ac.getUserinfo().getBib().getProvinceId() + "," + ac.getUserinfo().getBib().getCityId() + ")");
 					loadProvinceInfo();
 					loadIndustryInfo();
 				}
@@ -573,16 +573,23 @@ public class AddStoreInfoActivity extends BaseActivity {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imgPath = cursor.getString(columnIndex);
-				cursor.close();
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							imgPath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
+				}
 				break;
 			// 拍照
 			case 257:
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 				break;
 			}
+			if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())
+				return;
 			final String str = imgPath;
 			new Thread() {
 				@Override

@@ -289,16 +289,24 @@ public class ArticleEditActivity extends BaseActivity {
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imgPath = cursor.getString(columnIndex);
-				cursor.close();
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							imgPath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
+				}
 				break;
 			}
+			if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())
+				return;
 			deleteImg();
 			final String finalImgPath = ImageUtil
 					.compressUploadImg(imgPath);
 			proThumb = new ProImageThumbBean();
+			final ProImageThumbBean thumb = proThumb;
 			proThumb.setBitmap(ImageUtil.getThumbBitmap(finalImgPath, 200, 200));
 			Message msg = imageThumbUpdateHandler.obtainMessage();
 			msg.obj = proThumb;
@@ -309,7 +317,8 @@ public class ArticleEditActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					new File(finalImgPath).delete();
 					ResultInfoBean result = (ResultInfoBean) msg.obj;
-					if (!isFinishing()) {
+					// 上传期间图片已删除或更换时不再处理
+					if (!isFinishing() && proThumb == thumb) {
 						if (result.isSuccess()) {
 							ImageInfoBean image = new ImageInfoBean();
 							image.setImgUrl(result.getValue());

@@ -140,12 +140,19 @@ public class BusinessInfoActivity extends BaseActivity {
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                imgPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     break;
             }
+            if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())
+                return;
             final String imgFilePath = imgPath;
             new Thread(){
                 @Override

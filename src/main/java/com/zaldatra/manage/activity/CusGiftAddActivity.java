@@ -222,6 +222,10 @@ public class CusGiftAddActivity extends BaseActivity {
         info.setStatus(normalRadio.isChecked() ? 1 : 2);
         info.setDescribe((describe.getText().toString()));
         if (proThumb != null) {
+            if (proThumb.getImageInfo() == null) {
+                UIHelper.ToastMessageCenter(this, "图片上传中,请稍候");
+                return;
+            }
             String imgUrl = proThumb.getImageInfo().getImgUrl();
             info.setImgUrl(imgUrl);
         }
@@ -277,17 +281,25 @@ public class CusGiftAddActivity extends BaseActivity {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                imgPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     break;
                 default:
                     break;
             }
+            if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())
+                return;
             deleteImg();
             final String finalImgPath = ImageUtil.compressUploadImg(imgPath);
             proThumb = new ProImageThumbBean();
+            final ProImageThumbBean thumb = proThumb;
             proThumb.setBitmap(ImageUtil.getThumbBitmap(finalImgPath, 200.0F, 200.0F));
 
             //UI更新
@@ -301,7 +313,8 @@ public class CusGiftAddActivity extends BaseActivity {
                 public void handleMessage(Message msg) {
                     (new File(finalImgPath)).delete();
                     ResultInfoBean result = (ResultInfoBean) msg.obj;
-                    if (!isFinishing()) {
+                    // 上传期间图片已删除或更换时不再处理
+                    if (!isFinishing() && proThumb == thumb) {
                         if (result.isSuccess()) {
                             ImageInfoBean image = new ImageInfoBean();
                             image.setImgUrl(result.getValue());

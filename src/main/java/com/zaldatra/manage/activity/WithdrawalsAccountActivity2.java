@@ -255,12 +255,19 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        filePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        if (cursor != null) {
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0)
+                                    filePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         break;
                 }
+                if (filePath == null || filePath.equals("") || !new File(filePath).exists())
+                    return;
                 final String finalImgPath = ImageUtil.compressUploadImg(filePath);
                 final Handler handler = new Handler() {
                     @Override
