@@ -397,6 +397,10 @@ public class AccountJobsTest {
 
 		type(reset, R.id.reser_pwd_userid, "999999");
 		said("商户不存在");
+		type(reset, R.id.reset_pwd_register_phone, "13800000001");
+		((ViewGroup) reset.findViewById(R.id.reset_pwd_check_code_btn)).getChildAt(0).performClick();
+		said("请选择商家");
+		assertTrue(backend.data.checkCodes.isEmpty());
 		type(reset, R.id.reser_pwd_userid, "1000");
 		assertEquals(reset.getString(R.string.null_business_info), text(reset, R.id.reset_pwd_business_tip));
 		assertEquals("123456", clerk(1).get("password").getAsString());

@@ -182,6 +182,7 @@ public class ResetPwdActivity extends BaseActivity {
 					businessInfoBean = new Gson().fromJson(result.getValue(), BusinessInfoBean.class);
 					updateBusinessInfo();
 				}else {
+					businessInfoBean = null;
 					UIHelper.ToastMessage(ResetPwdActivity.this, result.getMessage());
 				}
 			}

@@ -54,6 +54,8 @@ public class SearchStoresActivity extends BaseActivity {
 
 	private int loadListDataState;
 
+	private int lastRequest;
+
 	private View footer_loading_icon;
 
 	private TextView footer_text;
@@ -180,8 +182,13 @@ public class SearchStoresActivity extends BaseActivity {
 	};
 
 	private void initDate(final int page) {
+		final int request = ++lastRequest;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// 只处理最近一次请求的结果
+				if (request != lastRequest) {
+					return;
+				}
 				if (pullToRefreshListView.isRefreshing()) {
 					pullToRefreshListView.onRefreshComplete();
 				}
@@ -192,6 +199,8 @@ public class SearchStoresActivity extends BaseActivity {
 							.parseStroesGetResultInfo(ac, bean.getValue());
 					loadDataSuccess(resultBean, page);
 				} else {
+					loadListDataState = 1;
+					footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
 					UIHelper.ToastMessageCenter(ac, bean.getMessage());
 				}
 			}
@@ -271,6 +280,12 @@ public class SearchStoresActivity extends BaseActivity {
 		if (!tipDialog.isShowing()) {
 			tipDialog.show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 }
