@@ -89,7 +89,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if(isChecked) {
-				newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);	
+				newPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);	
 			}else{
 				newPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);				
 			}
