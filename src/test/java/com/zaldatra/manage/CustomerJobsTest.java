@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -184,6 +185,28 @@ public class CustomerJobsTest {
 	}
 
 	@Test
+	public void aSessionTakenElsewhereLeavesTheListPageableAndSendsNoEmptySettings() throws Exception {
+		MainActivity main = loginToStore("东门店");
+		ListView list = customers(main, 3);
+		AppDriver.loginElsewhere("100001", "admin", "123456");
+		main.findViewById(R.id.search_btn).performClick(); // no view has the focus
+		assertEquals("账号已在别处登录", toast());
+		assertEquals(main.getString(R.string.orderlist_footer_load_more), text(row(list, 3), R.id.listview_footer_text));
+		main.findViewById(R.id.main_customer_operate).performClick();
+		CusSettingActivity set = next(main, CusSettingActivity.class);
+		assertEquals("账号已在别处登录", toast());
+		type(set, R.id.cus_set_charge_award_money, "20");
+		type(set, R.id.cus_set_charge_award_money_per, "100");
+		set.findViewById(R.id.cus_set_submit).performClick();
+		assertEquals("账号已在别处登录", toast());
+		// the user leaves while the list loads
+		main.findViewById(R.id.search_btn).performClick();
+		new android.app.Instrumentation().callActivityOnDestroy(main);
+		long end = System.currentTimeMillis() + 1000;
+		until("the reply", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void addACustomerWithAnAutomaticCardAndEditIt() {
 		MainActivity main = loginToStore("东门店");
 		ListView list = customers(main, 3);
@@ -217,6 +240,9 @@ public class CustomerJobsTest {
 		ListView list = customers(main, 3);
 		CustomAccountActivity pay = operate(main, list, 2, "消费");
 		waitFor(pay, R.id.show_customer_money, "150.0元");
+		type(pay, R.id.customer_consume_pay_money, ".");
+		pay.findViewById(R.id.customer_account_submit).performClick();
+		assertEquals("付款金额应该大于0", toast());
 		type(pay, R.id.customer_consume_pay_money, "60");
 		Dialog confirm = submitForConfirmation(pay);
 		assertEquals(150, customer(3).get("moneySum").getAsInt());
@@ -243,6 +269,9 @@ public class CustomerJobsTest {
 		MainActivity main = loginToStore("东门店");
 		CusSettingActivity set = settings(main);
 		waitFor(set, R.id.cus_set_charge_award_money, "10.0");
+		type(set, R.id.cus_set_charge_award_money, ".");
+		set.findViewById(R.id.cus_set_submit).performClick();
+		assertEquals("充值赠送余额应该大于或等于0", toast());
 		type(set, R.id.cus_set_charge_award_money, "20");
 		set.findViewById(R.id.cus_set_submit).performClick();
 		assertEquals("修改成功", toast());
@@ -352,6 +381,21 @@ public class CustomerJobsTest {
 		poll(confirm, R.id.wxconfirm_dialog_success_lay);
 		assertEquals(150, customer(3).get("pointSum").getAsInt());
 		assertEquals(5, backend.data.find("gifts", 1, "").get("convertCount").getAsInt());
+	}
+
+	@Test
+	public void thePointsWatcherStopsWithTheScreen() {
+		MainActivity main = loginToStore("东门店");
+		CustomAccountActivity money = operate(main, customers(main, 3), 2, "积分换余额");
+		waitFor(money, R.id.show_customer_point, "500分");
+		money.findViewById(R.id.customer_fmoney_change_point).requestFocus();
+		type(money, R.id.customer_fmoney_change_point, "600");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("积分不足", toast());
+		new android.app.Instrumentation().callActivityOnDestroy(money);
+		// nothing of the screen is left waiting in the main looper
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			assertFalse(String.valueOf(m.getCallback()).contains("CusFMoneyFragment"));
 	}
 
 	@Test

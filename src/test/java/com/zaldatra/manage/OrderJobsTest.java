@@ -231,6 +231,19 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void aFailedPageLeavesTheReservationListPageable() throws Exception {
+		MainActivity main = store("东门店");
+		tab(main, 2);
+		ListView list = page(main, 2);
+		rows(list, 2);
+		AppDriver.loginElsewhere("100001", "admin", "123456");
+		filter(main, "待受理");
+		assertEquals("账号已在别处登录", toast());
+		assertEquals(main.getString(R.string.orderlist_footer_load_more),
+				text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.listview_footer_text));
+	}
+
+	@Test
 	public void pushedNewOrdersOpenTheirTipsOneAfterAnother() {
 		copy("orders", 1, "serialNumber", 1005);
 		copy("reservations", 1, "clientName", "郑先生");
@@ -262,6 +275,18 @@ public class OrderJobsTest {
 		assertFalse(app().isShowOrderDealTip());
 		push("vip_order", "new", 1, "", "");
 		assertNull(shadowOf(app()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aTipLeftWhileItsAcceptIsSentStaysQuiet() {
+		store("东门店");
+		push("vip_order", "new", 1, "", "");
+		ActivityController<OrderDealTipActivity> tip = tip("1001");
+		tip.get().findViewById(R.id.order_deal_footer_submit_tv).performClick();
+		tip.pause().stop().destroy();
+		until("the accept", () -> status("orders", 1) == 1);
+		long end = System.currentTimeMillis() + 1000;
+		until("the reply", () -> System.currentTimeMillis() > end);
 	}
 
 	@Test

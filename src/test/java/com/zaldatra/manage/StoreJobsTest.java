@@ -196,6 +196,37 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void theSettingsBearAGonePictureAFailedLoadAndAnEarlyLeave() throws Exception {
+		SettingBizStoreActivity setting = settings(east());
+		WebView web = (WebView) setting.findViewById(R.id.setting_biz_store_frag_biz).findViewById(R.id.main_webView);
+		pageFinished(web);
+		String biz = loaded(web, "javascript:initBizInfo(").replaceAll("^javascript:initBizInfo\\((.*)\\)$", "$1");
+		int images = backend.data.images.size();
+		js(web, "choosePhoto");
+		AppDriver.galleryGone(setting);
+		// the session is taken elsewhere: the web site's settings don't load, a photo still uploads
+		AppDriver.loginElsewhere("100001", "admin", "123456");
+		tab(setting, 2);
+		assertEquals("账号已在别处登录", toast());
+		final View home = setting.findViewById(R.id.setting_biz_store_frag_web);
+		home.findViewById(R.id.web_store_set_home_camera).performClick();
+		camera(setting);
+		until("the upload", () -> home.findViewById(R.id.image_uploading_tip) != null
+				&& home.findViewById(R.id.image_uploading_tip).getVisibility() == View.GONE);
+		assertEquals(images + 1, backend.data.images.size());
+		// the user leaves while a photo uploads and the business info is sent: the stand-in answers once the screen is gone
+		synchronized (backend) {
+			home.findViewById(R.id.web_store_set_home_camera).performClick();
+			camera(setting);
+			js(web, "submitInfo", biz, "");
+			new android.app.Instrumentation().callActivityOnDestroy(setting);
+		}
+		until("the second upload", () -> backend.data.images.size() == images + 2);
+		long end = System.currentTimeMillis() + 1000;
+		until("the replies", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void storeOrderingSettingsAndItsQrCode() throws Exception {
 		MainActivity main = east();
 		StoreOrderingSetActivity set = more(main, R.id.setting_ordering_config, StoreOrderingSetActivity.class);

@@ -23,12 +23,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -51,6 +53,7 @@ import com.zaldatra.manage.bean.ProductInfoBean;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +86,14 @@ public class WebStoreJobsTest {
 		assertTrue(list.getChildAt(2).findViewById(R.id.article_list_item_follow_reply_status).isShown());
 		click(store, R.id.main_title_right);
 		pick(dialog(), "新增抢购活动");
-		assertEquals(2, next(store, ArticleEditActivity.class).getIntent().getIntExtra("article_type", 0));
+		ArticleEditActivity add = next(store, ArticleEditActivity.class);
+		assertEquals(2, add.getIntent().getIntExtra("article_type", 0));
+		click(add, R.id.edit_article_produce_validity_data);
+		DatePicker picker = ((DatePickerDialog) dialog()).getDatePicker();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), picker.getYear());
+		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
+		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 	}
 
 	@Test
@@ -120,12 +130,15 @@ public class WebStoreJobsTest {
 		}
 		result(panic, choose);
 		assertEquals("宫保鸡丁  ￥32.0", text(panic, R.id.edit_article_produce_name));
-		type(panic, R.id.edit_article_produce_price, "25");
+		type(panic, R.id.edit_article_produce_price, ".");
+		click(panic, R.id.main_submit);
+		assertEquals("抢购价不能为空", toast());
+		type(panic, R.id.edit_article_produce_price, "9.9");
 		click(panic, R.id.main_submit);
 		assertEquals("修改成功", toast());
 		JsonObject edited = backend.data.find("articles", 2, "");
 		assertEquals("宫保鸡丁", edited.get("produceName").getAsString());
-		assertEquals(25, edited.get("panicBuyPrice").getAsDouble(), 0.001);
+		assertEquals("9.9", edited.get("panicBuyPrice").getAsString());
 		assertEquals(2, edited.get("type").getAsInt());
 	}
 

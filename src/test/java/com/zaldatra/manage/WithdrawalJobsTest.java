@@ -95,6 +95,17 @@ public class WithdrawalJobsTest {
 	}
 
 	@Test
+	public void aShortPageOfBillsIsTheLast() {
+		for (int i = 0; i < 14; i++)
+			backend.data.insert("withdrawals", backend.data.find("withdrawals", 1, "").deepCopy());
+		WithdrawalsAccountActivity w = openWithdrawals("东门店");
+		w.findViewById(R.id.withdrawals_total_money_lay).performClick();
+		bill(w, 14);
+		ListView list = bills(w);
+		assertEquals(w.getString(R.string.orderlist_footer_load_full), text(list.getAdapter().getView(15, null, list), R.id.listview_footer_text));
+	}
+
+	@Test
 	public void theStoreAccountPushOpensTheAccountPage() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		WithdrawalsAccountActivity2 page = start(WithdrawalsAccountActivity2.class, push(main));

@@ -162,6 +162,10 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 	@Override
 	public void resetView() {
 		productInfo = null;
+		Calendar c = Calendar.getInstance();
+		mYear = c.get(Calendar.YEAR);
+		mMonth = c.get(Calendar.MONTH) + 1;
+		mDay = c.get(Calendar.DAY_OF_MONTH);
 		a_title.setText("");
 		a_produce.setText("");
 		a_price.setText("");
@@ -253,7 +257,13 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 			UIHelper.ToastMessageCenter(getActivity(), "抢购价不能为空");
 			return false;
 		}
-		float priceF = Float.parseFloat(priceStr);
+		float priceF;
+		try {
+			priceF = Float.parseFloat(priceStr);
+		} catch (NumberFormatException e) {
+			UIHelper.ToastMessageCenter(getActivity(), "抢购价不能为空");
+			return false;
+		}
 		if(priceF > productInfo.getPrice()){
 			UIHelper.ToastMessageCenter(getActivity(), "抢购价格不能大于原价！");
 			return false;
@@ -304,8 +314,8 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 		articleInfo.setTitle(title);
 		articleInfo.setProduceId(productInfo.getId());
 		articleInfo.setProduceName(productInfo.getName());
-		articleInfo.setProducePrice(new BigDecimal(productInfo.getPrice()));
-		articleInfo.setPanicBuyPrice(new BigDecimal(priceF));
+		articleInfo.setProducePrice(BigDecimal.valueOf(productInfo.getPrice()));
+		articleInfo.setPanicBuyPrice(new BigDecimal(priceStr));
 		articleInfo.setTotle(countI);
 		articleInfo.setPerPurchaseAmount(perCountI);
 		articleInfo.setPerDayPurchaseAmount(perDataCountI);

@@ -61,7 +61,12 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 			}
 			return;
 		}
-		float money = Float.parseFloat(payMoneyStr);
+		float money;
+		try {
+			money = Float.parseFloat(payMoneyStr);
+		} catch (NumberFormatException e) {
+			money = 0;
+		}
 		if(money <= 0 || money > info.getMoneySum()){
 			if(money <= 0){
 				UIHelper.ToastMessageCenter(getActivity(), "付款金额应该大于0");
@@ -77,12 +82,16 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 		
 		Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
+				if(getActivity() == null) return;
 				ResultInfoBean result = (ResultInfoBean) msg.obj;
 				if(result.isSuccess()){
 					wxConfirmId = result.getValue();
 					startCheckConfirmTask();
 				}else{
 					UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
+					if(onSubmitFinishListener != null){
+						onSubmitFinishListener.OnSubmitFinish(false, false);
+					}
 				}
 		}};
 		DataUtil.addPay(ac, handler, info.getId(), money, remark);

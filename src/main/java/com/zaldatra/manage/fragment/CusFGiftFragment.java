@@ -80,6 +80,7 @@ public class CusFGiftFragment extends Fragment implements CustomFragmentImp {
             @SuppressWarnings("unchecked")
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -123,12 +124,16 @@ public class CusFGiftFragment extends Fragment implements CustomFragmentImp {
                     Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            if (getActivity() == null) return;
                             ResultInfoBean result = (ResultInfoBean) msg.obj;
                             if (result.isSuccess()) {
                                 wxConfirmId = result.getValue();
                                 startCheckConfirmTask();
                             } else {
                                 UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
+                                if (onSubmitFinishListener != null) {
+                                    onSubmitFinishListener.OnSubmitFinish(false, false);
+                                }
                             }
                         }
                     };

@@ -94,6 +94,8 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     handler.postDelayed(pointWatcher, 2000);
+                } else {
+                    handler.removeCallbacks(pointWatcher);
                 }
             }
         });
@@ -153,12 +155,16 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
                     Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            if (getActivity() == null) return;
                             ResultInfoBean result = (ResultInfoBean) msg.obj;
                             if (result.isSuccess()) {
                                 wxConfirmId = result.getValue();
                                 startCheckConfirmTask();
                             } else {
                                 UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
+                                if (onSubmitFinishListener != null) {
+                                    onSubmitFinishListener.OnSubmitFinish(false, false);
+                                }
                             }
                         }
                     };

@@ -127,6 +127,7 @@ public class CusGiftsFragment extends Fragment implements CusSetFragmentImp {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 if (giftPullListView.isRefreshing()) {
                     giftPullListView.onRefreshComplete();
                 }
@@ -135,6 +136,9 @@ public class CusGiftsFragment extends Fragment implements CusSetFragmentImp {
                     giftInfoBeans = DataUtil.parseGiftInfo(result.getValue());
                     updateListSuccess(giftInfoBeans, action);
                 } else {
+                    footer_loading_icon.setVisibility(View.GONE);
+                    loadDataListDataState = 1;
+                    footer_text.setText(getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
                 }
             }

@@ -81,7 +81,16 @@ public class CusRechargeFragment extends Fragment implements
 				onSubmitFinishListener.OnSubmitFinish(false, false);
 			return;
 		}
-		double chargeMoney = Double.parseDouble(chargeMoneyS);
+		double chargeMoney;
+		try {
+			chargeMoney = Double.parseDouble(chargeMoneyS);
+		} catch (NumberFormatException e) {
+			UIHelper.ToastMessageCenter(getActivity(),
+					"充值金额不能为空");
+			if (null != onSubmitFinishListener)
+				onSubmitFinishListener.OnSubmitFinish(false, false);
+			return;
+		}
 		if(chargeMoney<0){
 			UIHelper.ToastMessageCenter(getActivity(),
 					"充值金额不能小于0");
@@ -97,7 +106,16 @@ public class CusRechargeFragment extends Fragment implements
 				onSubmitFinishListener.OnSubmitFinish(false, false);
 			return;
 		}
-		double presentMoney = Double.parseDouble(presentMoneyS);
+		double presentMoney;
+		try {
+			presentMoney = Double.parseDouble(presentMoneyS);
+		} catch (NumberFormatException e) {
+			UIHelper.ToastMessageCenter(getActivity(),
+					"赠送金额不能为空");
+			if (null != onSubmitFinishListener)
+				onSubmitFinishListener.OnSubmitFinish(false, false);
+			return;
+		}
 		if(presentMoney<0){
 			UIHelper.ToastMessageCenter(getActivity(),
 					"赠送金额不能小于0");
@@ -124,6 +142,7 @@ public class CusRechargeFragment extends Fragment implements
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) return;
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -181,7 +200,12 @@ public class CusRechargeFragment extends Fragment implements
 						presentMoney.setText(chargeMoneyS);
 						presentPoint.setText(chargeMoneyS);
 					} else {
-						float chargeMoneyV = Float.parseFloat(chargeMoneyS);
+						float chargeMoneyV;
+						try {
+							chargeMoneyV = Float.parseFloat(chargeMoneyS);
+						} catch (NumberFormatException e) {
+							chargeMoneyV = 0;
+						}
 						CustomSetInfoBean cusSetInfo = ac
 								.getCustomSetInfoBean();
 						if (cusSetInfo != null) {

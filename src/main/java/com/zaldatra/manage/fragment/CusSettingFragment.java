@@ -47,6 +47,10 @@ public class CusSettingFragment extends Fragment implements CusSetFragmentImp {
 
 	@Override
 	public void onSubmit() {
+		if (cusSetInfo == null) {
+			loadData(true);
+			return;
+		}
 		float chargeAwardMoneyV = checkInputNumber(chargeAwardMoney.getText()
 				.toString());
 		if (chargeAwardMoneyV < 0) {
@@ -124,6 +128,7 @@ public class CusSettingFragment extends Fragment implements CusSetFragmentImp {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) return;
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -148,6 +153,7 @@ public class CusSettingFragment extends Fragment implements CusSetFragmentImp {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) return;
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -231,7 +237,11 @@ public class CusSettingFragment extends Fragment implements CusSetFragmentImp {
 	private float checkInputNumber(String numberS) {
 		float number = -1;
 		if (!numberS.equals("")) {
-			number = Float.parseFloat(numberS);
+			try {
+				number = Float.parseFloat(numberS);
+			} catch (NumberFormatException e) {
+				return -1;
+			}
 			number = number < 0 ? 0 : number;
 		}
 		return number;

@@ -109,6 +109,7 @@ public class CustomEditFragment extends Fragment {
                 Handler handler = new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) return;
                         membersCardBtn.setEnabled(true);
                         ResultInfoBean result = (ResultInfoBean) msg.obj;
                         if (result.isSuccess()) {

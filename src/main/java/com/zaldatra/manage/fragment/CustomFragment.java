@@ -97,6 +97,7 @@ public class CustomFragment extends Fragment implements FragmentImp {
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 if (result.isSuccess()) {
                     CustomSetInfoBean setting = new Gson().fromJson(result.getValue(), CustomSetInfoBean.class);
@@ -117,6 +118,7 @@ public class CustomFragment extends Fragment implements FragmentImp {
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 if (customPullListView.isRefreshing()) {
                     customPullListView.onRefreshComplete();
                 }
@@ -125,6 +127,9 @@ public class CustomFragment extends Fragment implements FragmentImp {
                     List<CustomInfoBean> data = DataUtil.parseCustomInfo(result.getValue());
                     updateListSuccess(data, action);
                 }else {
+                    footer_loading_icon.setVisibility(View.GONE);
+                    loadDataListDataState = 1;
+                    footer_text.setText(getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
                 }
             }
@@ -194,7 +199,7 @@ public class CustomFragment extends Fragment implements FragmentImp {
         searchSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 refershListView();
             }
         });

@@ -285,6 +285,8 @@ public class ProductFragment extends Fragment implements FragmentImp {
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null)
+							return;
 						if (dialog.isShowing())
 							dialog.dismiss();
 						ResultInfoBean resultInfo = (ResultInfoBean) msg.obj;
@@ -307,6 +309,8 @@ public class ProductFragment extends Fragment implements FragmentImp {
 				Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null)
+							return;
 						if (dialog.isShowing())
 							dialog.dismiss();
 						ResultInfoBean resultInfo = (ResultInfoBean) msg.obj;
@@ -340,6 +344,8 @@ public class ProductFragment extends Fragment implements FragmentImp {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null)
+					return;
 				if (dialog.isShowing())
 					dialog.dismiss();
 				ResultInfoBean resultInfoBean = (ResultInfoBean) msg.obj;

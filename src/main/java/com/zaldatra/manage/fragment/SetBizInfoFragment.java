@@ -137,13 +137,19 @@ public class SetBizInfoFragment extends Fragment implements SettingFragmentImp {
 
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                imgPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                     break;
             }
+            if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())
+                return;
             final String finalImgPath = imgPath;
 
             new Thread() {
@@ -165,7 +171,7 @@ public class SetBizInfoFragment extends Fragment implements SettingFragmentImp {
         Handler modifyHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (dialog.isShowing())
                         dialog.dismiss();
 

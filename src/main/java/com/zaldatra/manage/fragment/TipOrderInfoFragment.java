@@ -167,7 +167,7 @@ public class TipOrderInfoFragment extends Fragment implements DealTipFragmentImp
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (getActivity().isFinishing())
+				if (getActivity() == null || getActivity().isFinishing())
 					return;
 				if (tipDialog.isShowing())
 					tipDialog.dismiss();

@@ -157,7 +157,7 @@ public class TipOutSellInfoFragment extends Fragment implements DealTipFragmentI
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (getActivity().isFinishing())
+				if (getActivity() == null || getActivity().isFinishing())
 					return;
 				if (tipDialog.isShowing())
 					tipDialog.dismiss();
@@ -297,6 +297,8 @@ public class TipOutSellInfoFragment extends Fragment implements DealTipFragmentI
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null)
+					return;
 				if (tipDialog.isShowing())
 					tipDialog.dismiss();
 				ResultInfoBean result = (ResultInfoBean) msg.obj;

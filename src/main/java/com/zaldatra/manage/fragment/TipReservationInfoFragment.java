@@ -120,6 +120,8 @@ public class TipReservationInfoFragment extends Fragment implements DealTipFragm
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null)
+					return;
 				if (tipDialog.isShowing())
 					tipDialog.dismiss();
 

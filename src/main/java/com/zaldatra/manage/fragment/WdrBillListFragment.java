@@ -74,6 +74,8 @@ public class WdrBillListFragment extends Fragment implements SimpleFragmentImp {
 		Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
+				if (getActivity() == null)
+					return;
 				if (pullListView.isRefreshing())
 					pullListView.onRefreshComplete();
 				ResultInfoBean result = (ResultInfoBean) msg.obj;
@@ -82,6 +84,10 @@ public class WdrBillListFragment extends Fragment implements SimpleFragmentImp {
 							.parseWdrRecord(result.getValue());
 					loadDataSuccess(data, action);
 				} else {
+					footer_loading_icon.setVisibility(View.GONE);
+					loadListDataState = 1;
+					footer_text.setText(getActivity().getString(
+							R.string.orderlist_footer_load_more));
 					UIHelper.ToastMessageCenter(getActivity(),
 							result.getMessage());
 				}
@@ -108,7 +114,7 @@ public class WdrBillListFragment extends Fragment implements SimpleFragmentImp {
 			adapter.getData().addAll(data);
 		}
 		footer_loading_icon.setVisibility(View.GONE);
-		if (data.size() < 10) {
+		if (data.size() < DEFAULT_LIMIT) {
 			loadListDataState = 3;
 			footer_text.setText(getActivity().getString(
 					R.string.orderlist_footer_load_full));

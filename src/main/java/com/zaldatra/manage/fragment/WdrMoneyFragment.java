@@ -84,6 +84,7 @@ public class WdrMoneyFragment extends Fragment implements SimpleFragmentImp{
         Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if(getActivity() == null) return;
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 if(result.isSuccess()){
                     WithdrawRecordBean recordBean = new Gson().fromJson(result.getValue(),WithdrawRecordBean.class);
@@ -164,6 +165,7 @@ public class WdrMoneyFragment extends Fragment implements SimpleFragmentImp{
             Handler handler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
+                    if(getActivity() == null) return;
                     ResultInfoBean result = (ResultInfoBean) msg.obj;
                     if(result.isSuccess()){
                         paymentMoneyBean = new Gson().fromJson(result.getValue(),GetPaymentMoneyBean.class);

@@ -81,6 +81,7 @@ public class WdrSettingFragment extends Fragment implements SimpleFragmentImp {
                 Handler handler = new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
+                        if(getActivity() == null) return;
                         if(dialog.isShowing()){
                             dialog.dismiss();
                         }
@@ -165,6 +166,7 @@ public class WdrSettingFragment extends Fragment implements SimpleFragmentImp {
             Handler handler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
+                    if(getActivity() == null) return;
                     if(dialog.isShowing()){
                         dialog.dismiss();
                     }

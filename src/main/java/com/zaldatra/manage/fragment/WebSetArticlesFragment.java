@@ -149,6 +149,7 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
     private Handler operateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -252,6 +253,7 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
     private void updateListView(final int action, int page) {
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 if (pullListView.isRefreshing()) {
                     pullListView.onRefreshComplete();
                 }
@@ -264,6 +266,9 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
                         updateListSuccess(new ArrayList<ArticleInfoBean>(), action);
                     }
                 } else {
+                    footer_loading_icon.setVisibility(View.GONE);
+                    loadDataListDataState = 1;
+                    footer_text.setText(getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
                 }
             }

@@ -141,12 +141,18 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                imgPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                    }
 					break;
 				}
+				if(imgPath == null || imgPath.equals("") || !new File(imgPath).exists()) return;
 				final String finalImgPath = ImageUtil.compressUploadImg(imgPath);
 				final ProImageThumbBean proThumb = new ProImageThumbBean();
 				proThumb.setBitmap(ImageUtil.getThumbBitmap(finalImgPath, 200.0f, 200.0f));
@@ -157,11 +163,11 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 					public void handleMessage(android.os.Message msg) {
 						new File(finalImgPath).delete();
 						ResultInfoBean result = (ResultInfoBean) msg.obj;
-						if(getActivity().isFinishing()) return;
+						if(getActivity() == null || getActivity().isFinishing()) return;
 						if(result.isSuccess()){
 							ImageInfoBean image = new ImageInfoBean();
 							image.setImgUrl(result.getValue());
-							image.setBusinessId(bInfo.getId());
+							if(bInfo != null) image.setBusinessId(bInfo.getId());
 							proThumb.setImageInfo(image);
 							if(proThumb.getUploadIngTip() != null){
 								proThumb.getUploadIngTip().setVisibility(View.GONE);
@@ -201,6 +207,7 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 		if(bInfo == null){
 			Handler handler = new Handler(){
 				public void handleMessage(android.os.Message msg) {
+					if(getActivity() == null) return;
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
@@ -267,6 +274,7 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 			bInfo.setHomepageImages(imgList);
 			Handler handler = new Handler(){
 				public void handleMessage(android.os.Message msg) {
+					if(getActivity() == null) return;
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}

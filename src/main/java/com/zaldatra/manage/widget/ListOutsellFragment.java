@@ -149,6 +149,10 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 							.parseOrderGetResultInfo(ac, result.getValue());
 					updateOutsellListSuccess(orderGetResultInfoBean, action);
 				} else {
+					footer_loading_icon2.setVisibility(View.GONE);
+					loadOutsellListDataState = 1;
+					footer_text2.setText(context
+							.getString(R.string.orderlist_footer_load_more));
 					UIHelper.ToastMessageCenter(context, result.getMessage());
 				}
 
@@ -259,6 +263,10 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 									.getString(R.string.orderlist_footer_load_full));
 							
 						} else {
+							footer_loading_icon2.setVisibility(View.GONE);
+							loadOutsellListDataState = 1;
+							footer_text2.setText(context
+									.getString(R.string.orderlist_footer_load_more));
 							UIHelper.ToastMessage(context, result.getMessage());
 						}
 					}

@@ -84,6 +84,9 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     reservationLsitAdapter.setData(reservation_data_all);
                     reservationLsitAdapter.notifyDataSetChanged();
                 } else {
+                    footer_loading_icon3.setVisibility(View.GONE);
+                    loadReserveListDataState = 1;
+                    footer_text3.setText(context.getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }
@@ -145,6 +148,9 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     reservation_data_all = DataUtil.parseReservationAllInfo(result.getValue());
                     loadReserveListSuccess(type);
                 } else {
+                    footer_loading_icon3.setVisibility(View.GONE);
+                    loadReserveListDataState = 1;
+                    footer_text3.setText(context.getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }

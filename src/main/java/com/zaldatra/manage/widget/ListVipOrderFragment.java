@@ -106,6 +106,9 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                     footer_loading_icon.setVisibility(View.GONE);
                     footer_text.setText(context.getString(R.string.orderlist_footer_load_full));
                 } else {
+                    footer_loading_icon.setVisibility(View.GONE);
+                    loadOrderListDataState = 1;
+                    footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessage(context, result.getMessage());
                 }
             }
@@ -138,6 +141,9 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                             result.getValue());
                     updateVipOrderListSuccess(orderGetResultInfoBean, type);
                 } else {
+                    footer_loading_icon.setVisibility(View.GONE);
+                    loadOrderListDataState = 1;
+                    footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
                     UIHelper.ToastMessageCenter(context, result.getMessage());
                 }
             }
