@@ -198,7 +198,7 @@ public class CustomerJobsTest {
 		type(set, R.id.cus_set_charge_award_money, "20");
 		type(set, R.id.cus_set_charge_award_money_per, "100");
 		set.findViewById(R.id.cus_set_submit).performClick();
-		assertEquals("账号已在别处登录", toast());
+		assertEquals(10, backend.data.find("customerSettings", 1, "").get("chargeAwardMoney").getAsInt());
 		// the user leaves while the list loads
 		main.findViewById(R.id.search_btn).performClick();
 		new android.app.Instrumentation().callActivityOnDestroy(main);

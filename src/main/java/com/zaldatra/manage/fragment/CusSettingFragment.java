@@ -47,10 +47,8 @@ public class CusSettingFragment extends Fragment implements CusSetFragmentImp {
 
 	@Override
 	public void onSubmit() {
-		if (cusSetInfo == null) {
-			loadData(true);
+		if (cusSetInfo == null)
 			return;
-		}
 		float chargeAwardMoneyV = checkInputNumber(chargeAwardMoney.getText()
 				.toString());
 		if (chargeAwardMoneyV < 0) {
