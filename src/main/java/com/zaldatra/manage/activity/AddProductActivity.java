@@ -1,12 +1,9 @@
 package com.zaldatra.manage.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -727,18 +724,7 @@ public class AddProductActivity extends BaseActivity {
 			if (requestCode == 257) {
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 			} else {
-				Uri selectedImage = data.getData();
-				String[] filePathColumn = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				if (cursor != null) {
-					try {
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						if (cursor.moveToFirst() && columnIndex >= 0)
-							imgPath = cursor.getString(columnIndex);
-					} finally {
-						cursor.close();
-					}
-				}
+				imgPath = ImageUtil.getPickedImagePath(this, data.getData());
 			}
 			if (imgPath == null || !new File(imgPath).exists())
 				return;

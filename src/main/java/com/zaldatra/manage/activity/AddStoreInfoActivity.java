@@ -4,12 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.JavascriptInterface;
@@ -570,18 +567,7 @@ public class AddStoreInfoActivity extends BaseActivity {
 			switch (requestCode) {
 			// 从相册选择
 			case 258:
-				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				if (cursor != null) {
-					try {
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						if (cursor.moveToFirst() && columnIndex >= 0)
-							imgPath = cursor.getString(columnIndex);
-					} finally {
-						cursor.close();
-					}
-				}
+				imgPath = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			// 拍照
 			case 257:

@@ -2,12 +2,9 @@ package com.zaldatra.manage.activity;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,19 +282,7 @@ public class ArticleEditActivity extends BaseActivity {
 						+ imgName;
 				break;
 			case 0x0102:
-				Uri selectedImage = data.getData();
-				String[] filePathColumn = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				if (cursor != null) {
-					try {
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						if (cursor.moveToFirst() && columnIndex >= 0)
-							imgPath = cursor.getString(columnIndex);
-					} finally {
-						cursor.close();
-					}
-				}
+				imgPath = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			}
 			if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())

@@ -1,11 +1,8 @@
 package com.zaldatra.manage.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -24,6 +21,7 @@ import com.zaldatra.manage.dialog.LoadingTipDialog;
 import com.zaldatra.manage.js.BaseWebJsInterface;
 import com.zaldatra.manage.util.MyHttpClient;
 import com.zaldatra.manage.util.StringUtils;
+import com.zaldatra.manage.util.UIHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +60,7 @@ public class BaseWebViewActivity extends BaseActivity {
 			loadUrl = DEFAULT_URL;
 		}
 		// 本应用服务器以外的页面不开放本地接口
-		if (!isAppHostUrl(loadUrl)) {
+		if (!MyHttpClient.isAppHostUrl(ac, loadUrl)) {
 			webView.removeJavascriptInterface("jsObj");
 		}
 		webView.loadUrl(loadUrl);
@@ -87,16 +85,12 @@ public class BaseWebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!isFinishing()) {
-					if (isAppHostUrl(url)) {
+					if (MyHttpClient.isAppHostUrl(ac, url)) {
 						tipDialog.setContentText("加载中...");
 						tipDialog.show();
 						view.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							// 没有可以打开该链接的应用
-						}
+						UIHelper.openBrowser(BaseWebViewActivity.this, url);
 					}
 				}
 				return true;
@@ -114,18 +108,6 @@ public class BaseWebViewActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 			}
 		});
-	}
-
-	private boolean isAppHostUrl(String url) {
-		if (url == null) {
-			return false;
-		}
-		String appAuthority = Uri.parse(MyHttpClient.getHttp(ac) + MyHttpClient.getHost(ac)).getAuthority();
-		Uri target = Uri.parse(url);
-		String scheme = target.getScheme();
-		return appAuthority != null
-				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-				&& appAuthority.equalsIgnoreCase(target.getAuthority());
 	}
 	
 	private void initView() {
@@ -177,14 +159,10 @@ public class BaseWebViewActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (isAppHostUrl(url)) {
+					if (MyHttpClient.isAppHostUrl(ac, url)) {
 						webView.loadUrl(url);
 					} else {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							// 没有可以打开该链接的应用
-						}
+						UIHelper.openBrowser(BaseWebViewActivity.this, url);
 					}
 				}
 			});

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -136,19 +133,7 @@ public class BusinessInfoActivity extends BaseActivity {
                     imgPath = ImageUtil.getCameraImgDir(ac)+ File.separator+imgName;
                     break;
                 case 258:
-                    Uri selectedImage = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getContentResolver().query(selectedImage,
-                            filePathColumn, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0)
-                                imgPath = cursor.getString(columnIndex);
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    imgPath = ImageUtil.getPickedImagePath(this, data.getData());
                     break;
             }
             if (imgPath == null || imgPath.equals("") || !new File(imgPath).exists())

@@ -1,12 +1,9 @@
 package com.zaldatra.manage.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -278,18 +275,7 @@ public class CusGiftAddActivity extends BaseActivity {
                     imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
                     break;
                 case 258:
-                    Uri selectedImage = data.getData();
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0)
-                                imgPath = cursor.getString(columnIndex);
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+                    imgPath = ImageUtil.getPickedImagePath(this, data.getData());
                     break;
                 default:
                     break;

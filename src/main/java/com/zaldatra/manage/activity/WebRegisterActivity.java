@@ -5,12 +5,9 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -375,19 +372,7 @@ public class WebRegisterActivity extends BaseActivity {
 				path = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 				break;
 			case 258:// 相册选图
-				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				if (cursor != null) {
-					try {
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						if (cursor.moveToFirst() && columnIndex >= 0)
-							path = cursor.getString(columnIndex);
-					} finally {
-						cursor.close();
-					}
-				}
+				path = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			}
 

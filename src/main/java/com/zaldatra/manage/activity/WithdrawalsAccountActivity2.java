@@ -1,16 +1,13 @@
 package com.zaldatra.manage.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -64,14 +61,10 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isAppHostUrl(url)) {
+                if (MyHttpClient.isAppHostUrl(ac, url)) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可以打开该链接的应用
-                    }
+                    UIHelper.openBrowser(WithdrawalsAccountActivity2.this, url);
                 }
                 return true;
             }
@@ -109,18 +102,6 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
             }
         });
 
-    }
-
-    private boolean isAppHostUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        String appAuthority = Uri.parse(MyHttpClient.getHttp(ac) + MyHttpClient.getHost(ac)).getAuthority();
-        Uri target = Uri.parse(url);
-        String scheme = target.getScheme();
-        return appAuthority != null
-                && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-                && appAuthority.equalsIgnoreCase(target.getAuthority());
     }
 
     private void initCookieSyncManager() {
@@ -252,18 +233,7 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
                         filePath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
                         break;
                     case 258:
-                        Uri selectedImage = data.getData();
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        if (cursor != null) {
-                            try {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (cursor.moveToFirst() && columnIndex >= 0)
-                                    filePath = cursor.getString(columnIndex);
-                            } finally {
-                                cursor.close();
-                            }
-                        }
+                        filePath = ImageUtil.getPickedImagePath(this, data.getData());
                         break;
                 }
                 if (filePath == null || filePath.equals("") || !new File(filePath).exists())

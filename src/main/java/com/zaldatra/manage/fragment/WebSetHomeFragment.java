@@ -3,12 +3,9 @@ package com.zaldatra.manage.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,19 +134,7 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 					imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 					break;
 				case 258:
-					Uri selectedImage = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getActivity().getContentResolver().query(selectedImage,
-                                    filePathColumn, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0)
-                                imgPath = cursor.getString(columnIndex);
-                        } finally {
-                            cursor.close();
-                        }
-                    }
+					imgPath = ImageUtil.getPickedImagePath(getActivity(), data.getData());
 					break;
 				}
 				if(imgPath == null || imgPath.equals("") || !new File(imgPath).exists()) return;

@@ -1,8 +1,12 @@
 package com.zaldatra.manage.util;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.zaldatra.manage.AppContext;
 import com.zaldatra.manage.R;
@@ -25,6 +29,22 @@ public class ImageUtil {
 	// 上传图片的最大边长(像素)与压缩质量
 	private static final int UPLOAD_MAX_SIZE = 1024;
 	private static final int UPLOAD_QUALITY = 80;
+
+	/**
+	 * 相册选中图片的文件路径; 媒体库中没有该图片时为 null
+	 */
+	public static String getPickedImagePath(Context context, Uri uri) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		if (cursor == null)
+			return null;
+		try {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			return cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 
 	/**
 	 * 拍照图片文件名

@@ -1,6 +1,7 @@
 package com.zaldatra.manage.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -127,6 +128,19 @@ public class MyHttpClient {
 			url_http = context.getResources().getString(R.string.url_http);
 		}
 		return url_http;
+	}
+
+	/** 链接是否是本应用服务器的页面 */
+	public static boolean isAppHostUrl(Context context, String url) {
+		if (url == null) {
+			return false;
+		}
+		String appAuthority = Uri.parse(getHttp(context) + getHost(context)).getAuthority();
+		Uri target = Uri.parse(url);
+		String scheme = target.getScheme();
+		return appAuthority != null
+				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& appAuthority.equalsIgnoreCase(target.getAuthority());
 	}
 
 	private static String _MakeURL(String p_url, Map<String, Object> params) {
