@@ -2,14 +2,11 @@ package com.zaldatra.manage.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -242,16 +239,11 @@ public class ArticlesSettingActivity extends BaseActivity{
 						break;
 					case 258:
 						// Image from local album
-						Uri selectedImage = data.getData();
-						String[] filePathColumn = { MediaStore.Images.Media.DATA };
-						Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						path = cursor.getString(columnIndex);
-						cursor.close();
+						path = ImageUtil.getPickedImagePath(this, data.getData());
 						break;
 				}
-				
+				if (path == null || path.equals("") || !new File(path).exists())
+					break;
 				final String finalImgPath = ImageUtil.compressUploadImg(path);
 				final Handler handler = new Handler() {
 					@Override
