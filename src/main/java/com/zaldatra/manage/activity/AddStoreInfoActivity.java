@@ -272,8 +272,10 @@ public class AddStoreInfoActivity extends BaseActivity {
 						infoWeb.loadUrl("javascript:initOrder(" + (ac.getUserinfo().getStoreList().size()+1) + ")");
 					else
 						infoWeb.loadUrl("javascript:initOrder(" + 1 + ")");
-					if (ac.getUserinfo() != null)
+					if (ac.getUserinfo() != null) {
+						ac.getUserinfo().getStoreList().size();
 						infoWeb.loadUrl("javascript:initBusinessCity(" + ac.getUserinfo().getBib().getProvinceId() + "," + ac.getUserinfo().getBib().getCityId() + ")");
+					}
 					loadProvinceInfo();
 					loadIndustryInfo();
 				}
