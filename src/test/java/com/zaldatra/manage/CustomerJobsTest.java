@@ -185,13 +185,13 @@ public class CustomerJobsTest {
 	}
 
 	@Test
-	public void aSessionTakenElsewhereLeavesTheListPageableAndSendsNoEmptySettings() throws Exception {
+	public void aSessionTakenElsewhereEndsTheListsLoadingAndSendsNoEmptySettings() throws Exception {
 		MainActivity main = loginToStore("东门店");
 		ListView list = customers(main, 3);
 		AppDriver.loginElsewhere("100001", "admin", "123456");
 		main.findViewById(R.id.search_btn).performClick(); // no view has the focus
 		assertEquals("账号已在别处登录", toast());
-		assertEquals(main.getString(R.string.orderlist_footer_load_more), text(row(list, 3), R.id.listview_footer_text));
+		assertEquals(main.getString(R.string.orderlist_footer_load_full), text(row(list, 3), R.id.listview_footer_text));
 		main.findViewById(R.id.main_customer_operate).performClick();
 		CusSettingActivity set = next(main, CusSettingActivity.class);
 		assertEquals("账号已在别处登录", toast());

@@ -246,7 +246,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void aFailedPageLeavesTheReservationListPageable() throws Exception {
+	public void aFailedPageEndsTheReservationListsLoading() throws Exception {
 		MainActivity main = store("东门店");
 		tab(main, 2);
 		ListView list = page(main, 2);
@@ -254,7 +254,7 @@ public class OrderJobsTest {
 		AppDriver.loginElsewhere("100001", "admin", "123456");
 		filter(main, "待受理");
 		assertEquals("账号已在别处登录", toast());
-		assertEquals(main.getString(R.string.orderlist_footer_load_more),
+		assertEquals(main.getString(R.string.orderlist_footer_load_full),
 				text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.listview_footer_text));
 	}
 

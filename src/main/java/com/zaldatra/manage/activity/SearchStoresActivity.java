@@ -199,8 +199,8 @@ public class SearchStoresActivity extends BaseActivity {
 							.parseStroesGetResultInfo(ac, bean.getValue());
 					loadDataSuccess(resultBean, page);
 				} else {
-					loadListDataState = 1;
-					footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
+					loadListDataState = storeListAdapter.getCount() % PAGE_MAX_NUM == 0 ? 1 : 3;
+					footer_text.setText(context.getString(loadListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 					UIHelper.ToastMessageCenter(ac, bean.getMessage());
 				}
 			}

@@ -137,8 +137,8 @@ public class CusGiftsFragment extends Fragment implements CusSetFragmentImp {
                     updateListSuccess(giftInfoBeans, action);
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadDataListDataState = 1;
-                    footer_text.setText(getString(R.string.orderlist_footer_load_more));
+                    loadDataListDataState = giftListAdapter.getCount() % DEFAULT_LIMIT == 0 ? 1 : 3;
+                    footer_text.setText(getString(loadDataListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
                 }
             }

@@ -85,9 +85,9 @@ public class WdrBillListFragment extends Fragment implements SimpleFragmentImp {
 					loadDataSuccess(data, action);
 				} else {
 					footer_loading_icon.setVisibility(View.GONE);
-					loadListDataState = 1;
-					footer_text.setText(getActivity().getString(
-							R.string.orderlist_footer_load_more));
+					loadListDataState = adapter.getCount() % DEFAULT_LIMIT == 0 ? 1 : 3;
+					footer_text.setText(getActivity().getString(loadListDataState == 1
+							? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 					UIHelper.ToastMessageCenter(getActivity(),
 							result.getMessage());
 				}

@@ -267,8 +267,8 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
                     }
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadDataListDataState = 1;
-                    footer_text.setText(getString(R.string.orderlist_footer_load_more));
+                    loadDataListDataState = adapter.getCount() % (DEFAULT_LIMIT / 2) == 0 ? 1 : 3;
+                    footer_text.setText(getString(loadDataListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessageCenter(getActivity(), result.getMessage());
                 }
             }

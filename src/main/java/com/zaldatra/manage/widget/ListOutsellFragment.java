@@ -150,9 +150,9 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 					updateOutsellListSuccess(orderGetResultInfoBean, action);
 				} else {
 					footer_loading_icon2.setVisibility(View.GONE);
-					loadOutsellListDataState = 1;
-					footer_text2.setText(context
-							.getString(R.string.orderlist_footer_load_more));
+					loadOutsellListDataState = outSellLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+					footer_text2.setText(context.getString(loadOutsellListDataState == 1
+							? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 					UIHelper.ToastMessageCenter(context, result.getMessage());
 				}
 
@@ -264,9 +264,9 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 							
 						} else {
 							footer_loading_icon2.setVisibility(View.GONE);
-							loadOutsellListDataState = 1;
-							footer_text2.setText(context
-									.getString(R.string.orderlist_footer_load_more));
+							loadOutsellListDataState = outSellLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+							footer_text2.setText(context.getString(loadOutsellListDataState == 1
+									? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 							UIHelper.ToastMessage(context, result.getMessage());
 						}
 					}

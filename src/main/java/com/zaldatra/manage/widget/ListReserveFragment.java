@@ -85,8 +85,8 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     reservationLsitAdapter.notifyDataSetChanged();
                 } else {
                     footer_loading_icon3.setVisibility(View.GONE);
-                    loadReserveListDataState = 1;
-                    footer_text3.setText(context.getString(R.string.orderlist_footer_load_more));
+                    loadReserveListDataState = reservationLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    footer_text3.setText(context.getString(loadReserveListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }
@@ -149,8 +149,8 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     loadReserveListSuccess(type);
                 } else {
                     footer_loading_icon3.setVisibility(View.GONE);
-                    loadReserveListDataState = 1;
-                    footer_text3.setText(context.getString(R.string.orderlist_footer_load_more));
+                    loadReserveListDataState = reservationLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    footer_text3.setText(context.getString(loadReserveListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }

@@ -107,8 +107,8 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                     footer_text.setText(context.getString(R.string.orderlist_footer_load_full));
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadOrderListDataState = 1;
-                    footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
+                    loadOrderListDataState = orderLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    footer_text.setText(context.getString(loadOrderListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(context, result.getMessage());
                 }
             }
@@ -142,8 +142,8 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                     updateVipOrderListSuccess(orderGetResultInfoBean, type);
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadOrderListDataState = 1;
-                    footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
+                    loadOrderListDataState = orderLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    footer_text.setText(context.getString(loadOrderListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessageCenter(context, result.getMessage());
                 }
             }
