@@ -185,6 +185,10 @@ public class AccountJobsTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		WebRegisterActivity register = register(login);
 		WebView web = (WebView) register.findViewById(R.id.main_webView);
+		AppDriver.mediaStore();
+		js(web, "choosePhoto"); // a picture the media store no longer holds
+		AppDriver.galleryGone(register);
+		said("图片找不到");
 
 		js(web, "loadDistrictInfo", 1);
 		assertTrue(page(web, "updateDistrictInfo(").contains("西湖区"));
@@ -237,6 +241,9 @@ public class AccountJobsTest {
 		});
 		assertEquals("老街小馆·西湖店", row(stores, 0));
 		assertEquals("老街小馆·东门店", row(stores, 1));
+		int threads = AppDriver.requestThreads();
+		start(SearchStoresActivity.class, search.getIntent()).finish(); // the search opened again
+		assertEquals(threads, AppDriver.requestThreads());
 		stores.performItemClick(stores, 1, 1);
 		result(reset, search);
 		assertEquals("100001", text(reset, R.id.reser_pwd_userid));

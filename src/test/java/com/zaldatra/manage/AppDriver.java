@@ -19,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.LoginActivity;
@@ -302,6 +304,15 @@ public final class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	/** The running threads of image request queues (each queue starts a cache thread and four network threads). */
+	public static int requestThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof CacheDispatcher || t instanceof NetworkDispatcher)
+				n++;
+		return n;
 	}
 
 	/** The dialog shown last, once it is showing. */

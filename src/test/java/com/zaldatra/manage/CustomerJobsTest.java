@@ -281,6 +281,11 @@ public class CustomerJobsTest {
 		CustomAccountActivity recharge = operate(main, list, 0, "充值");
 		((RadioButton) recharge.findViewById(R.id.customer_recharge_type_cash)).setChecked(true);
 		recharge.findViewById(R.id.customer_recharge_money).requestFocus();
+		type(recharge, R.id.customer_recharge_money, ".");
+		recharge.findViewById(R.id.customer_recharge_present_money).requestFocus();
+		recharge.findViewById(R.id.customer_account_submit).performClick();
+		assertEquals("充值金额不能为空", toast());
+		recharge.findViewById(R.id.customer_recharge_money).requestFocus();
 		type(recharge, R.id.customer_recharge_money, "200");
 		recharge.findViewById(R.id.customer_recharge_present_money).requestFocus();
 		assertEquals("40.0", text(recharge, R.id.customer_recharge_present_money));
@@ -301,6 +306,9 @@ public class CustomerJobsTest {
 		shows(gifts, 3);
 		assertEquals("招牌酸梅汤", text(row(gifts, 0), R.id.custom_gift_list_item_name));
 		assertEquals("停用", text(row(gifts, 2), R.id.custom_gift_list_item_status));
+		int threads = AppDriver.requestThreads();
+		tab(AppDriver.start(CusSettingActivity.class, set.getIntent()), 1); // the gift list opened again
+		assertEquals(threads, AppDriver.requestThreads());
 
 		set.findViewById(R.id.main_title_right).performClick();
 		final CusGiftAddActivity add = next(set, CusGiftAddActivity.class);

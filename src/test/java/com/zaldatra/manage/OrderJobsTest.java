@@ -293,14 +293,21 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void anUpdateOfTheOrderWhileItsTipLoadsClosesTheTip() {
+	public void anUpdateOfTheOrderOrReservationWhileItsTipLoadsClosesTheTip() {
 		copy("orders", 1, "serialNumber", 1005);
+		copy("reservations", 1, "clientName", "郑先生");
 		store("东门店");
 		push("vip_order", "new", 7, "", "");
 		ActivityController<OrderDealTipActivity> tip;
 		synchronized (backend) { // the order's details are still on their way
 			tip = startedByApp(OrderDealTipActivity.class);
 			push("vip_order", "cancel", 7, "", "");
+		}
+		close(tip);
+		push("reserve", "new", 3, "", "");
+		synchronized (backend) {
+			tip = startedByApp(OrderDealTipActivity.class);
+			push("reserve", "cancel", 3, "", "");
 		}
 		close(tip);
 	}

@@ -34,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.AddStoreInfoActivity;
+import com.zaldatra.manage.activity.BusinessInfoActivity;
 import com.zaldatra.manage.activity.MainActivity;
 import com.zaldatra.manage.activity.PrintSettingActivity;
 import com.zaldatra.manage.activity.PrintSettingHelpActivity;
@@ -155,6 +156,19 @@ public class StoreJobsTest {
 		shadowOf(main).receiveResult(new Intent(main, SettingBizStoreActivity.class), shadowOf(setting).getResultCode(), null);
 		assertEquals("", text(main, R.id.main_title));
 		assertEquals(main.getString(R.string.add_store_tip), text(dialog().getWindow().getDecorView(), R.id.dialog_content_text));
+	}
+
+	@Test
+	public void theStoreAndBusinessScreensOpenWithoutAUserAndTakeNoGonePicture() {
+		AddStoreInfoActivity add = start(AddStoreInfoActivity.class, new Intent());
+		WebView web = (WebView) add.findViewById(R.id.main_webView);
+		pageFinished(web);
+		assertEquals("javascript:initOrder(1)", loaded(web, "javascript:initOrder("));
+		BusinessInfoActivity info = start(BusinessInfoActivity.class, new Intent());
+		web = (WebView) info.findViewById(R.id.main_webView);
+		js(web, "choosePhoto");
+		AppDriver.galleryGone(info);
+		assertEquals("file:///android_asset/web/businessInfo.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -297,6 +311,9 @@ public class StoreJobsTest {
 		edit = start(SeatEditActivity.class, started(seats));
 		assertEquals("A1", text(edit, R.id.edit_seat_name));
 		assertEquals("2.5", text(edit, R.id.edit_seat_add_consume));
+		type(edit, R.id.edit_seat_add_consume, ".");
+		submitSeat(edit, "请输入正确的数字");
+		type(edit, R.id.edit_seat_add_consume, "2.5");
 		type(edit, R.id.edit_seat_name, "A1窗边");
 		submitSeat(edit, "修改成功");
 		assertEquals("A1窗边", backend.data.find("seats", 1, "").get("name").getAsString());
@@ -312,6 +329,10 @@ public class StoreJobsTest {
 		count(list, 0);
 		seats.findViewById(R.id.add_category).performClick();
 		pick(dialog(), "修改");
+		type(dialog(), R.id.add_category_num, "99999999999");
+		confirm(dialog());
+		assertEquals(seats.getString(R.string.seat_category_add_num_error_tip), toast());
+		type(dialog(), R.id.add_category_num, "3");
 		type(dialog(), R.id.add_category_name, "花园");
 		confirm(dialog());
 		assertEquals("区域修改成功", toast());

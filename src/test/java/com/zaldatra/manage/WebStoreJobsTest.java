@@ -19,6 +19,7 @@ import static com.zaldatra.manage.AppDriver.until;
 import static com.zaldatra.manage.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import com.tencent.mm.sdk.openapi.WXApiImplV10;
 import com.zaldatra.backend.Backend;
 import com.zaldatra.manage.activity.ArticleEditActivity;
 import com.zaldatra.manage.activity.ArticlesSettingActivity;
+import com.zaldatra.manage.activity.BaseWebViewActivity;
 import com.zaldatra.manage.activity.ChooseProductActivity;
 import com.zaldatra.manage.activity.DailySuggestsActivity;
 import com.zaldatra.manage.activity.MainActivity;
@@ -84,6 +87,9 @@ public class WebStoreJobsTest {
 		assertEquals("冬季新品预告", ((ArticleInfoBean) list.getItemAtPosition(0)).getTitle());
 		assertEquals("发布", text(list.getChildAt(2), R.id.article_list_item_status));
 		assertTrue(list.getChildAt(2).findViewById(R.id.article_list_item_follow_reply_status).isShown());
+		int threads = AppDriver.requestThreads();
+		articles(AppDriver.start(WebStoreSettingActivity.class, store.getIntent())); // the screen opened again
+		assertEquals(threads, AppDriver.requestThreads());
 		click(store, R.id.main_title_right);
 		pick(dialog(), "新增抢购活动");
 		ArticleEditActivity add = next(store, ArticleEditActivity.class);
@@ -94,6 +100,24 @@ public class WebStoreJobsTest {
 		assertEquals(today.get(Calendar.YEAR), picker.getYear());
 		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+	}
+
+	@Test
+	public void theGenericPageGivesItsBridgeToTheAppsOwnPagesOnly() {
+		BaseWebViewActivity other = AppDriver.start(BaseWebViewActivity.class,
+				new Intent().putExtra("web_view_load_url", "http://other.example/"));
+		WebView web = (WebView) other.findViewById(R.id.common_web_webView);
+		assertNull(shadowOf(web).getJavascriptInterface("jsObj"));
+		assertFalse(web.getSettings().getAllowFileAccess());
+
+		BaseWebViewActivity page = AppDriver.start(BaseWebViewActivity.class,
+				new Intent().putExtra("web_view_load_url", "http://localhost:18231/page/account_apply"));
+		web = (WebView) page.findViewById(R.id.common_web_webView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertEquals(Intent.ACTION_VIEW, AppDriver.started(page).getAction());
+		js(web, "openWeb", "http://other.example/");
+		assertEquals(Intent.ACTION_VIEW, AppDriver.started(page).getAction());
+		assertEquals("http://localhost:18231/page/account_apply", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -133,6 +133,8 @@ public class WithdrawalJobsTest {
 		String path = text(done, R.id.dialog_content_text);
 		assertTrue(path, path.endsWith("委托收款证明模板.doc"));
 
+		js(web, "chooseImg"); // a picture the media store no longer holds uploads nothing
+		AppDriver.galleryGone(page);
 		js(web, "cameraImg");
 		camera(page);
 		until("the uploaded image on the page", new Callable<Boolean>() {
