@@ -312,13 +312,13 @@ public class AppContext extends Application {
 	}
 
 	public boolean isShowGuidePage() {
-		String jie0_old_vision_code = getProperty("perf_old_vision_code");
-		return (StringUtils.isEmpty(jie0_old_vision_code));
+		String oldVersionCode = getProperty("perf_old_vision_code");
+		return (StringUtils.isEmpty(oldVersionCode));
 
 	}
 	public void setNotShowGuidePage(){
-		int jie0_current_vision_code = getPackageInfo().versionCode;
-		this.setProperty("perf_old_vision_code", jie0_current_vision_code + "");
+		int currentVersionCode = getPackageInfo().versionCode;
+		this.setProperty("perf_old_vision_code", currentVersionCode + "");
 	}
 	
 	
