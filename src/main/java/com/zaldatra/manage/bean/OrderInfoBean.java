@@ -41,7 +41,7 @@ public class OrderInfoBean implements Serializable {
     @SuppressWarnings("unused")
     public static final int PAY_WEIXIN_IOS = 14;
     @SuppressWarnings("unused")
-    public static final int PAY_JIE0 = 20;
+    public static final int PAY_ZHANGGUITONG = 20;
 
     private int serialNumber;
     private int id;
@@ -482,7 +482,7 @@ public class OrderInfoBean implements Serializable {
                 : paymentType == PAY_CUSTOMER_CARD ? mContex.getString(R.string.order_pay_type_customer_card)
                 : paymentType == PAY_ALI ? mContex.getString(R.string.order_pay_type_ali)
                 : paymentType == PAY_WEIXIN || paymentType == PAY_WEIXIN_ANDROID || paymentType == PAY_WEIXIN_IOS ? mContex.getString(R.string.order_pay_type_weixin)
-                : paymentType == PAY_JIE0 ? mContex.getString(R.string.order_pay_type_jie0) : mContex.getString(R.string.order_pay_type_cashe);
+                : paymentType == PAY_ZHANGGUITONG ? mContex.getString(R.string.order_pay_type_jie0) : mContex.getString(R.string.order_pay_type_cashe);
     }
 
     public boolean isHadPay() {
