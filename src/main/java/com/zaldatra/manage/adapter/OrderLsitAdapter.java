@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.OrderInfoBean;
-import com.zaldatra.manage.bean.SeatInfoBean;
 import com.zaldatra.manage.util.StringUtils;
 
 import java.util.Calendar;
@@ -110,7 +109,7 @@ public class OrderLsitAdapter extends BaseAdapter {
 		if (StringUtils.getDate(Calendar.getInstance().getTime()).equals(StringUtils.getDate(new Date(oib.getCreateTime())))) {
 			String text;
 			if (oib.getStoreInnerOrder() == 1 && oib.getSeatList() != null && oib.getSeatList().size() > 0) {
-				text = ((SeatInfoBean) oib.getSeatList().get(0)).getName();
+				text = oib.getSeatList().get(0).getName();
 			}else if(oib.getDinnerType() == 1){
 				text = String.format(context.getString(R.string.f_dinner_type_serving), StringUtils.dateFormaterHours.format(new Date(oib.getDinnerTimeStamp())));
 			}else if(oib.getDinnerType() == 2){
