@@ -67,7 +67,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (info.getType().equals("vip_order")) {// 订单
             if (info.getOperate().equals("new")) {
                 UIHelper.sendOrderDealTipBroad(context, new DealTipInfoBean(info.getId(),
-                        101));
+                        DealTipInfoBean.DEAL_TYPE_ORDER));
             } else {
                 UIHelper.sendUpdateOrderInfoByIdBroad(context, info.getId());
             }
@@ -76,7 +76,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         } else if(info.getType().equals("outsell_order")){//外卖订单
             if (info.getOperate().equals("new")) {
                 UIHelper.sendOrderDealTipBroad(context, new DealTipInfoBean(info.getId(),
-                        101));
+                        DealTipInfoBean.DEAL_TYPE_ORDER));
             } else {
                 UIHelper.sendUpdateOrderInfoByIdBroad(context, info.getId());
             }
@@ -85,7 +85,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         }else if (info.getType().equals("reserve")) {// 预定
             if (info.getOperate().equals("new")) {
                 UIHelper.sendOrderDealTipBroad(context, new DealTipInfoBean(info.getId(),
-                        102));
+                        DealTipInfoBean.DEAL_TYPE_RESERVE));
             }
             UIHelper.sendPushReservationUpdateBroad(context, info.getId());
             UIHelper.sendOrderUpdateCountBroad(context);
