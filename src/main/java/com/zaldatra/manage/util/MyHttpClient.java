@@ -348,8 +348,8 @@ public class MyHttpClient {
 		try {
 			URL uri = new URL(url);
 			con = (HttpURLConnection) uri.openConnection();
-			con.setConnectTimeout(20000);
-			con.setReadTimeout(20000);
+			con.setConnectTimeout(TIMEOUT_CONNECTION);
+			con.setReadTimeout(TIMEOUT_SOCKET);
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
