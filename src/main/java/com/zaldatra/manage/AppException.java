@@ -35,16 +35,13 @@ public class AppException extends Exception implements
 	public static String getExceptionStr(Context context, Exception e) {
 		String errstr = "";
 		if (e instanceof UnknownHostException || e instanceof ConnectException) {
-			int resid = R.string.network_not_connected;
-			errstr = context.getString(resid);
+			errstr = context.getString(R.string.network_not_connected);
 		} else if (e instanceof HttpException
 				|| e instanceof SocketTimeoutException
 				|| e instanceof ConnectTimeoutException) {
-			int resid = R.string.http_exception_error;
-			errstr = context.getString(resid);
+			errstr = context.getString(R.string.http_exception_error);
 		} else if (e instanceof SocketException) {
-			int resid = R.string.socket_exception_error;
-			errstr = context.getString(resid);
+			errstr = context.getString(R.string.socket_exception_error);
 		} else {
 			errstr = context.getString(R.string.http_status_code_error, 0);
 		}
