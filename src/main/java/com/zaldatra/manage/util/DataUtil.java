@@ -1509,8 +1509,7 @@ public class DataUtil {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
-        String allCookie = MyHttpClient.getHost(context);
-        cookieManager.setCookie(allCookie, MyHttpClient.getHttpCookies());
+        cookieManager.setCookie(MyHttpClient.getHost(context), MyHttpClient.getHttpCookies());
         CookieSyncManager.getInstance().sync();
     }
 

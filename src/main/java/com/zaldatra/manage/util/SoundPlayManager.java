@@ -65,8 +65,7 @@ public class SoundPlayManager {
 			time = -1;
 		}
 		checkVolumn(context);
-		int streamID = soundPool.play(soundID, 1, 1, 1, time, 1);
-		return streamID;
+		return soundPool.play(soundID, 1, 1, 1, time, 1);
 	}
 
 	/**

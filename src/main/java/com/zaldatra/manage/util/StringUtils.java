@@ -202,10 +202,9 @@ public class StringUtils {
 	}
 
 	public static String getCommonUrl(Context context, int action_id) {
-		String url = context.getResources().getString(R.string.url_http)
+		return context.getResources().getString(R.string.url_http)
 				+ MyHttpClient.getCommentHost(context)
 				+ context.getResources().getString(action_id);
-		return url;
 	}
 
 	/**
