@@ -174,7 +174,7 @@ class ReportCalls {
 				for (JsonObject o : orders(d, r, range, "createTime")) {
 					int status = o.get("status").getAsInt();
 					String why = status == 90 ? "被拒绝" : status == 4 ? "已取消" : status == 7 ? "退款" : status == 5 ? "反结账"
-							: status == 99 && o.get("createTime").getAsLong() < today ? "超时未受理" : null;
+							: status == OrderCalls.WAITING && o.get("createTime").getAsLong() < today ? "超时未受理" : null;
 					if (why == null)
 						continue;
 					if (o.has("reason") && o.get("reason").getAsString().length() > 0)
