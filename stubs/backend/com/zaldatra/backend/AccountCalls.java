@@ -222,7 +222,7 @@ class AccountCalls {
 							&& (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()))
 						newest = v;
 				}
-				return newest == null ? (Object) "" : newest;
+				return newest == null ? "" : newest;
 			}
 		});
 
