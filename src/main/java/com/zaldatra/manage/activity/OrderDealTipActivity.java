@@ -87,9 +87,9 @@ public class OrderDealTipActivity extends BaseActivity {
 
 	// 101: 订单提醒, 102: 预订提醒
 	private void initData() {
-		if (dealTipInfo.getType() == 101) {
+		if (dealTipInfo.getType() == DealTipInfoBean.DEAL_TYPE_ORDER) {
 			getOrderInfo(dealTipInfo.getId());
-		} else if (dealTipInfo.getType() == 102) {
+		} else if (dealTipInfo.getType() == DealTipInfoBean.DEAL_TYPE_RESERVE) {
 			getReservationInfo(dealTipInfo.getId());
 		} else {
 			finish();

@@ -72,18 +72,18 @@ public class RemindTipActivity extends BaseActivity {
         String title = "";
 
         switch (dealTipInfo.getType()) {
-            case 103:
-            case 104:
+            case DealTipInfoBean.REMIND_TYPE_ORDER_VIP:
+            case DealTipInfoBean.REMIND_TYPE_ORDER_OUTSELL:
                 orderButtonView.setVisibility(View.VISIBLE);
                 loadOrderInfo(dealTipInfo.getId());
                 title = "下单时间到了";
                 break;
-            case 105:
+            case DealTipInfoBean.REMIND_TYPE_ARRIVE_SHOP_VIP:
                 loadOrderInfo(dealTipInfo.getId());
                 readyCustomArrive.setVisibility(View.VISIBLE);
                 title = "客人马上就到了，您准备好了吗";
                 break;
-            case 106:
+            case DealTipInfoBean.REMIND_TYPE_ARRIVE_SHOP_RESERVE:
                 loadReserveInfo(dealTipInfo.getId());
                 readyCustomArrive.setVisibility(View.VISIBLE);
                 title = "客人马上就到了，您准备好了吗";
