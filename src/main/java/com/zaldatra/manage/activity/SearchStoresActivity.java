@@ -213,8 +213,8 @@ public class SearchStoresActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
-		params.put("start", page * 20);
-		params.put("limit", 20);
+		params.put("start", page * PAGE_MAX_NUM);
+		params.put("limit", PAGE_MAX_NUM);
 
 		String value = search_et.getText().toString();
 		if (!StringUtils.isEmpty(value)) {
