@@ -263,7 +263,7 @@ public class ArticleEditActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(operated ? RESULT_OK : 0);
+		setResult(operated ? RESULT_OK : RESULT_CANCELED);
 		finish();
 	}
 

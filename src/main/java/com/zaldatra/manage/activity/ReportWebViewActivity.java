@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -54,7 +55,7 @@ public class ReportWebViewActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     public void showHelpWin() {
         View floatHelpView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.help_tip_sliding_around_view, null);
-        final PopupWindow floatHelpPopupWin = new PopupWindow(floatHelpView, -1, -1, true);
+        final PopupWindow floatHelpPopupWin = new PopupWindow(floatHelpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         floatHelpPopupWin.setOutsideTouchable(true);
         floatHelpPopupWin.setAnimationStyle(R.style.FloatWindowScaleAnim);
 
