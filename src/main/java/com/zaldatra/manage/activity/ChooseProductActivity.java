@@ -10,7 +10,6 @@ import com.zaldatra.manage.R;
 import com.zaldatra.manage.bean.ProductInfoBean;
 import com.zaldatra.manage.fragment.ProductFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -56,7 +55,7 @@ public class ChooseProductActivity extends BaseActivity {
                 chooseProductConfirm.setText(String.format("确定(已选%d项)",proList.size()));
                 if (chooseProduceNum == 1 && proList.size() == 1) {
                     Intent it = new Intent();
-                    it.putExtra("product_info", (Serializable) productFragment.getChooseProduct().iterator().next());
+                    it.putExtra("product_info", productFragment.getChooseProduct().iterator().next());
                     setResult(Activity.RESULT_OK, it);
                     if (isChooseForPanicBuying) {
                         ac.setProductInfos(null);

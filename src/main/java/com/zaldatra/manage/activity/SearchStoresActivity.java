@@ -99,13 +99,13 @@ public class SearchStoresActivity extends BaseActivity {
 					}
 				});
 		search_et = (EditText) findViewById(R.id.search_value_et);
-		search_clear = (View) findViewById(R.id.search_clear);
-		search_btn = (View) findViewById(R.id.search_btn);
+		search_clear = findViewById(R.id.search_clear);
+		search_btn = findViewById(R.id.search_btn);
 		search_et.setHint(getResources().getString(R.string.search_stores_tip));
 
 		View footer_view = LayoutInflater.from(context).inflate(
 				R.layout.listview_footer, null);
-		footer_loading_icon = (View) footer_view
+		footer_loading_icon = footer_view
 				.findViewById(R.id.listview_footer_loading_icon);
 		footer_text = (TextView) footer_view
 				.findViewById(R.id.listview_footer_text);
@@ -158,7 +158,7 @@ public class SearchStoresActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position >= 0 && position < storeListAdapter.getCount()) {
-				StoreInfoBean storeInfoBean = (StoreInfoBean) storeListAdapter
+				StoreInfoBean storeInfoBean = storeListAdapter
 						.getDate().get(position);
 				UIHelper.getChooseStoreInfo(SearchStoresActivity.this,
 						storeInfoBean);

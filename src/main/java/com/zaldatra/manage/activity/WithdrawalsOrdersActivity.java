@@ -134,7 +134,7 @@ public class WithdrawalsOrdersActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 0 && position < adapter.getCount()) {
-                    OrderPaymentInfoBean order = (OrderPaymentInfoBean) adapter.getData().get(position);
+                    OrderPaymentInfoBean order = adapter.getData().get(position);
                     UIHelper.startOrderingActivityWithOrderId(WithdrawalsOrdersActivity.this, order.getBizOrderId());
                 }
             }
