@@ -193,12 +193,12 @@ public class MainActivity extends BaseActivity {
 		//bottom menu 切换
 		menuGroup.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-				onCheckedChanged1(radioGroup, checkId);
+				onMenuChecked(radioGroup, checkId);
 			}
 		});
 	}
 
-    private void onCheckedChanged1(RadioGroup radioGroup, int checkId){
+    private void onMenuChecked(RadioGroup radioGroup, int checkId){
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
 			if (rb.getId() == checkId){
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
 			if( (fragmentCurrent == productFrag && !ac.getUserinfo().isHadAuthority(UserInfoBean.UserAuthority.PRODUCT_VIEW)) ||
 				fragmentCurrent == customFrag && !ac.getUserinfo().isHadAuthority(UserInfoBean.UserAuthority.ORDER_CUSTOMER_OPERATION) ||
 				(fragmentCurrent == reportFormFrag && !ac.getUserinfo().isHadAuthority(UserInfoBean.UserAuthority.REPORT_VIEW)) ){
-				onCheckedChanged1(menuGroup,R.id.bottom_menu_item_1);
+				onMenuChecked(menuGroup,R.id.bottom_menu_item_1);
 			}
 			menuGroup.findViewById(R.id.bottom_menu_item_2).setVisibility( ac.getUserinfo().isHadAuthority(UserInfoBean.UserAuthority.PRODUCT_VIEW)?View.VISIBLE:View.GONE );
 			menuGroup.findViewById(R.id.bottom_menu_item_5).setVisibility( ac.getUserinfo().isHadAuthority(UserInfoBean.UserAuthority.ORDER_CUSTOMER_OPERATION)?View.VISIBLE:View.GONE );
