@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
     private TextView title;
     
     private View titl_addCategory, titl_Search,
-    		tit3_telJie0;
+    		tit3_tel;
     private TextView tit2_right;
     private FrameLayout footerLayout;
     private TextView productOperate;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 		titl_Search.setOnClickListener( onClickListener );
 		titl_addCategory.setOnClickListener( onClickListener );
 		tit2_right.setOnClickListener( onClickListener );
-		tit3_telJie0.setOnClickListener( onClickListener );
+		tit3_tel.setOnClickListener( onClickListener );
 		
 		productOperate.setOnTouchListener( touchListener );
 		orderOperate.setOnTouchListener( touchListener );
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
 		orderOperate.setVisibility(View.GONE);
 		customerOperate.setVisibility(View.GONE);
 		tit2_right.setVisibility(View.GONE);
-		tit3_telJie0.setVisibility(View.GONE);
+		tit3_tel.setVisibility(View.GONE);
 		switch (checkId) {
 		case R.id.bottom_menu_item_1:
 			fragmentCurrent = orderFrag;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.bottom_menu_item_4:
 			fragmentCurrent = settingFrag;
-			tit3_telJie0.setVisibility(View.VISIBLE);
+			tit3_tel.setVisibility(View.VISIBLE);
 			if(bottomMoreStatus != null && bottomMoreStatus.getVisibility() == View.VISIBLE){
 				bottomMoreStatus.setVisibility(View.GONE);
 			}
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
     	titl_addCategory = findViewById(R.id.main_title_add_category);
     	titl_Search = findViewById(R.id.main_title_search);
     	tit2_right = (TextView) findViewById(R.id.main_title_right);
-    	tit3_telJie0 = findViewById(R.id.main_title_tel_jie0);
+    	tit3_tel = findViewById(R.id.main_title_tel_jie0);
     	
     	productOperate = (TextView) findViewById(R.id.main_product_operate);
     	orderOperate = (TextView) findViewById(R.id.main_order_operate);
