@@ -460,7 +460,7 @@ public class ReservationActivity extends BaseActivity
 			setOrderStatu(orderInfo.getStatus());
 		} else
 		{
-			initSubpackageUtil2();
+			initReservationSubpackageUtil();
 			CompleteOrderItemListAdapter orderListAdapter = new CompleteOrderItemListAdapter(this,
 					R.layout.order_list_item);
 			orderListview.setAdapter(orderListAdapter);
@@ -497,7 +497,7 @@ public class ReservationActivity extends BaseActivity
 		}
 	}
 
-	private void initSubpackageUtil2()
+	private void initReservationSubpackageUtil()
 	{
 		if (subPackageUtil != null)
 		{
