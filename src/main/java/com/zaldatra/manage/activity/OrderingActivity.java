@@ -511,7 +511,7 @@ public class OrderingActivity extends BaseActivity
 	 */
 	private void getOrderInfo(int orderId, final boolean isUpdated)
 	{
-		Handler acceptHandler = new Handler()
+		Handler orderHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -529,7 +529,7 @@ public class OrderingActivity extends BaseActivity
 			}
 		};
 		operationTipDialog.show();
-		DataUtil.loadOrderInfoByid(ac, acceptHandler, orderId);
+		DataUtil.loadOrderInfoByid(ac, orderHandler, orderId);
 	}
 
 	/**

@@ -355,7 +355,7 @@ public class ReservationActivity extends BaseActivity
 					operationTipDialog.setContentText(getString(R.string.operationing));
 					operationTipDialog.show();
 
-					Handler rejectHandler = new Handler()
+					Handler cancelHandler = new Handler()
 					{
 						public void handleMessage(Message msg)
 						{
@@ -376,7 +376,7 @@ public class ReservationActivity extends BaseActivity
 								UIHelper.ToastMessageCenter(ReservationActivity.this, result.getMessage());
 						}
 					};
-					DataUtil.reserveCancelById(ac, rejectHandler, reservationInfoBean.getId(),
+					DataUtil.reserveCancelById(ac, cancelHandler, reservationInfoBean.getId(),
 							StringUtils.getFromReason(getString(R.string.cancel), resonance, other));
 				}
 			});
@@ -417,7 +417,7 @@ public class ReservationActivity extends BaseActivity
 	 */
 	private void getReservationInfo(int orderId)
 	{
-		Handler acceptHandler = new Handler()
+		Handler reservationHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -434,7 +434,7 @@ public class ReservationActivity extends BaseActivity
 			}
 		};
 		operationTipDialog.show();
-		DataUtil.loadReserveInfoById(ac, acceptHandler, orderId);
+		DataUtil.loadReserveInfoById(ac, reservationHandler, orderId);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class ReservationActivity extends BaseActivity
 	 */
 	private void getOrderInfo(int orderId)
 	{
-		Handler acceptHandler = new Handler()
+		Handler orderHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -533,7 +533,7 @@ public class ReservationActivity extends BaseActivity
 			}
 		};
 		operationTipDialog.show();
-		DataUtil.loadOrderInfoByid(ac, acceptHandler, orderId);
+		DataUtil.loadOrderInfoByid(ac, orderHandler, orderId);
 	}
 
 	/**
