@@ -184,7 +184,7 @@ public class ReservationActivity extends BaseActivity
 	private void updateFootBtn()
 	{
 		if (this.reservationInfoBean == null) return;
-		boolean isVisible = false;
+		boolean isHidden = false;
 		int statu = reservationInfoBean.getStatus();
 		if (orderInfo != null) statu = orderInfo.getStatus();
 
@@ -197,9 +197,9 @@ public class ReservationActivity extends BaseActivity
 			refund_btn_btn.setText(getString(R.string.order_cancel));
 			submit_btn_btn.setText(getString(R.string.order_order));
 		} else
-			isVisible = true;
+			isHidden = true;
 
-		if (!isVisible)
+		if (!isHidden)
 			footer_lay.setVisibility(View.VISIBLE);
 		else
 		{
