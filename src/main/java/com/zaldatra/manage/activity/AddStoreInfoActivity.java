@@ -176,22 +176,22 @@ public class AddStoreInfoActivity extends BaseActivity {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				consoleError(this, result.getAddress());
-				AddressComponent ac = result.getAddressDetail();
-				if (ac == null) {
+				AddressComponent addressComponent = result.getAddressDetail();
+				if (addressComponent == null) {
 					infoWeb.loadUrl("javascript:getLocationFailure()");
 				} else {
 					addressChooseDialog.setListData(DataUtil.getPointInfo(result));
-					String str = "\nBusinessCircle:" + result.getBusinessCircle() + "\nprovince:" + ac.province + "\ncity:" + ac.city
-							+ "\nDistrict:" + ac.district + "\nstreet:" + ac.street + "\nstreetNumber:" + ac.streetNumber;
+					String str = "\nBusinessCircle:" + result.getBusinessCircle() + "\nprovince:" + addressComponent.province + "\ncity:" + addressComponent.city
+							+ "\nDistrict:" + addressComponent.district + "\nstreet:" + addressComponent.street + "\nstreetNumber:" + addressComponent.streetNumber;
 					consoleError(this, str);
 					StringBuilder sb = new StringBuilder();
 					sb.append("'");
-					sb.append(ac.province);
+					sb.append(addressComponent.province);
 					sb.append("','");
-					sb.append(ac.city);
+					sb.append(addressComponent.city);
 					sb.append("','");
-					sb.append(ac.district);
-					sb.append(ac.street);
+					sb.append(addressComponent.district);
+					sb.append(addressComponent.street);
 					if(result.getPoiList()!=null && result.getPoiList().size()>0){
 						PoiInfo poiInfo = result.getPoiList().get(0);
 						sb.append(poiInfo.name);
