@@ -330,7 +330,7 @@ public class SeatCategoryActivity extends BaseActivity{
 		
 		seatCategoryEditDialog.setOnEditResultListener(new SeatCategoryEditDialog.OnEditResultListener() {
 			@Override
-			public void onEdit(final SeatCategoryBean seatCategory1) {
+			public void onEdit(final SeatCategoryBean editedCategory) {
 				if(seatCategoryEditDialog.isShowing()){
 					seatCategoryEditDialog.dismiss();
 				}
@@ -345,8 +345,8 @@ public class SeatCategoryActivity extends BaseActivity{
 						ResultInfoBean result = (ResultInfoBean) msg.obj;
 						if(result.isSuccess()){
 							UIHelper.ToastMessageCenter(SeatCategoryActivity.this, "区域修改成功");
-							seatCategory.setName(seatCategory1.getName());
-							seatCategory.setOrder(seatCategory1.getOrder());
+							seatCategory.setName(editedCategory.getName());
+							seatCategory.setOrder(editedCategory.getOrder());
 							categoryListAdapter.notifyDataSetChanged();
 						}
 						else{
@@ -354,7 +354,7 @@ public class SeatCategoryActivity extends BaseActivity{
 						}
 					}
 				};
-				DataUtil.updateArea(ac, handler, new Gson().toJson(seatCategory1));
+				DataUtil.updateArea(ac, handler, new Gson().toJson(editedCategory));
 			}
 		});
 		seatCategoryEditDialog.show();
