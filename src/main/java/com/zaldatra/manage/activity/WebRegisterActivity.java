@@ -96,11 +96,11 @@ public class WebRegisterActivity extends BaseActivity {
 
 			@Override
 			public void onTimeSelected(int startHour, int startMinute) {
-				String startHour2 = String.format("%02d", startHour);
-				String startMinute2 = String.format("%02d", startMinute);
+				String hourText = String.format("%02d", startHour);
+				String minuteText = String.format("%02d", startMinute);
 				// 将选择的时间传递到页面
-				infoWeb.loadUrl("javascript:timeResult('" + startHour2 + ":"
-						+ startMinute2 + "')");
+				infoWeb.loadUrl("javascript:timeResult('" + hourText + ":"
+						+ minuteText + "')");
 
 			}
 		});
