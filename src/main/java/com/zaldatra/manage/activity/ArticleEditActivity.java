@@ -209,8 +209,7 @@ public class ArticleEditActivity extends BaseActivity {
 			articleInfo = new ArticleInfoBean();
 		}
 		if (fragmentCurrent != null) {
-			boolean flag = fragmentCurrent.onSubmit(articleInfo);
-			if (!flag) {
+			if (!fragmentCurrent.onSubmit(articleInfo)) {
 				return;
 			}
 		}
