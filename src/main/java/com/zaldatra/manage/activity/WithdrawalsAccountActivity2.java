@@ -120,11 +120,11 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void getOrder(String o) {
-            if (StringUtils.isEmpty(o)) {
+        public void getOrder(String orderIdStr) {
+            if (StringUtils.isEmpty(orderIdStr)) {
                 return;
             }
-            int orderId = new Gson().fromJson(o, Integer.class);
+            int orderId = new Gson().fromJson(orderIdStr, Integer.class);
             UIHelper.startOrderingActivityWithOrderId(WithdrawalsAccountActivity2.this, orderId);
         }
 
