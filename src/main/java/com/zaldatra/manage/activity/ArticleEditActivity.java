@@ -209,8 +209,7 @@ public class ArticleEditActivity extends BaseActivity {
 			articleInfo = new ArticleInfoBean();
 		}
 		if (fragmentCurrent != null) {
-			boolean flag = fragmentCurrent.onSubmit(articleInfo);
-			if (!flag) {
+			if (!fragmentCurrent.onSubmit(articleInfo)) {
 				return;
 			}
 		}
@@ -263,7 +262,7 @@ public class ArticleEditActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(operated ? RESULT_OK : 0);
+		setResult(operated ? RESULT_OK : RESULT_CANCELED);
 		finish();
 	}
 

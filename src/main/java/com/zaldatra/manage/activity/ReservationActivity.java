@@ -184,7 +184,7 @@ public class ReservationActivity extends BaseActivity
 	private void updateFootBtn()
 	{
 		if (this.reservationInfoBean == null) return;
-		boolean isVisible = false;
+		boolean isHidden = false;
 		int statu = reservationInfoBean.getStatus();
 		if (orderInfo != null) statu = orderInfo.getStatus();
 
@@ -197,9 +197,9 @@ public class ReservationActivity extends BaseActivity
 			refund_btn_btn.setText(getString(R.string.order_cancel));
 			submit_btn_btn.setText(getString(R.string.order_order));
 		} else
-			isVisible = true;
+			isHidden = true;
 
-		if (!isVisible)
+		if (!isHidden)
 			footer_lay.setVisibility(View.VISIBLE);
 		else
 		{
@@ -355,7 +355,7 @@ public class ReservationActivity extends BaseActivity
 					operationTipDialog.setContentText(getString(R.string.operationing));
 					operationTipDialog.show();
 
-					Handler rejectHandler = new Handler()
+					Handler cancelHandler = new Handler()
 					{
 						public void handleMessage(Message msg)
 						{
@@ -376,7 +376,7 @@ public class ReservationActivity extends BaseActivity
 								UIHelper.ToastMessageCenter(ReservationActivity.this, result.getMessage());
 						}
 					};
-					DataUtil.reserveCancelById(ac, rejectHandler, reservationInfoBean.getId(),
+					DataUtil.reserveCancelById(ac, cancelHandler, reservationInfoBean.getId(),
 							StringUtils.getFromReason(getString(R.string.cancel), resonance, other));
 				}
 			});
@@ -417,7 +417,7 @@ public class ReservationActivity extends BaseActivity
 	 */
 	private void getReservationInfo(int orderId)
 	{
-		Handler acceptHandler = new Handler()
+		Handler reservationHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -434,7 +434,7 @@ public class ReservationActivity extends BaseActivity
 			}
 		};
 		operationTipDialog.show();
-		DataUtil.loadReserveInfoById(ac, acceptHandler, orderId);
+		DataUtil.loadReserveInfoById(ac, reservationHandler, orderId);
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class ReservationActivity extends BaseActivity
 			setOrderStatu(orderInfo.getStatus());
 		} else
 		{
-			initSubpackageUtil2();
+			initReservationSubpackageUtil();
 			CompleteOrderItemListAdapter orderListAdapter = new CompleteOrderItemListAdapter(this,
 					R.layout.order_list_item);
 			orderListview.setAdapter(orderListAdapter);
@@ -497,7 +497,7 @@ public class ReservationActivity extends BaseActivity
 		}
 	}
 
-	private void initSubpackageUtil2()
+	private void initReservationSubpackageUtil()
 	{
 		if (subPackageUtil != null)
 		{
@@ -518,7 +518,7 @@ public class ReservationActivity extends BaseActivity
 	 */
 	private void getOrderInfo(int orderId)
 	{
-		Handler acceptHandler = new Handler()
+		Handler orderHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
@@ -533,7 +533,7 @@ public class ReservationActivity extends BaseActivity
 			}
 		};
 		operationTipDialog.show();
-		DataUtil.loadOrderInfoByid(ac, acceptHandler, orderId);
+		DataUtil.loadOrderInfoByid(ac, orderHandler, orderId);
 	}
 
 	/**
