@@ -552,7 +552,7 @@ public class ProductFragment extends Fragment implements FragmentImp {
 				ResultInfoBean resultInfoBean = (ResultInfoBean) msg.obj;
 				if (resultInfoBean.isSuccess()) {
 					List<ProductInfoBean> productInfoBeans = new Gson()
-							.fromJson(resultInfoBean.getValue(), new ProductFragmentClosure12x1().getType());
+							.fromJson(resultInfoBean.getValue(), new ProductInfoListType().getType());
 
 					ac.setProductInfos(productInfoBeans);
 					if (ac.getCategoryInfos().size() > 0) {

@@ -5,9 +5,9 @@ import com.zaldatra.manage.bean.ProductInfoBean;
 
 import java.util.List;
 
-class ProductFragmentClosure12x1 extends TypeToken<List<ProductInfoBean>> {
+class ProductInfoListType extends TypeToken<List<ProductInfoBean>> {
 
-	ProductFragmentClosure12x1() {
+	ProductInfoListType() {
 		super();
 	}
 }
