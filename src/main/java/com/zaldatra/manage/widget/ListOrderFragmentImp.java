@@ -10,5 +10,5 @@ public interface ListOrderFragmentImp {
 	String getStatusValue();
 	void changeStatusValue(String status);
 	void loadData(boolean refresh);
-	void searchOrder(Handler handler2,String value);
+	void searchOrder(Handler doneHandler,String value);
 }

@@ -234,18 +234,18 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 	}
 	/**
 	 * 搜索后展示的订单
-	 * @param handler2
+	 * @param doneHandler
 	 * @param value
 	 */
 	@Override
-	public void searchOrder(final Handler handler2, String value) {
+	public void searchOrder(final Handler doneHandler, String value) {
 		Handler handler = new Handler() {
 
 					@SuppressLint("HandlerLeak")
 					@Override
 					public void handleMessage(Message msg) {
 
-						handler2.sendMessage(new Message());
+						doneHandler.sendMessage(new Message());
 								
 						ResultInfoBean result = (ResultInfoBean) msg.obj;
 						if (result.isSuccess()) {

@@ -68,12 +68,12 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
     }
 
     @Override
-    public void searchOrder(Handler handler2, String value) {
+    public void searchOrder(Handler doneHandler, String value) {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 setUpdateReservationList(0);
-                handler2.sendMessage(new Message());
+                doneHandler.sendMessage(new Message());
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 if (result.isSuccess()) {
                     reservation_data_all = DataUtil.parseReservationAllInfo(result.getValue());

@@ -88,14 +88,13 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
     }
 
     @Override
-    public void searchOrder(Handler handler, String value) {
-        final Handler textHandler = handler;
-        final Handler handler2 = new Handler() {
+    public void searchOrder(Handler doneHandler, String value) {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 setUpdateOrderList(0);
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
-                textHandler.sendMessage(new Message());
+                doneHandler.sendMessage(new Message());
                 if (result.isSuccess()) {
                     OrderGetResultInfoBean orderGetResultInfoBean = DataUtil.parseOrderGetResultInfo(ac,
                             result.getValue());
@@ -121,14 +120,14 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("type", 2);
         param.put("value", value);
-        DataUtil.loadAllOrder(ac, handler2, new Gson().toJson(param));
+        DataUtil.loadAllOrder(ac, handler, new Gson().toJson(param));
     }
 
     /**
      * 功能描述：更新所有餐数据
      */
     public void updateVipOrderListView(final int type, final int page) {
-        final Handler handler2 = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (orderPullListView.isRefreshing()) {
@@ -164,7 +163,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
             param.put("status", new Gson().toJson(status));
         }
         param.put("type", 2);
-        DataUtil.loadAllOrder(ac, handler2, new Gson().toJson(param));
+        DataUtil.loadAllOrder(ac, handler, new Gson().toJson(param));
     }
 
     private List<Integer> getOrderStatus() {
