@@ -104,7 +104,7 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 	}
 	private void startCheckConfirmTask(){
 		if(checkDialog == null){
-			checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认付款", 2);
+			checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认付款", CheckConfirmDilaog.COMSUME);
 		}
 		checkDialog.setOnFinishListener(new CheckConfirmDilaog.OnFinishListener() {
 			

@@ -151,7 +151,7 @@ public class CusFGiftFragment extends Fragment implements CustomFragmentImp {
 
     private void startCheckConfirmTask() {
         if (checkDialog == null) {
-            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", 4);
+            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", CheckConfirmDilaog.FGIFT);
         }
         checkDialog.setOnFinishListener(new CheckConfirmDilaog.OnFinishListener() {
 

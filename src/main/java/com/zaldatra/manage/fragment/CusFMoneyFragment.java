@@ -103,7 +103,7 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
 
     private void startCheckConfirmTask() {
         if (checkDialog == null) {
-            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", 3);
+            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", CheckConfirmDilaog.FMONEY);
         }
         checkDialog.setOnFinishListener(new CheckConfirmDilaog.OnFinishListener() {
 
