@@ -100,9 +100,9 @@ public class WdrBillListFragment extends Fragment implements SimpleFragmentImp {
 				R.string.orderlist_footer_loading));
 		int start = 0;
 		if (action == 2) {
-			start = page * 20;
+			start = page * DEFAULT_LIMIT;
 		}
-		DataUtil.getWithdrawalsRecordList(ac, handler, start, 20);
+		DataUtil.getWithdrawalsRecordList(ac, handler, start, DEFAULT_LIMIT);
 	}
 
 	public void loadDataSuccess(List<WithdrawRecordBean> data,

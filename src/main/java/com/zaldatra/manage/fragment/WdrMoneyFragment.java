@@ -1,5 +1,6 @@
 package com.zaldatra.manage.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class WdrMoneyFragment extends Fragment implements SimpleFragmentImp{
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode==-1&&(requestCode==65603||requestCode==65601)){//申请成功, 新开户成功
+        if (resultCode==Activity.RESULT_OK&&(requestCode==65603||requestCode==65601)){//申请成功, 新开户成功
             // drop the cached data so loadData fetches it again
             paymentMoneyBean = null;
             loadData();
