@@ -206,9 +206,9 @@ public class OrderFragment extends Fragment implements FragmentImp {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 != myTab.currentSelectIndex() && arg0 >= 0 && arg0 < myTab.getCount()) {
-                    updateChangedView(arg0);
+            public void onPageSelected(int position) {
+                if (position != myTab.currentSelectIndex() && position >= 0 && position < myTab.getCount()) {
+                    updateChangedView(position);
                 }
             }
 
