@@ -79,12 +79,12 @@ public class EditTimeSlotDialog extends MyDialog {
 		if(!StringUtils.isEmpty(value)) {
 			String[] timeSlot = value.split(";");
 			for (int i = 0; i < timeSlot.length; i++) {
-				initTimeSlot1(timeSlot[i], i);
+				initTimeSlot(timeSlot[i], i);
 			}
 		}
 	}
 
-	private void initTimeSlot1(String slot, int index) {
+	private void initTimeSlot(String slot, int index) {
 		String[] time = slot.split("-");
 		switch (index) {
 		case 0:
