@@ -20,7 +20,6 @@ import com.zaldatra.manage.R;
 import com.zaldatra.manage.adapter.ChooseStoreListAdapter;
 import com.zaldatra.manage.bean.ArticleInfoBean;
 import com.zaldatra.manage.bean.ProductInfoBean;
-import com.zaldatra.manage.bean.StoreInfoBean;
 import com.zaldatra.manage.fragmentImp.ArticleEditFragmentImp;
 import com.zaldatra.manage.util.StringUtils;
 import com.zaldatra.manage.util.UIHelper;
@@ -178,7 +177,7 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 		a_type_outsell.setChecked(false);
 		Set<Integer> chooseStoreIds = new HashSet<Integer>();
 		if(storeAdapter.getCount() == 1){
-			chooseStoreIds.add(((StoreInfoBean) storeAdapter.getData().get(0)).getId());
+			chooseStoreIds.add(storeAdapter.getData().get(0).getId());
 		}
 		chooseStoreLay.setVisibility(storeAdapter.getCount() == 1 ? View.GONE : View.VISIBLE);
 		storeChooseAllCbox.setChecked(storeAdapter.getCount() == chooseStoreIds.size());
@@ -197,7 +196,7 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 			
 			Set<Integer> chooseStoreIds = articleInfo.getSupportStoreIds();
 			if(storeAdapter.getCount() == 1){
-				chooseStoreIds.add(((StoreInfoBean) storeAdapter.getData().get(0)).getId());
+				chooseStoreIds.add(storeAdapter.getData().get(0).getId());
 			}
 			chooseStoreLay.setVisibility(storeAdapter.getCount() == 1 ? View.GONE : View.VISIBLE);
 			storeChooseAllCbox.setChecked(storeAdapter.getCount() == chooseStoreIds.size());

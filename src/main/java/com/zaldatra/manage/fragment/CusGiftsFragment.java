@@ -96,7 +96,7 @@ public class CusGiftsFragment extends Fragment implements CusSetFragmentImp {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < giftListAdapter.getCount()) {
-                    UIHelper.startGiftEditActivity(CusGiftsFragment.this, ((GiftInfoBean) giftListAdapter.getData().get(position)).getId());
+                    UIHelper.startGiftEditActivity(CusGiftsFragment.this, giftListAdapter.getData().get(position).getId());
                 }
             }
         });
