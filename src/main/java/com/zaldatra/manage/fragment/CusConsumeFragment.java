@@ -30,8 +30,7 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 	private CheckConfirmDilaog checkDialog;
 	private String wxConfirmId = "";
 	public static CusConsumeFragment getInstance(){
-		CusConsumeFragment mFragment = new CusConsumeFragment();
-		return mFragment;
+		return new CusConsumeFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -39,8 +39,7 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
     private String wxConfirmId = "";
 
     public static CusFMoneyFragment getInstance() {
-        CusFMoneyFragment fragment = new CusFMoneyFragment();
-        return fragment;
+        return new CusFMoneyFragment();
     }
 
     @Override

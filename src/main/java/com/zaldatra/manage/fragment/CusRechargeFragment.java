@@ -37,8 +37,7 @@ public class CusRechargeFragment extends Fragment implements
 	private CustomAccountActivity.OnSubmitFinishListener onSubmitFinishListener;
 
 	public static CusRechargeFragment getInstance() {
-		CusRechargeFragment frag = new CusRechargeFragment();
-		return frag;
+		return new CusRechargeFragment();
 	}
 
 	@Override
