@@ -181,9 +181,9 @@ public class ModifyCharacterValueDialog extends MyDialog {
 		checkCharacterItem(busInfo.getCharacterFou());
 	}
 
-	private void checkCharacterItem(String characterOne) {
-		if (!StringUtils.isEmpty(characterOne)) {
-			characterItems.add(characterOne);
+	private void checkCharacterItem(String characterItem) {
+		if (!StringUtils.isEmpty(characterItem)) {
+			characterItems.add(characterItem);
 		}
 	}
 
