@@ -20,6 +20,7 @@ import com.zaldatra.manage.adapter.OutSellLsitAdapter;
 import com.zaldatra.manage.bean.OrderGetResultInfoBean;
 import com.zaldatra.manage.bean.OrderInfoBean;
 import com.zaldatra.manage.bean.ResultInfoBean;
+import com.zaldatra.manage.fragment.OrderFragment;
 import com.zaldatra.manage.pullView.PullToRefreshBase;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 import com.zaldatra.manage.util.DataUtil;
@@ -38,7 +39,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 	private TextView footer_text2;
 	private PullToRefreshListView outSellPullListView;
 	private ListView outsellListView;
-	private int updateOutsellList = 0;
+	private int updateOutsellList = OrderFragment.ORDER_LIST_UPDATE_NORMAL;
 	private OutSellLsitAdapter outSellLsitAdapter;
 	private int loadOutsellListDataState;// 0default 1还有更多 2是在加载 3是数据全部加载完毕
 
@@ -49,7 +50,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 					&& view.getLastVisiblePosition() == view.getCount() - 1
 					&& loadOutsellListDataState == 1) {
 				updateOutsellListView(2,
-						outSellLsitAdapter.getCount() / 10);
+						outSellLsitAdapter.getCount() / OrderFragment.DEFAULT_LIMIT);
 			}
 		}
 
@@ -140,7 +141,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 
 				if (outSellPullListView.isRefreshing()) {
 					outSellPullListView.onRefreshComplete();
-					setUpdateOutsellList(0);
+					setUpdateOutsellList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
 				}
 
 				ResultInfoBean result = (ResultInfoBean) msg.obj;
@@ -150,7 +151,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 					updateOutsellListSuccess(orderGetResultInfoBean, action);
 				} else {
 					footer_loading_icon2.setVisibility(View.GONE);
-					loadOutsellListDataState = outSellLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+					loadOutsellListDataState = outSellLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
 					footer_text2.setText(context.getString(loadOutsellListDataState == 1
 							? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 					UIHelper.ToastMessageCenter(context, result.getMessage());
@@ -163,15 +164,15 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 		footer_loading_icon2.setVisibility(View.VISIBLE);
 		footer_text2.setText(context
 				.getString(R.string.orderlist_footer_loading));
-		setUpdateOutsellList(2);
+		setUpdateOutsellList(OrderFragment.ORDER_LIST_UPDATEING);
 
 		Map<String, Object> param = new HashMap();
 		if (action == 1) {
 			param.put("start", 0);
 		} else if (action == 2) {
-			param.put("start", page * 10);
+			param.put("start", page * OrderFragment.DEFAULT_LIMIT);
 		}
-		param.put("limit", 10);
+		param.put("limit", OrderFragment.DEFAULT_LIMIT);
 		List<Integer> status = getOutSellStatus();
 		if(status.size()>0)
 			param.put("status", new Gson().toJson(status));
@@ -220,11 +221,11 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 		footer_loading_icon2.setVisibility(View.GONE);
 
 		int dataNum = orderGetResultInfoBean.getData().size();
-		if (dataNum < 10) {
+		if (dataNum < OrderFragment.DEFAULT_LIMIT) {
 			loadOutsellListDataState = 3;
 			footer_text2.setText(context
 					.getString(R.string.orderlist_footer_load_full));
-		} else if (dataNum == 10) {
+		} else if (dataNum == OrderFragment.DEFAULT_LIMIT) {
 			loadOutsellListDataState = 1;
 			footer_text2.setText(context
 					.getString(R.string.orderlist_footer_load_more));
@@ -255,7 +256,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 							outsellListView.smoothScrollToPosition(0);
 							outSellLsitAdapter.notifyDataSetChanged();
 							
-							setUpdateOutsellList(0);
+							setUpdateOutsellList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
 							loadOutsellListDataState = 3;
 							
 							footer_loading_icon2.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 							
 						} else {
 							footer_loading_icon2.setVisibility(View.GONE);
-							loadOutsellListDataState = outSellLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+							loadOutsellListDataState = outSellLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
 							footer_text2.setText(context.getString(loadOutsellListDataState == 1
 									? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
 							UIHelper.ToastMessage(context, result.getMessage());
@@ -276,7 +277,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 		footer_loading_icon2.setVisibility(View.VISIBLE);
 		footer_text2.setText(context
 				.getString(R.string.orderlist_footer_loading));
-		setUpdateOutsellList(2);
+		setUpdateOutsellList(OrderFragment.ORDER_LIST_UPDATEING);
 		
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("type", 1);// 1 外卖订单
@@ -323,7 +324,7 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 	}
 	@Override
 	public void setNeedUpdateFlag() {
-		setUpdateOutsellList(1);
+		setUpdateOutsellList(OrderFragment.ORDER_LIST_UPDATE_NEED);
 	}
 	@Override
 	public String getStatusValue() {
@@ -340,6 +341,6 @@ public class ListOutsellFragment extends LinearLayout implements ListOrderFragme
 	}
 
 	public boolean isUpdateOutsellList() {
-		return updateOutsellList == 1;
+		return updateOutsellList == OrderFragment.ORDER_LIST_UPDATE_NEED;
 	}
 }

@@ -19,6 +19,7 @@ import com.zaldatra.manage.R;
 import com.zaldatra.manage.adapter.ReservationLsitAdapter;
 import com.zaldatra.manage.bean.ReservationInfoBean;
 import com.zaldatra.manage.bean.ResultInfoBean;
+import com.zaldatra.manage.fragment.OrderFragment;
 import com.zaldatra.manage.pullView.PullToRefreshBase;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 import com.zaldatra.manage.util.DataUtil;
@@ -37,7 +38,7 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
     private List<ReservationInfoBean> reservation_data_all;// 预约所有数据列表
     private AppContext ac;
     private ReservationLsitAdapter reservationLsitAdapter;
-    private int updateReservationList = 0;// 更新订餐列表
+    private int updateReservationList = OrderFragment.ORDER_LIST_UPDATE_NORMAL;// 更新订餐列表
     private View footer_loading_icon3;// 更新所有订餐的脚View
     private TextView footer_text3;// 更新所有订餐的脚View
     private List<String> reserveStatusItem;
@@ -72,7 +73,7 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                setUpdateReservationList(0);
+                setUpdateReservationList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
                 doneHandler.sendMessage(new Message());
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 if (result.isSuccess()) {
@@ -85,19 +86,19 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     reservationLsitAdapter.notifyDataSetChanged();
                 } else {
                     footer_loading_icon3.setVisibility(View.GONE);
-                    loadReserveListDataState = reservationLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    loadReserveListDataState = reservationLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
                     footer_text3.setText(context.getString(loadReserveListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }
         };
-        setUpdateReservationList(2);
+        setUpdateReservationList(OrderFragment.ORDER_LIST_UPDATEING);
         loadReserveListDataState = 2;
         footer_loading_icon3.setVisibility(View.VISIBLE);
         footer_text3.setText(context.getString(R.string.orderlist_footer_loading));
         Map<String, String> param = new HashMap<String, String>();
         param.put("value", value);
-        DataUtil.loadAllReservation(ac, handler, 0, 10, gson.toJson(param));
+        DataUtil.loadAllReservation(ac, handler, 0, OrderFragment.DEFAULT_LIMIT, gson.toJson(param));
     }
 
     private void initListener() {
@@ -122,7 +123,7 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
 
     @Override
     public void setNeedUpdateFlag() {
-        this.updateReservationList = 1;
+        this.updateReservationList = OrderFragment.ORDER_LIST_UPDATE_NEED;
     }
 
     /**
@@ -143,35 +144,35 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
                     reservationPullListView.onRefreshComplete();
                 }
                 ResultInfoBean result = (ResultInfoBean) myMessage.obj;
-                setUpdateReservationList(0);
+                setUpdateReservationList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
                 if (result.isSuccess()) {
                     reservation_data_all = DataUtil.parseReservationAllInfo(result.getValue());
                     loadReserveListSuccess(type);
                 } else {
                     footer_loading_icon3.setVisibility(View.GONE);
-                    loadReserveListDataState = reservationLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    loadReserveListDataState = reservationLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
                     footer_text3.setText(context.getString(loadReserveListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(ac, result.getMessage());
                 }
             }
         };
 
-        setUpdateReservationList(2);
+        setUpdateReservationList(OrderFragment.ORDER_LIST_UPDATEING);
         loadReserveListDataState = 2;
         footer_loading_icon3.setVisibility(View.VISIBLE);
         footer_text3.setText(context.getString(R.string.orderlist_footer_loading));
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("status", getReserveStatus());
-        DataUtil.loadAllReservation(ac, handler, page * 10, 10, gson.toJson(param));
+        DataUtil.loadAllReservation(ac, handler, page * OrderFragment.DEFAULT_LIMIT, OrderFragment.DEFAULT_LIMIT, gson.toJson(param));
     }
 
     private void loadReserveListSuccess(int type) {
         footer_loading_icon3.setVisibility(View.GONE);
         int dataNum = reservation_data_all.size();
-        if (dataNum < 10) {
+        if (dataNum < OrderFragment.DEFAULT_LIMIT) {
             loadReserveListDataState = 3;
             footer_text3.setText(context.getString(R.string.orderlist_footer_load_full));
-        } else if (dataNum == 10) {
+        } else if (dataNum == OrderFragment.DEFAULT_LIMIT) {
             loadReserveListDataState = 1;
             footer_text3.setText(context.getString(R.string.orderlist_footer_load_more));
         }
@@ -191,7 +192,7 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                 if (loadReserveListDataState == 1) {
-                    updateReservationView(2, reservationLsitAdapter.getCount() / 10);
+                    updateReservationView(2, reservationLsitAdapter.getCount() / OrderFragment.DEFAULT_LIMIT);
                 }
             }
         }
@@ -266,7 +267,7 @@ public class ListReserveFragment extends LinearLayout implements ListOrderFragme
     }
 
     public boolean isUpdateReservationList() {
-        return updateReservationList == 1;
+        return updateReservationList == OrderFragment.ORDER_LIST_UPDATE_NEED;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.zaldatra.manage.adapter.OrderLsitAdapter;
 import com.zaldatra.manage.bean.OrderGetResultInfoBean;
 import com.zaldatra.manage.bean.OrderInfoBean;
 import com.zaldatra.manage.bean.ResultInfoBean;
+import com.zaldatra.manage.fragment.OrderFragment;
 import com.zaldatra.manage.pullView.PullToRefreshBase;
 import com.zaldatra.manage.pullView.PullToRefreshListView;
 import com.zaldatra.manage.util.DataUtil;
@@ -34,7 +35,7 @@ import java.util.Map;
 
 public class ListVipOrderFragment extends LinearLayout implements ListOrderFragmentImp {
 
-    private int updateOrderList = 0;// 更新订单列表
+    private int updateOrderList = OrderFragment.ORDER_LIST_UPDATE_NORMAL;// 更新订单列表
     private AppContext ac;
     private Context context;
     private OrderLsitAdapter orderLsitAdapter;
@@ -92,7 +93,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                setUpdateOrderList(0);
+                setUpdateOrderList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 doneHandler.sendMessage(new Message());
                 if (result.isSuccess()) {
@@ -106,7 +107,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                     footer_text.setText(context.getString(R.string.orderlist_footer_load_full));
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadOrderListDataState = orderLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    loadOrderListDataState = orderLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
                     footer_text.setText(context.getString(loadOrderListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessage(context, result.getMessage());
                 }
@@ -116,7 +117,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         loadOrderListDataState = 2;
         footer_loading_icon.setVisibility(View.VISIBLE);
         footer_text.setText(context.getString(R.string.orderlist_footer_loading));
-        setUpdateOrderList(2);
+        setUpdateOrderList(OrderFragment.ORDER_LIST_UPDATEING);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("type", 2);
         param.put("value", value);
@@ -133,7 +134,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                 if (orderPullListView.isRefreshing()) {
                     orderPullListView.onRefreshComplete();
                 }
-                setUpdateOrderList(0);
+                setUpdateOrderList(OrderFragment.ORDER_LIST_UPDATE_NORMAL);
                 ResultInfoBean result = (ResultInfoBean) msg.obj;
                 if (result.isSuccess()) {
                     OrderGetResultInfoBean orderGetResultInfoBean = DataUtil.parseOrderGetResultInfo(ac,
@@ -141,13 +142,13 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
                     updateVipOrderListSuccess(orderGetResultInfoBean, type);
                 } else {
                     footer_loading_icon.setVisibility(View.GONE);
-                    loadOrderListDataState = orderLsitAdapter.getCount() % 10 == 0 ? 1 : 3;
+                    loadOrderListDataState = orderLsitAdapter.getCount() % OrderFragment.DEFAULT_LIMIT == 0 ? 1 : 3;
                     footer_text.setText(context.getString(loadOrderListDataState == 1 ? R.string.orderlist_footer_load_more : R.string.orderlist_footer_load_full));
                     UIHelper.ToastMessageCenter(context, result.getMessage());
                 }
             }
         };
-        setUpdateOrderList(2);
+        setUpdateOrderList(OrderFragment.ORDER_LIST_UPDATEING);
         loadOrderListDataState = 2;
         footer_loading_icon.setVisibility(View.VISIBLE);
         footer_text.setText(context.getString(R.string.orderlist_footer_loading));
@@ -155,9 +156,9 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         if (type == 1) {
             param.put("start", 0);
         } else if (type == 2) {
-            param.put("start", page * 10);
+            param.put("start", page * OrderFragment.DEFAULT_LIMIT);
         }
-        param.put("limit", 10);
+        param.put("limit", OrderFragment.DEFAULT_LIMIT);
         List<Integer> status = getOrderStatus();
         if (status != null && status.size() > 0) {
             param.put("status", new Gson().toJson(status));
@@ -204,10 +205,10 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         }
         footer_loading_icon.setVisibility(View.GONE);
         int dataNum = orderGetResultInfoBean.getData().size();
-        if (dataNum < 10) {
+        if (dataNum < OrderFragment.DEFAULT_LIMIT) {
             loadOrderListDataState = 3;
             footer_text.setText(context.getString(R.string.orderlist_footer_load_full));
-        } else if (dataNum == 10) {
+        } else if (dataNum == OrderFragment.DEFAULT_LIMIT) {
             loadOrderListDataState = 1;
             footer_text.setText(context.getString(R.string.orderlist_footer_load_more));
         }
@@ -242,7 +243,7 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                 if (loadOrderListDataState == 1) {
-                    updateVipOrderListView(2, orderLsitAdapter.getCount() / 10);
+                    updateVipOrderListView(2, orderLsitAdapter.getCount() / OrderFragment.DEFAULT_LIMIT);
                 }
             }
         }
@@ -288,14 +289,14 @@ public class ListVipOrderFragment extends LinearLayout implements ListOrderFragm
 
     @Override
     public void setNeedUpdateFlag() {
-        this.updateOrderList = 1;
+        this.updateOrderList = OrderFragment.ORDER_LIST_UPDATE_NEED;
     }
 
     /**
      * @return the updateOrderList
      */
     public boolean isUpdateOrderList() {
-        return updateOrderList == 1;
+        return updateOrderList == OrderFragment.ORDER_LIST_UPDATE_NEED;
     }
 
     /**
