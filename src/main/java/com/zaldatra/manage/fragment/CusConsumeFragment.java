@@ -30,8 +30,7 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 	private CheckConfirmDilaog checkDialog;
 	private String wxConfirmId = "";
 	public static CusConsumeFragment getInstance(){
-		CusConsumeFragment mFragment = new CusConsumeFragment();
-		return mFragment;
+		return new CusConsumeFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,7 +103,7 @@ public class CusConsumeFragment extends Fragment implements CustomFragmentImp{
 	}
 	private void startCheckConfirmTask(){
 		if(checkDialog == null){
-			checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认付款", 2);
+			checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认付款", CheckConfirmDilaog.COMSUME);
 		}
 		checkDialog.setOnFinishListener(new CheckConfirmDilaog.OnFinishListener() {
 			

@@ -39,8 +39,7 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
     private String wxConfirmId = "";
 
     public static CusFMoneyFragment getInstance() {
-        CusFMoneyFragment fragment = new CusFMoneyFragment();
-        return fragment;
+        return new CusFMoneyFragment();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class CusFMoneyFragment extends Fragment implements CustomFragmentImp {
 
     private void startCheckConfirmTask() {
         if (checkDialog == null) {
-            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", 3);
+            checkDialog = new CheckConfirmDilaog(getActivity(), ac, "顾客微信确认兑换", CheckConfirmDilaog.FMONEY);
         }
         checkDialog.setOnFinishListener(new CheckConfirmDilaog.OnFinishListener() {
 
