@@ -701,7 +701,7 @@ public class AddProductActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 261: 选择商品
-		if (resultCode == RESULT_OK && requestCode == 261) {
+		if (resultCode == RESULT_OK && requestCode == UIHelper.REQUEST_CHOOSE_PRODUCT) {
 			if (data.hasExtra("product_info")) {
 				ProductInfoBean pro = (ProductInfoBean) data.getSerializableExtra("product_info");
 				((OrderItemBean) editingSubpackageView.getTag()).setProduct(pro);
@@ -719,9 +719,9 @@ public class AddProductActivity extends BaseActivity {
 			}
 		}
 		// 257: camera, 258: photo album
-		if (resultCode == RESULT_OK && (requestCode == 257 || requestCode == 258)) {
+		if (resultCode == RESULT_OK && (requestCode == UIHelper.REQUEST_CAMERA || requestCode == UIHelper.REQUEST_PHOTOS)) {
 			String imgPath = null;
-			if (requestCode == 257) {
+			if (requestCode == UIHelper.REQUEST_CAMERA) {
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 			} else {
 				imgPath = ImageUtil.getPickedImagePath(this, data.getData());

@@ -568,11 +568,11 @@ public class AddStoreInfoActivity extends BaseActivity {
 			String imgPath = "";
 			switch (requestCode) {
 			// 从相册选择
-			case 258:
+			case UIHelper.REQUEST_PHOTOS:
 				imgPath = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			// 拍照
-			case 257:
+			case UIHelper.REQUEST_CAMERA:
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 				break;
 			}

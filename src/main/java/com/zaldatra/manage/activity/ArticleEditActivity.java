@@ -272,15 +272,15 @@ public class ArticleEditActivity extends BaseActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 0x0101:
-		case 0x0102:
+		case UIHelper.REQUEST_CAMERA:
+		case UIHelper.REQUEST_PHOTOS:
 			String imgPath = "";
 			switch (requestCode) {
-			case 0x0101:
+			case UIHelper.REQUEST_CAMERA:
 				imgPath = ImageUtil.getCameraImgDir(ac) + File.separator
 						+ imgName;
 				break;
-			case 0x0102:
+			case UIHelper.REQUEST_PHOTOS:
 				imgPath = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			}

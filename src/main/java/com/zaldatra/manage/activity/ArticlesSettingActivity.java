@@ -230,14 +230,14 @@ public class ArticlesSettingActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 257:
-			case 258:
+			case UIHelper.REQUEST_CAMERA:
+			case UIHelper.REQUEST_PHOTOS:
 				String path = "";
 				switch (requestCode) {
-					case 257:
+					case UIHelper.REQUEST_CAMERA:
 						path = ImageUtil.getCameraImgDir(ac)+File.separator+imgName;
 						break;
-					case 258:
+					case UIHelper.REQUEST_PHOTOS:
 						// Image from local album
 						path = ImageUtil.getPickedImagePath(this, data.getData());
 						break;
@@ -269,7 +269,7 @@ public class ArticlesSettingActivity extends BaseActivity{
 				}.start();
 				break;
 				
-			case 261:
+			case UIHelper.REQUEST_CHOOSE_PRODUCT:
 				ProductInfoBean productInfo = (ProductInfoBean) data.getSerializableExtra("product_info");
 				if(productInfo != null){
 					webView.loadUrl("javascript:setProduce("+new Gson().toJson(productInfo)+")");

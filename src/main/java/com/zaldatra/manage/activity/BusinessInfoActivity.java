@@ -129,10 +129,10 @@ public class BusinessInfoActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             String imgPath = "";
             switch (requestCode) {
-                case 257:
+                case UIHelper.REQUEST_CAMERA:
                     imgPath = ImageUtil.getCameraImgDir(ac)+ File.separator+imgName;
                     break;
-                case 258:
+                case UIHelper.REQUEST_PHOTOS:
                     imgPath = ImageUtil.getPickedImagePath(this, data.getData());
                     break;
             }

@@ -268,13 +268,13 @@ public class CusGiftAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 257: camera, 258: photo album
-        if (resultCode == RESULT_OK && (requestCode == 257 || requestCode == 258)) {
+        if (resultCode == RESULT_OK && (requestCode == UIHelper.REQUEST_CAMERA || requestCode == UIHelper.REQUEST_PHOTOS)) {
             String imgPath = "";
             switch (requestCode) {
-                case 257:
+                case UIHelper.REQUEST_CAMERA:
                     imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
                     break;
-                case 258:
+                case UIHelper.REQUEST_PHOTOS:
                     imgPath = ImageUtil.getPickedImagePath(this, data.getData());
                     break;
                 default:

@@ -130,10 +130,10 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 259) {
+			if (requestCode == UIHelper.REQUEST_SEARCH_STORE) {
 				StoreInfoBean store = (StoreInfoBean) data.getSerializableExtra("choose_store_info");
 				userid.setText(String.valueOf(store.getBusinessId()));
-			} else if (requestCode == 260) {
+			} else if (requestCode == UIHelper.REQUEST_BIZ_ID) {
 				userid.setText(String.valueOf(data.getIntExtra("biz_id", 0)));
 			}
 		}

@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 65606 && resultCode == 65605){
+		if(requestCode == UIHelper.REQUEST_SETTING_BIZ_STORE && resultCode == 65605){
 			ac.getUserinfo().getStoreList().remove(ac.getUserinfo().getStoreInfo());
 			ac.getUserinfo().setStoreInfo(null);
 			ac.saveLoginInfo(ac.getUserinfo());

@@ -125,7 +125,7 @@ public class ResetPwdActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==259&&resultCode==RESULT_OK){
+		if(requestCode==UIHelper.REQUEST_SEARCH_STORE&&resultCode==RESULT_OK){
 			StoreInfoBean sib = (StoreInfoBean)data.getSerializableExtra("choose_store_info");
 			if(sib!=null)businessId_et.setText(String.valueOf(sib.getBusinessId()));
 		}

@@ -401,7 +401,7 @@ public class SeatCategoryActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			// 从营业位编辑页返回
-			if(requestCode == 65538){
+			if(requestCode == UIHelper.REQUEST_SEAT_EDIT){
 				if(null != categoryListAdapter.getSelectedItem()){
 					updateSeatList(categoryListAdapter.getSelectedItem().getId());
 				}

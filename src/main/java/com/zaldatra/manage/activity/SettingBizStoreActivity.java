@@ -80,7 +80,7 @@ public class SettingBizStoreActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==65604){
+        if(requestCode==UIHelper.REQUEST_UPDATE_STORE){
             if(resultCode==65605){
                 setResult(65605);
                 finish();

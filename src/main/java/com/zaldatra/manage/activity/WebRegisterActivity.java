@@ -368,10 +368,10 @@ public class WebRegisterActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			String path = "";// 图片路径
 			switch (requestCode) {
-			case 257:// 拍照
+			case UIHelper.REQUEST_CAMERA:// 拍照
 				path = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 				break;
-			case 258:// 相册选图
+			case UIHelper.REQUEST_PHOTOS:// 相册选图
 				path = ImageUtil.getPickedImagePath(this, data.getData());
 				break;
 			}

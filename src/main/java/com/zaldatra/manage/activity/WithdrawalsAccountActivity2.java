@@ -226,13 +226,13 @@ public class WithdrawalsAccountActivity2 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 257: 拍照返回，258: 相册选图返回
-            if (requestCode == 257 || requestCode == 258) {
+            if (requestCode == UIHelper.REQUEST_CAMERA || requestCode == UIHelper.REQUEST_PHOTOS) {
                 String filePath = "";
                 switch (requestCode) {
-                    case 257:
+                    case UIHelper.REQUEST_CAMERA:
                         filePath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
                         break;
-                    case 258:
+                    case UIHelper.REQUEST_PHOTOS:
                         filePath = ImageUtil.getPickedImagePath(this, data.getData());
                         break;
                 }

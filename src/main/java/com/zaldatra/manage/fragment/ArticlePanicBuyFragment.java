@@ -329,7 +329,7 @@ public class ArticlePanicBuyFragment extends Fragment implements ArticleEditFrag
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 261:
+			case UIHelper.REQUEST_CHOOSE_PRODUCT:
 				ProductInfoBean productInfo = (ProductInfoBean) data.getSerializableExtra("product_info");
 				if(productInfo != null){
 					a_produce.setText(productInfo.getName()+"  ￥"+productInfo.getPrice());

@@ -187,7 +187,7 @@ public class CusGiftsFragment extends Fragment implements CusSetFragmentImp {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 65556) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UIHelper.REQUEST_GIFT_EDIT) {
             updateListView(1, 0);
         }
     }

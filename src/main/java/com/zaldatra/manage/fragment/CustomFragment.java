@@ -293,7 +293,7 @@ public class CustomFragment extends Fragment implements FragmentImp {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && (requestCode == 65553 || requestCode == 65554 || requestCode == 65555)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == UIHelper.REQUEST_CUSTOMER_ADD || requestCode == UIHelper.REQUEST_CUSTOMER_EDIT || requestCode == UIHelper.REQUEST_CUSTOMER_ACCOUNT)) {
             refershListView();
         }
     }

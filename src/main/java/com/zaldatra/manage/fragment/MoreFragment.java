@@ -127,7 +127,7 @@ public class MoreFragment extends Fragment implements FragmentImp {
 	
 	@Override 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == Activity.RESULT_OK && requestCode == 65539) {
+		if(resultCode == Activity.RESULT_OK && requestCode == UIHelper.REQUEST_SET_USER) {
 			int operate = data.getIntExtra("user_operate", -1);
 			((MainActivity)getActivity()).OnExit();
 			switch (operate) {

@@ -410,7 +410,7 @@ public class ProductFragment extends Fragment implements FragmentImp {
 		categoryListAdapter.notifyDataSetChanged();
 
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 65537) {
+				&& requestCode == UIHelper.REQUEST_ADD_PRODUCT) {
 			updateCategoryPro(categoryListAdapter.getSelectedItem(), false);
 		}
 	}

@@ -125,10 +125,10 @@ public class SetBizInfoFragment extends Fragment implements SettingFragmentImp {
         if (resultCode == Activity.RESULT_OK) {
             String imgPath = "";
             switch (requestCode) {
-                case 257:
+                case UIHelper.REQUEST_CAMERA:
                     imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
                     break;
-                case 258:
+                case UIHelper.REQUEST_PHOTOS:
                     imgPath = ImageUtil.getPickedImagePath(getActivity(), data.getData());
                     break;
             }

@@ -237,7 +237,7 @@ public class WdrMoneyFragment extends Fragment implements SimpleFragmentImp{
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode==Activity.RESULT_OK&&(requestCode==65603||requestCode==65601)){//申请成功, 新开户成功
+        if (resultCode==Activity.RESULT_OK&&(requestCode==UIHelper.REQUEST_WITHDRAWALS_APPLY||requestCode==UIHelper.REQUEST_NEW_WITHDRAWALS_ACCOUNT)){//申请成功, 新开户成功
             // drop the cached data so loadData fetches it again
             paymentMoneyBean = null;
             loadData();

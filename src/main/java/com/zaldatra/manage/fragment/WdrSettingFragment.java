@@ -99,10 +99,10 @@ public class WdrSettingFragment extends Fragment implements SimpleFragmentImp {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode== Activity.RESULT_OK&&requestCode==65601){ //新开户成功
+        if (resultCode== Activity.RESULT_OK&&requestCode==UIHelper.REQUEST_NEW_WITHDRAWALS_ACCOUNT){ //新开户成功
             accountId = data.getIntExtra("withdrawals_account_id",0);
             loadData();
-        }else if(resultCode==Activity.RESULT_OK&&requestCode==65602){//编辑成功
+        }else if(resultCode==Activity.RESULT_OK&&requestCode==UIHelper.REQUEST_EDIT_WITHDRAWALS_ACCOUNT){//编辑成功
             loadData();
         }
     }

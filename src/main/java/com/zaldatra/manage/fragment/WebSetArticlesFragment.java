@@ -342,7 +342,7 @@ public class WebSetArticlesFragment extends Fragment implements SettingFragmentI
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 65569) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UIHelper.REQUEST_ARTICLE_EDIT) {
             refreshListView();
         }
     }

@@ -127,13 +127,13 @@ public class WebSetHomeFragment extends Fragment implements SettingFragmentImp{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == Activity.RESULT_OK){
 			// 257: 拍照, 258: 相册
-			if(requestCode == 257 || requestCode == 258){
+			if(requestCode == UIHelper.REQUEST_CAMERA || requestCode == UIHelper.REQUEST_PHOTOS){
 				String imgPath = "";
 				switch(requestCode){
-				case 257:
+				case UIHelper.REQUEST_CAMERA:
 					imgPath = ImageUtil.getCameraImgDir(ac) + File.separator + imgName;
 					break;
-				case 258:
+				case UIHelper.REQUEST_PHOTOS:
 					imgPath = ImageUtil.getPickedImagePath(getActivity(), data.getData());
 					break;
 				}
