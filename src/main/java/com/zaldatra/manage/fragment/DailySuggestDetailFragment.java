@@ -111,7 +111,7 @@ public class DailySuggestDetailFragment extends Fragment{
 			currentIndex = selectIndex;
 			DailySuggestBean daily = data.get(currentIndex);
 			
-			webView.loadUrl(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommentHost(getActivity()) + getString(R.string.url_u_get_suggestion_detail,
+			webView.loadUrl(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommonHost(getActivity()) + getString(R.string.url_u_get_suggestion_detail,
 					daily.getBusinessId()+"" , daily.getStoreId()+"", StringUtils.dateFormaterDate2.format(new Date(daily.getDate())).replace("-", "")));
 			
 			//更新未读数量
@@ -183,7 +183,7 @@ public class DailySuggestDetailFragment extends Fragment{
 		if(url == null || getActivity() == null) {
 			return false;
 		}
-		Uri base = Uri.parse(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommentHost(getActivity()));
+		Uri base = Uri.parse(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommonHost(getActivity()));
 		Uri page = Uri.parse(url);
 		String scheme = page.getScheme();
 		if(scheme == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
@@ -215,7 +215,7 @@ public class DailySuggestDetailFragment extends Fragment{
 	    CookieManager cookieManager = CookieManager.getInstance();        
 	    cookieManager.setAcceptCookie(true);
 	    cookieManager.removeAllCookie(); // Remove all cookies.
-	    cookieManager.setCookie(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommentHost(getActivity()), MyHttpClient.getHttpUserCookies());
+	    cookieManager.setCookie(MyHttpClient.getHttp(getActivity()) + MyHttpClient.getCommonHost(getActivity()), MyHttpClient.getHttpUserCookies());
 	    CookieSyncManager.getInstance().sync();
 	}
 	

@@ -55,7 +55,7 @@ public class MyHttpClient {
 	public static final String GET = "get";
 	// ------------- Link -------------//
 	private static String host;
-	private static String commentHost;
+	private static String commonHost;
 	private static String url_http;
 	private static String loginUrl = "";
 
@@ -102,22 +102,22 @@ public class MyHttpClient {
 		return host;
 	}
 
-	public static String getCommentHost(Context context) {
+	public static String getCommonHost(Context context) {
 		AppContext ac = (AppContext) context.getApplicationContext();
-		if (StringUtils.isEmpty(commentHost)) {
+		if (StringUtils.isEmpty(commonHost)) {
 			if(ac.isTestVersion()){
-				commentHost = context.getString(R.string.url_common_host_debug);
+				commonHost = context.getString(R.string.url_common_host_debug);
 			}else{
-				commentHost = context.getString(R.string.url_common_host);
+				commonHost = context.getString(R.string.url_common_host);
 			}
 			
 		}
-		return commentHost;
+		return commonHost;
 	}
 
 	public static void cleanCookie() {
 		host = "";
-		commentHost = "";
+		commonHost = "";
 		COOKIES = "";
 		loginUrl = "";
 		USER_API_COOKIES = "";

@@ -203,7 +203,7 @@ public class StringUtils {
 
 	public static String getCommonUrl(Context context, int action_id) {
 		return context.getResources().getString(R.string.url_http)
-				+ MyHttpClient.getCommentHost(context)
+				+ MyHttpClient.getCommonHost(context)
 				+ context.getResources().getString(action_id);
 	}
 
